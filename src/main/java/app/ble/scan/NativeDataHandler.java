@@ -1,0 +1,57 @@
+package app.ble.scan;
+
+import java.util.UUID;
+
+import app.ble.callback.DataListener;
+import app.ble.data.ReceivedData;
+import tech.brainco.clearsdk.ClearNative;
+
+/**
+ * Routes incoming data by mode. Mode 0 feeds raw bytes to the native parser, and every other mode
+ * reads a battery level.
+ */
+public final class NativeDataHandler implements DataListener {
+    public final int mode;
+    public final ClearGattManager owner;
+
+    public NativeDataHandler(ClearGattManager owner, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onData(ReceivedData event) {
+        int mode = this.mode;
+        ClearGattManager owner = this.owner;
+        switch (mode) {
+            case 0: {
+                owner.getClass();
+                byte[] data = event.bytes;
+                // Null or empty payloads are dropped before they reach native code.
+                if (data != null && data.length > 0) {
+                    ClearNative.cl_did_receive_data(owner.device.device.nativeDevice, data, data.length);
+                }
+                return;
+            }
+            case 1: {
+                ClearBleConnection connection = owner.device;
+                UUID uuid = ClearBleConnection.CLEAR_SERVICE_UUID;
+                Integer level = event.asInteger();
+                // A null level is skipped, so onBatteryLevel never receives null from here.
+                if (level != null) {
+                    connection.device.listener.onBatteryLevel(level);
+                }
+                return;
+            }
+            default: {
+                ClearBleConnection connection = owner.device;
+                UUID uuid = ClearBleConnection.CLEAR_SERVICE_UUID;
+                Integer level = event.asInteger();
+                if (level != null) {
+                    connection.device.listener.onBatteryLevel(level);
+                }
+                return;
+            }
+        }
+    }
+}

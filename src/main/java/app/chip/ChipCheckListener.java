@@ -1,0 +1,21 @@
+package app.chip;
+
+import android.widget.CompoundButton;
+
+import com.google.android.material.chip.Chip;
+
+public final class ChipCheckListener implements CompoundButton.OnCheckedChangeListener {
+    public final Chip chip;
+
+    public ChipCheckListener(Chip chip) {
+        this.chip = chip;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton buttonView, boolean isOn) {
+        // Forwards only while chip.p is set; with none, the check change is dropped.
+        if (this.chip.p != null) {
+            this.chip.p.onCheckedChanged(buttonView, isOn);
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package app.chip;
+
+import android.graphics.Outline;
+import android.view.View;
+import android.view.ViewOutlineProvider;
+
+import com.google.android.material.chip.Chip;
+
+public final class ChipOutlineProvider extends ViewOutlineProvider {
+    public final Chip chip;
+
+    public ChipOutlineProvider(Chip chip) {
+        super();
+        this.chip = chip;
+    }
+
+    @Override
+    public final void getOutline(View view, Outline outline) {
+        HttpRequest roundedBitmapDrawable;
+        // Without chip.l there is no shape to copy, so the outline gets alpha 0 and casts no
+        // shadow.
+        if (chip.l != null) {
+            roundedBitmapDrawable = chip.l;
+            roundedBitmapDrawable.getOutline(outline);
+            return;
+        }
+        outline.setAlpha(0.0f);
+    }
+}

@@ -1,0 +1,178 @@
+package app.gallabex.bridge;
+
+import C.l_2;
+
+import webview.Headers;
+
+import app.ble.scan.EegBandPowers;
+import app.ble.scan.EegFrame;
+
+import android.os.Build;
+import android.util.Log;
+
+import com.calrovo.gallabex.MainActivity;
+
+import org.json.JSONObject;
+
+import app.signal.SignalType;
+import app.eeg.EegWebSocketManager;
+import app.eeg.StatusSnapshot;
+
+import engagement.ParticipationScore;
+import engagement.EogBaselineProcessor;
+
+import device.DeviceCallback;
+import device.DeviceEvent;
+import device.DeviceSnapshot;
+
+public final class DeviceEventHandler implements DeviceCallback, Headers {
+    public final MainActivity activity;
+
+    public DeviceEventHandler(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onMeditationChanged(float value) {
+        activity.recordingManager.onMeditationChanged(value);
+        // Rounded to the nearest int, e.g. 72.6 posts 73.
+        MainActivity.postBridgeEvent(activity, SignalType.MEDITATION, Math.round(value));
+    }
+
+    @Override
+    public void onBrainwaveChanged(EegBandPowers powers) {
+        activity.recordingManager.onBrainwaveChanged(powers);
+        MainActivity.postBridgeEvent(activity, SignalType.BRAINWAVE, powers);
+    }
+
+    @Override
+    public void onAttentionChanged(float value) {
+        activity.recordingManager.onAttentionChanged(value);
+        MainActivity.postBridgeEvent(activity, SignalType.ATTENTION, Math.round(value));
+
+    }
+
+    @Override
+    public void onEegData(EegFrame frame) {
+        activity.recordingManager.onEegData(frame);
+        MainActivity.postBridgeEvent(activity, SignalType.EEG, frame);
+        // SEI failures are caught so they cannot affect the EEG event already posted.
+        try {
+            EogBaselineProcessor processor = activity.stateHolder;
+            ParticipationScore sei = processor.pushSamples(
+                frame.getEegData(),
+                frame.getSampleRate());
+            // A null score means none is ready for this frame.
+            if (sei != null) {
+                MainActivity.postBridgeEvent(activity, SignalType.SEI, sei);
+            } else if (!activity.pendingFileChooser) {
+                EogBaselineProcessor p = activity.stateHolder;
+                boolean disabled;
+                // status is read under the processor's lock.
+                synchronized (p) { disabled = "UNSUPPORTED_SAMPLE_RATE".equals(p.status); }
+                if (disabled) {
+                    activity.pendingFileChooser = true;
+                    Log.w("MainActivity", "SEI disabled for unsupported sample rate: " + frame.getSampleRate() + " Hz");
+                }
+            }
+        } catch (Throwable e) {
+            B.b_2.x(e, new StringBuilder("SEI process failed: "), "MainActivity");
+        }
+    }
+
+    @Override
+    public void onContactStateChanged(int signalStatus) {
+        activity.recordingManager.onContactStateChanged(signalStatus);
+        EegWebSocketManager.getInstance(activity.getApplicationContext()).snapshot.version = signalStatus;
+        MainActivity.postBridgeEvent(activity, SignalType.CONTACT_STATE, signalStatus);
+    }
+
+    public boolean requestStoragePermission() {
+        MainActivity host = activity;
+        int flags = MainActivity.NO_FLAGS;
+        // API 29 and up, or an existing grant, returns true without asking.
+        if (Build.VERSION.SDK_INT >= 29 || A.f_2.a(host, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+            return true;
+        }
+        // Clears any earlier answer before the request is posted, so a stale result is never
+        // returned.
+        synchronized (host.storagePermissionLock) {
+            host.storagePermissionResult = null;
+        }
+        host.runOnUiThread(new A.a_2(4, host));
+        synchronized (host.storagePermissionLock) {
+            // Wait up to 15 seconds for the permission answer from the UI thread
+            long deadline = System.currentTimeMillis() + 15000L;
+            // Loops because wait can return early; the remaining time is recomputed each pass. The
+            // whole wait never exceeds 15 s, and timing out returns false.
+            while (true) {
+                Boolean result = host.storagePermissionResult;
+                if (result != null) {
+                    return result;
+                }
+                long remaining = deadline - System.currentTimeMillis();
+                if (remaining <= 0L) {
+                    return false;
+                }
+                try {
+                    // wait releases the lock so the answer can be stored meanwhile.
+                    host.storagePermissionLock.wait(remaining);
+                } catch (InterruptedException e) {
+                    // Restores the interrupt flag for callers and counts as a denial.
+                    Thread.currentThread().interrupt();
+                    return false;
+                }
+            }
+        }
+    }
+
+    public void reportDeviceError(DeviceEvent event) {
+        String code = event.code;
+        String message = event.message;
+        // Stored before broadcasting so it stays recorded even if the broadcast fails.
+        activity.lastDeviceError = message;
+        Log.w("MainActivity", "Clear device error [" + code + "]: " + message);
+        String errorMessage = message;
+        EegWebSocketManager ws = EegWebSocketManager.getInstance(activity.getApplicationContext());
+        ws.getClass();
+        try {
+            JSONObject json = new JSONObject();
+            json.put("code", code);
+            json.put("message", errorMessage);
+            ws.broadcastSnapshot(SignalType.BLE_ERROR, json.toString());
+        } catch (Throwable e) {
+            Log.w("EEGWebSocketManager", "Build device error failed", e);
+        }
+    }
+
+    public void onDeviceInfoChanged(DeviceSnapshot snapshot) {
+        EegWebSocketManager ws = EegWebSocketManager.getInstance(activity.getApplicationContext());
+        // All four fields change under the snapshot lock, so readers never see a mix of old and
+        // new values.
+        synchronized (ws.snapshot) {
+            ws.snapshot.json = StatusSnapshot.toDeviceJson(snapshot);
+            ws.snapshot.defaultJson = StatusSnapshot.toStateJson(snapshot);
+            ws.snapshot.dataReady = (snapshot.state == 1) && snapshot.ready;
+            // A null version is stored as 0.
+            ws.snapshot.version = (snapshot.version != null) ? snapshot.version.intValue() : 0;
+        }
+        ws.broadcastSnapshot(SignalType.DEVICE_INFO, ws.snapshot.json);
+        ws.broadcastSnapshot(SignalType.CONNECTIVITY, ws.snapshot.defaultJson);
+        boolean ready = (snapshot.state == 1) && snapshot.ready;
+        // Any change in readiness resets the processor and re-arms the sample-rate warning.
+        if (ready != activity.startupDone) {
+            EogBaselineProcessor p = activity.stateHolder;
+            synchronized (p) { p.reset("RESET"); }
+            activity.pendingFileChooser = false;
+        }
+        // Runs only on the change to ready. A non-blank lastError message is used as the name;
+        // otherwise the default label is used.
+        if (ready && !activity.startupDone) {
+            String msg = (snapshot.lastError != null) ? snapshot.lastError.message : null;
+            String deviceName = ((msg != null) && !msg.trim().isEmpty()) ? msg : "脑电设备";
+            activity.runOnUiThread(new l_2(5, this, deviceName));
+        }
+        // Kept so the next call can detect a change.
+        activity.startupDone = ready;
+    }
+}

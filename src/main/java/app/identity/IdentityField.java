@@ -1,0 +1,31 @@
+package app.identity;
+
+import java.util.EnumSet;
+import java.util.HashMap;
+import java.util.Iterator;
+
+public enum IdentityField
+{
+	IDENTITY("identity"), TS("ts"), VERSION("version");
+
+	public final String wireName;
+	public static final HashMap byWireName;
+
+	static
+	{
+		byWireName = new HashMap();
+		EnumSet enumset = EnumSet.allOf(IdentityField.class);
+		IdentityField identityfield;
+		// The put runs in the update clause after next() assigns the constant, so every constant
+		// gets mapped by wire name.
+		for (Iterator iterator = enumset.iterator(); iterator.hasNext(); byWireName.put(identityfield.wireName, identityfield))
+		{
+			identityfield = (IdentityField)iterator.next();
+		}
+
+	}
+	private IdentityField(String s)
+	{
+		wireName = s;
+	}
+}

@@ -1,0 +1,31 @@
+package app.identity;
+
+import java.util.EnumSet;
+import java.util.HashMap;
+import java.util.Iterator;
+
+public enum PropertyField
+{
+	PROPERTY("property"), VERSION("version"), CHECKSUM("checksum");
+
+	public final String wireName;
+	public static final HashMap byWireName;
+
+	static
+	{
+		byWireName = new HashMap();
+		EnumSet enumset = EnumSet.allOf(PropertyField.class);
+		PropertyField propertyfield;
+		// The put runs in the update clause after next() assigns the constant, so every constant
+		// gets mapped by wire name.
+		for (Iterator iterator = enumset.iterator(); iterator.hasNext(); byWireName.put(propertyfield.wireName, propertyfield))
+		{
+			propertyfield = (PropertyField)iterator.next();
+		}
+
+	}
+	private PropertyField(String s)
+	{
+		wireName = s;
+	}
+}
