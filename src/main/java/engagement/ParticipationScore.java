@@ -2,10 +2,10 @@ package engagement;
 
 public final class ParticipationScore {
 
-    @serialization.EventName("index")
+    @com.google.gson.annotations.SerializedName("index")
     public final int index;
 
-    @serialization.EventName("state")
+    @com.google.gson.annotations.SerializedName("state")
     public final String state;
 
     public ParticipationScore(float indexFloat) {
