@@ -17,7 +17,7 @@ public abstract class CacheHolder {
         SharedPreferences prefs = PrefsUtil.get((Context) AppHolder.instance.context);
         // Without preferences, domain keeps its previous value.
         if (prefs != null)
-            CacheConfig.domain = prefs.getString("cache_domain", "");
+            c.domain = prefs.getString("cache_domain", "");
         cache = c;
     }
 }

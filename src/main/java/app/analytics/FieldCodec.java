@@ -1,6 +1,6 @@
 package app.analytics;
 
-import app.buffer.Encoder;
+import org.apache.thrift.protocol.TProtocol;
 import app.identity.Chunk;
 import app.identity.ImprintValue;
 import app.identity.IdSnapshot;
@@ -10,12 +10,16 @@ import app.identity.Section;
 import java.util.BitSet;
 import java.util.Objects;
 
+import org.apache.thrift.EncodingUtils;
+import org.apache.thrift.TBase;
+import org.apache.thrift.scheme.TupleScheme;
+
 /**
  * One codec serves several payload types, picked by kind: 0 to 5 each name a type, and any other
  * value is treated as ImprintValue.
  */
 public final class FieldCodec
-        extends FieldCodecBase {
+        extends TupleScheme {
 
     /**
      * Fixed at construction, so a codec's payload type never changes.
@@ -29,13 +33,13 @@ public final class FieldCodec
 
     // Every kind rejects the encoder: null gives a NullPointerException, anything else a ClassCastException.
     @Override
-    public final void writeFields(Encoder encoder, Payload payload) {
+    public final void read(TProtocol encoder, TBase payload) {
         switch (kind) {
             case 0 -> {
                 // The cast runs before the encoder check, so a payload of the wrong type fails
                 // with ClassCastException even when the encoder is null. A null payload passes the
                 // cast.
-                var p = (Record) payload;
+                var p = (ReportPacket) payload;
                 Objects.requireNonNull(encoder);
                 throw new ClassCastException();
             }
@@ -73,10 +77,10 @@ public final class FieldCodec
     }
 
     @Override
-    public final void writeFieldsChecked(Encoder encoder, Payload payload) {
+    public final void write(TProtocol encoder, TBase payload) {
         switch (kind) {
             case 0 -> {
-                var p = (Record) payload;
+                var p = (ReportPacket) payload;
                 Objects.requireNonNull(encoder);
                 throw new ClassCastException();
             }
@@ -97,10 +101,10 @@ public final class FieldCodec
             }
             case 4 -> {
                 var p = (IdTracking) payload;
-                // A null encoder reads p.entries, so a null payload fails here with
+                // A null encoder reads p.snapshots, so a null payload fails here with
                 // NullPointerException. Otherwise "throw null" also raises NullPointerException.
                 if (encoder == null) {
-                    p.entries.size();
+                    p.snapshots.size();
                     throw null;
                 }
                 throw new ClassCastException();
@@ -108,7 +112,7 @@ public final class FieldCodec
             case 5 -> {
                 var p = (Section) payload;
                 if (encoder == null) {
-                    p.entries.size();
+                    p.properties.size();
                     throw null;
                 }
                 throw new ClassCastException();
@@ -120,16 +124,16 @@ public final class FieldCodec
                     throw new ClassCastException();
                 }
                 // The bits record which fields are present: 0 for a value, 1 for bit 0 of
-                // setFlags, 2 for a non-null label. For example, a value with no label gives {0}.
+                // issetBitfield, 2 for a non-null guid. For example, a value with no guid gives {0}.
                 // The set is not kept.
                 BitSet set = new BitSet();
                 if (p.hasValue()) {
                     set.set(0);
                 }
-                if (BitFlags.isSet(p.setFlags, 0)) {
+                if (EncodingUtils.testBit(p.issetBitfield, 0)) {
                     set.set(1);
                 }
-                if (p.label != null) {
+                if (p.guid != null) {
                     set.set(2);
                 }
                 throw null;

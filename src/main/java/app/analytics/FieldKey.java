@@ -3,10 +3,12 @@ package app.analytics;
 import java.util.EnumSet;
 import java.util.HashMap;
 
+import org.apache.thrift.TFieldIdEnum;
+
 /**
  * Each constant maps to the text key it is looked up by.
  */
-public enum FieldKey {
+public enum FieldKey implements TFieldIdEnum {
     VERSION("version"),
     ADDRESS("address"),
     SIGNATURE("signature"),
@@ -33,5 +35,14 @@ public enum FieldKey {
 
     FieldKey(String key) {
         this.key = key;
+    }
+
+    // Field ids are 1..n in declaration order.
+    public short getThriftFieldId() {
+        return (short) (ordinal() + 1);
+    }
+
+    public String getFieldName() {
+        return key;
     }
 }

@@ -1,5 +1,7 @@
 package app.analytics;
 
+import org.apache.thrift.scheme.IScheme;
+
 /**
  * Produces a fresh Serializer for the kind fixed at construction.
  */
@@ -10,7 +12,7 @@ public final class SerializerFactory {
         this.kind = i;
     }
 
-    public final Serializer create() {
+    public final IScheme create() {
         // Even kinds give StructSerializer(kind / 2) and odd kinds give FieldCodec((kind - 1) /
         // 2). For example, 6 gives StructSerializer(3) and 7 gives FieldCodec(3).
         switch (this.kind) {

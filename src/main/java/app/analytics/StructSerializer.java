@@ -3,7 +3,7 @@ package app.analytics;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.buffer.Encoder;
+import org.apache.thrift.protocol.TProtocol;
 import app.identity.Chunk;
 import app.identity.IdSnapshot;
 import app.identity.IdTracking;
@@ -12,6 +12,16 @@ import app.identity.ImprintValue;
 import app.identity.Node;
 import app.identity.Section;
 import app.sdk.SdkVersions;
+
+import org.apache.thrift.EncodingUtils;
+import org.apache.thrift.TBase;
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TList;
+import org.apache.thrift.protocol.TMap;
+import org.apache.thrift.protocol.TProtocolException;
+import org.apache.thrift.protocol.TSet;
+import org.apache.thrift.scheme.IScheme;
 
 import java.io.Closeable;
 import java.lang.reflect.Method;
@@ -26,7 +36,7 @@ import java.util.Set;
  * ReportPacket, 1 Node, 2 Chunk, 3 IdSnapshot, 4 IdTracking, 5 Section, and any other value
  * ImprintValue.
  */
-public final class StructSerializer implements Serializer {
+public final class StructSerializer implements IScheme {
     public final int kind;
 
     /**
@@ -94,7 +104,7 @@ public final class StructSerializer implements Serializer {
     /**
      * Skips one value of the given wire type with no practical depth limit.
      */
-    public static void skipField(Encoder encoder, byte b) throws ProtocolException {
+    public static void skipField(TProtocol encoder, byte b) throws TException {
         skipFieldWithDepth(encoder, b, Integer.MAX_VALUE);
     }
 
@@ -102,7 +112,7 @@ public final class StructSerializer implements Serializer {
      * Consumes one value of wire type `b` without storing it, recursing into containers with one
      * less level of depth allowed.
      */
-    public static void skipFieldWithDepth(Encoder encoder, byte b, int i) throws ProtocolException {
+    public static void skipFieldWithDepth(TProtocol encoder, byte b, int i) throws TException {
         int i2 = 0;
         // Each nesting level lowers the depth by one, so a limit of 2 allows a struct inside a
         // struct but throws on a third level.
@@ -147,7 +157,7 @@ public final class StructSerializer implements Serializer {
                 case 13:
                     // Each map entry is skipped as a key followed by a value, using the types
                     // declared in the header.
-                    MapHeader mapHeader = encoder.readMapBegin();
+                    TMap mapHeader = encoder.readMapBegin();
                     while (i2 < mapHeader.size) {
                         skipFieldWithDepth(encoder, mapHeader.keyType, i - 1);
                         skipFieldWithDepth(encoder, mapHeader.valueType, i - 1);
@@ -155,16 +165,16 @@ public final class StructSerializer implements Serializer {
                     }
                     return;
                 case 14:
-                    ListHeader setHeader = encoder.readSetBegin();
+                    TSet setHeader = encoder.readSetBegin();
                     while (i2 < setHeader.size) {
-                        skipFieldWithDepth(encoder, setHeader.elementType, i - 1);
+                        skipFieldWithDepth(encoder, setHeader.elemType, i - 1);
                         i2++;
                     }
                     return;
                 case 15:
-                    ListHeader listHeader = encoder.readListBegin();
+                    TList listHeader = encoder.readListBegin();
                     while (i2 < listHeader.size) {
-                        skipFieldWithDepth(encoder, listHeader.elementType, i - 1);
+                        skipFieldWithDepth(encoder, listHeader.elemType, i - 1);
                         i2++;
                     }
                     return;
@@ -173,7 +183,7 @@ public final class StructSerializer implements Serializer {
                     return;
             }
         } else {
-            throw new ProtocolException("Maximum skip depth exceeded");
+            throw new TException("Maximum skip depth exceeded");
         }
     }
 
@@ -217,13 +227,13 @@ public final class StructSerializer implements Serializer {
      * rather than rejected, so such a field keeps its prior value.
      */
     @Override
-    public final void read(Encoder encoder, Struct struct) throws ProtocolException {
+    public final void read(TProtocol encoder, TBase struct) throws TException {
         switch (this.kind) {
             case 0: {
                 ReportPacket reportPacket = (ReportPacket) struct;
                 encoder.readStructBegin();
                 while (true) {
-                    FieldHeader field = encoder.readFieldBegin();
+                    TField field = encoder.readFieldBegin();
                     byte type = field.type;
                     if (type != 0) {
                         // A field ID that appears twice is read twice, and the later value
@@ -258,7 +268,7 @@ public final class StructSerializer implements Serializer {
                                     reportPacket.serialNum = encoder.readI32();
                                     // Primitive ints cannot be null, so presence is tracked in the
                                     // bitfield: bit 0 serial_num, 1 ts_secs, 2 length, 3 codex.
-                                    reportPacket.issetBitfield = BitFieldUtil.setBit(reportPacket.issetBitfield, 0);
+                                    reportPacket.issetBitfield = EncodingUtils.setBit(reportPacket.issetBitfield, 0, true);
                                     break;
                                 } else {
                                     skipField(encoder, type);
@@ -267,7 +277,7 @@ public final class StructSerializer implements Serializer {
                             case 5:
                                 if (type == 8) {
                                     reportPacket.tsSecs = encoder.readI32();
-                                    reportPacket.issetBitfield = BitFieldUtil.setBit(reportPacket.issetBitfield, 1);
+                                    reportPacket.issetBitfield = EncodingUtils.setBit(reportPacket.issetBitfield, 1, true);
                                     break;
                                 } else {
                                     skipField(encoder, type);
@@ -276,7 +286,7 @@ public final class StructSerializer implements Serializer {
                             case 6:
                                 if (type == 8) {
                                     reportPacket.length = encoder.readI32();
-                                    reportPacket.issetBitfield = BitFieldUtil.setBit(reportPacket.issetBitfield, 2);
+                                    reportPacket.issetBitfield = EncodingUtils.setBit(reportPacket.issetBitfield, 2, true);
                                     break;
                                 } else {
                                     skipField(encoder, type);
@@ -309,7 +319,7 @@ public final class StructSerializer implements Serializer {
                             case 10:
                                 if (type == 8) {
                                     reportPacket.codex = encoder.readI32();
-                                    reportPacket.issetBitfield = BitFieldUtil.setBit(reportPacket.issetBitfield, 3);
+                                    reportPacket.issetBitfield = EncodingUtils.setBit(reportPacket.issetBitfield, 3, true);
                                     break;
                                 } else {
                                     skipField(encoder, type);
@@ -323,15 +333,15 @@ public final class StructSerializer implements Serializer {
                         encoder.readStructEnd();
                         // Missing required fields are reported in a fixed order: serial_num, then
                         // ts_secs, then length. Only the first missing one is named.
-                        if (!BitFieldUtil.isBitSet(reportPacket.issetBitfield, 0)) {
-                            throw new RequiredFieldException("Required field 'serial_num' was not found in serialized data! Struct: ".concat(toString()));
-                        } else if (!BitFieldUtil.isBitSet(reportPacket.issetBitfield, 1)) {
-                            throw new RequiredFieldException("Required field 'ts_secs' was not found in serialized data! Struct: ".concat(toString()));
-                        } else if (BitFieldUtil.isBitSet(reportPacket.issetBitfield, 2)) {
+                        if (!EncodingUtils.testBit(reportPacket.issetBitfield, 0)) {
+                            throw new TProtocolException("Required field 'serial_num' was not found in serialized data! Struct: ".concat(reportPacket.toString()));
+                        } else if (!EncodingUtils.testBit(reportPacket.issetBitfield, 1)) {
+                            throw new TProtocolException("Required field 'ts_secs' was not found in serialized data! Struct: ".concat(reportPacket.toString()));
+                        } else if (EncodingUtils.testBit(reportPacket.issetBitfield, 2)) {
                             reportPacket.validate();
                             return;
                         } else {
-                            throw new RequiredFieldException("Required field 'length' was not found in serialized data! Struct: ".concat(toString()));
+                            throw new TProtocolException("Required field 'length' was not found in serialized data! Struct: ".concat(reportPacket.toString()));
                         }
                     }
                 }
@@ -340,7 +350,7 @@ public final class StructSerializer implements Serializer {
                 Node node = (Node) struct;
                 encoder.readStructBegin();
                 while (true) {
-                    FieldHeader field = encoder.readFieldBegin();
+                    TField field = encoder.readFieldBegin();
                     byte type = field.type;
                     if (type != 0) {
                         short id = field.id;
@@ -364,7 +374,7 @@ public final class StructSerializer implements Serializer {
                             }
                         } else if (type == 8) {
                             node.respCode = encoder.readI32();
-                            node.issetBitfield = BitFieldUtil.setBit(node.issetBitfield, 0);
+                            node.issetBitfield = EncodingUtils.setBit(node.issetBitfield, 0, true);
                         } else {
                             skipField(encoder, type);
                         }
@@ -372,8 +382,8 @@ public final class StructSerializer implements Serializer {
                         encoder.readStructEnd();
                         // Only resp_code is required; the section is checked only when one was
                         // read.
-                        if (!BitFieldUtil.isBitSet(node.issetBitfield, 0)) {
-                            throw new RequiredFieldException("Required field 'resp_code' was not found in serialized data! Struct: ".concat(toString()));
+                        if (!EncodingUtils.testBit(node.issetBitfield, 0)) {
+                            throw new TProtocolException("Required field 'resp_code' was not found in serialized data! Struct: ".concat(node.toString()));
                         } else if (node.section != null) {
                             node.section.validate();
                             return;
@@ -387,7 +397,7 @@ public final class StructSerializer implements Serializer {
                 Chunk chunk = (Chunk) struct;
                 encoder.readStructBegin();
                 while (true) {
-                    FieldHeader field = encoder.readFieldBegin();
+                    TField field = encoder.readFieldBegin();
                     byte type = field.type;
                     if (type != 0) {
                         short id = field.id;
@@ -398,7 +408,7 @@ public final class StructSerializer implements Serializer {
                                         skipField(encoder, type);
                                     } else if (type == 10) {
                                         chunk.ts = encoder.readI64();
-                                        chunk.issetBitfield = BitFieldUtil.setBit(chunk.issetBitfield, 0);
+                                        chunk.issetBitfield = EncodingUtils.setBit(chunk.issetBitfield, 0, true);
                                     } else {
                                         skipField(encoder, type);
                                     }
@@ -421,11 +431,11 @@ public final class StructSerializer implements Serializer {
                         encoder.readStructEnd();
                         // ts is the only required Chunk field; domain, oldId and newId may stay
                         // null.
-                        if (BitFieldUtil.isBitSet(chunk.issetBitfield, 0)) {
+                        if (EncodingUtils.testBit(chunk.issetBitfield, 0)) {
                             chunk.validate();
                             return;
                         }
-                        throw new RequiredFieldException("Required field 'ts' was not found in serialized data! Struct: ".concat(toString()));
+                        throw new TProtocolException("Required field 'ts' was not found in serialized data! Struct: ".concat(chunk.toString()));
                     }
                 }
             }
@@ -433,7 +443,7 @@ public final class StructSerializer implements Serializer {
                 IdSnapshot idSnapshot = (IdSnapshot) struct;
                 encoder.readStructBegin();
                 while (true) {
-                    FieldHeader field = encoder.readFieldBegin();
+                    TField field = encoder.readFieldBegin();
                     byte type = field.type;
                     if (type != 0) {
                         short id = field.id;
@@ -445,13 +455,13 @@ public final class StructSerializer implements Serializer {
                                     idSnapshot.version = encoder.readI32();
                                     // Bit order does not follow field IDs: field 2 (ts) uses bit 0
                                     // and field 3 (version) uses bit 1.
-                                    idSnapshot.issetBitfield = BitFieldUtil.setBit(idSnapshot.issetBitfield, 1);
+                                    idSnapshot.issetBitfield = EncodingUtils.setBit(idSnapshot.issetBitfield, 1, true);
                                 } else {
                                     skipField(encoder, type);
                                 }
                             } else if (type == 10) {
                                 idSnapshot.ts = encoder.readI64();
-                                idSnapshot.issetBitfield = BitFieldUtil.setBit(idSnapshot.issetBitfield, 0);
+                                idSnapshot.issetBitfield = EncodingUtils.setBit(idSnapshot.issetBitfield, 0, true);
                             } else {
                                 skipField(encoder, type);
                             }
@@ -462,14 +472,14 @@ public final class StructSerializer implements Serializer {
                         }
                     } else {
                         encoder.readStructEnd();
-                        if (!BitFieldUtil.isBitSet(idSnapshot.issetBitfield, 0)) {
-                            throw new RequiredFieldException("Required field 'ts' was not found in serialized data! Struct: ".concat(toString()));
-                        } else if (!BitFieldUtil.isBitSet(idSnapshot.issetBitfield, 1)) {
-                            throw new RequiredFieldException("Required field 'version' was not found in serialized data! Struct: ".concat(toString()));
+                        if (!EncodingUtils.testBit(idSnapshot.issetBitfield, 0)) {
+                            throw new TProtocolException("Required field 'ts' was not found in serialized data! Struct: ".concat(idSnapshot.toString()));
+                        } else if (!EncodingUtils.testBit(idSnapshot.issetBitfield, 1)) {
+                            throw new TProtocolException("Required field 'version' was not found in serialized data! Struct: ".concat(idSnapshot.toString()));
                         } else if (idSnapshot.identity != null) {
                             return;
                         } else {
-                            throw new RequiredFieldException("Required field 'identity' was not present! Struct: " + idSnapshot.toString());
+                            throw new TProtocolException("Required field 'identity' was not present! Struct: " + idSnapshot.toString());
                         }
                     }
                 }
@@ -478,7 +488,7 @@ public final class StructSerializer implements Serializer {
                 IdTracking idTracking = (IdTracking) struct;
                 encoder.readStructBegin();
                 while (true) {
-                    FieldHeader field = encoder.readFieldBegin();
+                    TField field = encoder.readFieldBegin();
                     byte type = field.type;
                     int i = 0;
                     if (type != 0) {
@@ -488,7 +498,7 @@ public final class StructSerializer implements Serializer {
                                 if (id != 3) {
                                     skipField(encoder, type);
                                 } else if (type == 11) {
-                                    idTracking.serialId = encoder.readString();
+                                    idTracking.checksum = encoder.readString();
                                 } else {
                                     skipField(encoder, type);
                                 }
@@ -497,11 +507,11 @@ public final class StructSerializer implements Serializer {
                                 // element is read as a Chunk through the registered factory. A
                                 // negative size makes the ArrayList constructor throw.
                                 int size = encoder.readListBegin().size;
-                                idTracking.chunks = new ArrayList(size);
+                                idTracking.journals = new ArrayList(size);
                                 while (i < size) {
                                     Chunk chunk2 = new Chunk();
-                                    ((SerializerFactory) Chunk.serializers.get(StructSerializer.class)).create().read(encoder, chunk2);
-                                    idTracking.chunks.add(chunk2);
+                                    ((SerializerFactory) Chunk.metaDataMap.get(StructSerializer.class)).create().read(encoder, chunk2);
+                                    idTracking.journals.add(chunk2);
                                     i++;
                                 }
                             } else {
@@ -518,7 +528,7 @@ public final class StructSerializer implements Serializer {
                             while (i < size) {
                                 String key = encoder.readString();
                                 IdSnapshot idSnapshot2 = new IdSnapshot();
-                                ((SerializerFactory) IdSnapshot.serializers.get(StructSerializer.class)).create().read(encoder, idSnapshot2);
+                                ((SerializerFactory) IdSnapshot.metaDataMap.get(StructSerializer.class)).create().read(encoder, idSnapshot2);
                                 // A repeated key replaces the earlier snapshot.
                                 idTracking.snapshots.put(key, idSnapshot2);
                                 i++;
@@ -528,10 +538,10 @@ public final class StructSerializer implements Serializer {
                         }
                     } else {
                         encoder.readStructEnd();
-                        // snapshots is the only required field. chunks and serialId stay null when
+                        // snapshots is the only required field. journals and checksum stay null when
                         // absent, but an empty map still satisfies this check.
                         if (idTracking.snapshots == null) {
-                            throw new RequiredFieldException("Required field 'snapshots' was not present! Struct: " + idTracking.toString());
+                            throw new TProtocolException("Required field 'snapshots' was not present! Struct: " + idTracking.toString());
                         }
                         return;
                     }
@@ -541,7 +551,7 @@ public final class StructSerializer implements Serializer {
                 Section section2 = (Section) struct;
                 encoder.readStructBegin();
                 while (true) {
-                    FieldHeader field = encoder.readFieldBegin();
+                    TField field = encoder.readFieldBegin();
                     byte type = field.type;
                     if (type != 0) {
                         short id = field.id;
@@ -556,12 +566,12 @@ public final class StructSerializer implements Serializer {
                                 }
                             } else if (type == 8) {
                                 section2.version = encoder.readI32();
-                                section2.issetBitfield = BitFieldUtil.setBit(section2.issetBitfield, 0);
+                                section2.issetBitfield = EncodingUtils.setBit(section2.issetBitfield, 0, true);
                             } else {
                                 skipField(encoder, type);
                             }
                         } else if (type == 13) {
-                            MapHeader mapHeader = encoder.readMapBegin();
+                            TMap mapHeader = encoder.readMapBegin();
                             // Entries are read as string keys with ImprintValue values, whatever
                             // types the header declares.
                             section2.properties = new HashMap(mapHeader.size * 2);
@@ -572,7 +582,7 @@ public final class StructSerializer implements Serializer {
                                 // set only if this read supplies it.
                                 imprintValue.issetBitfield = 0;
                                 ImprintField optionalField = ImprintField.VALUE;
-                                ((SerializerFactory) ImprintValue.serializers.get(StructSerializer.class)).create().read(encoder, imprintValue);
+                                ((SerializerFactory) ImprintValue.metaDataMap.get(StructSerializer.class)).create().read(encoder, imprintValue);
                                 section2.properties.put(key, imprintValue);
                             }
                         } else {
@@ -581,11 +591,11 @@ public final class StructSerializer implements Serializer {
                     } else {
                         encoder.readStructEnd();
                         // version is the only required Section field.
-                        if (BitFieldUtil.isBitSet(section2.issetBitfield, 0)) {
+                        if (EncodingUtils.testBit(section2.issetBitfield, 0)) {
                             section2.validate();
                             return;
                         }
-                        throw new RequiredFieldException("Required field 'version' was not found in serialized data! Struct: ".concat(toString()));
+                        throw new TProtocolException("Required field 'version' was not found in serialized data! Struct: ".concat(section2.toString()));
                     }
                 }
             }
@@ -594,7 +604,7 @@ public final class StructSerializer implements Serializer {
                 ImprintValue imprintValue2 = (ImprintValue) struct;
                 encoder.readStructBegin();
                 while (true) {
-                    FieldHeader field = encoder.readFieldBegin();
+                    TField field = encoder.readFieldBegin();
                     byte type = field.type;
                     if (type != 0) {
                         short id = field.id;
@@ -609,7 +619,7 @@ public final class StructSerializer implements Serializer {
                                 }
                             } else if (type == 10) {
                                 imprintValue2.ts = encoder.readI64();
-                                imprintValue2.issetBitfield = BitFieldUtil.setBit(imprintValue2.issetBitfield, 0);
+                                imprintValue2.issetBitfield = EncodingUtils.setBit(imprintValue2.issetBitfield, 0, true);
                             } else {
                                 skipField(encoder, type);
                             }
@@ -634,13 +644,13 @@ public final class StructSerializer implements Serializer {
      * Required checks run before writeStructBegin, so a rejected struct leaves no partial output.
      */
     @Override
-    public final void write(Encoder encoder, Struct struct) throws ProtocolException {
+    public final void write(TProtocol encoder, TBase struct) throws TException {
         switch (this.kind) {
             case 0: {
                 ReportPacket reportPacket = (ReportPacket) struct;
                 // Validation runs before any bytes are written.
                 reportPacket.validate();
-                encoder.writeStructBegin();
+                encoder.writeStructBegin(ReportPacket.STRUCT_DESC);
                 if (reportPacket.version != null) {
                     encoder.writeFieldBegin(ReportPacket.VERSION_FIELD);
                     encoder.writeString(reportPacket.version);
@@ -673,7 +683,7 @@ public final class StructSerializer implements Serializer {
                     encoder.writeString(reportPacket.checksum);
                 }
                 // codex is optional and written only when its presence bit is set.
-                if (BitFieldUtil.isBitSet(reportPacket.issetBitfield, 3)) {
+                if (EncodingUtils.testBit(reportPacket.issetBitfield, 3)) {
                     encoder.writeFieldBegin(ReportPacket.CODEX_FIELD);
                     encoder.writeI32(reportPacket.codex);
                 }
@@ -690,7 +700,7 @@ public final class StructSerializer implements Serializer {
                 if (node.section != null) {
                     node.section.validate();
                 }
-                encoder.writeStructBegin();
+                encoder.writeStructBegin(Node.STRUCT_DESC);
                 // resp_code's bit is not checked here, so whatever respCode holds is written.
                 encoder.writeFieldBegin(Node.RESP_CODE_FIELD);
                 encoder.writeI32(node.respCode);
@@ -709,7 +719,7 @@ public final class StructSerializer implements Serializer {
             case 2: {
                 Chunk chunk = (Chunk) struct;
                 chunk.validate();
-                encoder.writeStructBegin();
+                encoder.writeStructBegin(Chunk.STRUCT_DESC);
                 if (chunk.domain != null) {
                     encoder.writeFieldBegin(Chunk.DOMAIN_FIELD);
                     encoder.writeString(chunk.domain);
@@ -733,70 +743,70 @@ public final class StructSerializer implements Serializer {
                 // identity is checked before writeStructBegin, so a missing identity throws
                 // without writing anything.
                 if (idSnapshot.identity != null) {
-                    encoder.writeStructBegin();
+                    encoder.writeStructBegin(IdSnapshot.STRUCT_DESC);
                     if (idSnapshot.identity != null) {
-                        encoder.writeFieldBegin(IdSnapshot.IDENTITY_FIELD);
+                        encoder.writeFieldBegin(IdSnapshot.IDENTITY_FIELD_DESC);
                         encoder.writeString(idSnapshot.identity);
                     }
                     // ts and version are written from their fields regardless of presence bits.
-                    encoder.writeFieldBegin(IdSnapshot.TS_FIELD);
+                    encoder.writeFieldBegin(IdSnapshot.TS_FIELD_DESC);
                     encoder.writeI64(idSnapshot.ts);
-                    encoder.writeFieldBegin(IdSnapshot.VERSION_FIELD);
+                    encoder.writeFieldBegin(IdSnapshot.VERSION_FIELD_DESC);
                     encoder.writeI32(idSnapshot.version);
                     encoder.writeFieldStop();
                     encoder.writeStructEnd();
                     return;
                 }
-                throw new RequiredFieldException("Required field 'identity' was not present! Struct: " + idSnapshot.toString());
+                throw new TProtocolException("Required field 'identity' was not present! Struct: " + idSnapshot.toString());
             }
             case 4: {
                 IdTracking idTracking = (IdTracking) struct;
                 if (idTracking.snapshots != null) {
-                    encoder.writeStructBegin();
+                    encoder.writeStructBegin(IdTracking.STRUCT_DESC);
                     if (idTracking.snapshots != null) {
-                        encoder.writeFieldBegin(IdTracking.SNAPSHOTS_FIELD);
+                        encoder.writeFieldBegin(IdTracking.SNAPSHOTS_FIELD_DESC);
                         // The header declares string keys (11) and struct values (12), matching
                         // how `read` decodes the entries.
-                        encoder.writeMapBegin(new MapHeader((byte) 11, (byte) 12, idTracking.snapshots.size()));
+                        encoder.writeMapBegin(new TMap((byte) 11, (byte) 12, idTracking.snapshots.size()));
                         // HashMap iteration order is unspecified, so entry order in the output can
                         // differ between runs with equal maps.
                         for (Map.Entry entry : (Set<Map.Entry>) idTracking.snapshots.entrySet()) {
                             encoder.writeString((String) entry.getKey());
                             IdSnapshot idSnapshot2 = (IdSnapshot) entry.getValue();
-                            ((SerializerFactory) IdSnapshot.serializers.get(StructSerializer.class)).create().write(encoder, idSnapshot2);
+                            ((SerializerFactory) IdSnapshot.metaDataMap.get(StructSerializer.class)).create().write(encoder, idSnapshot2);
                         }
                     }
-                    // chunks and serialId are optional and omitted when null.
-                    if (!(idTracking.chunks == null || idTracking.chunks == null)) {
-                        encoder.writeFieldBegin(IdTracking.CHUNKS_FIELD);
-                        encoder.writeListBegin(new ListHeader((byte) 12, idTracking.chunks.size()));
-                        Iterator it = idTracking.chunks.iterator();
+                    // journals and checksum are optional and omitted when null.
+                    if (!(idTracking.journals == null || idTracking.journals == null)) {
+                        encoder.writeFieldBegin(IdTracking.JOURNALS_FIELD_DESC);
+                        encoder.writeListBegin(new TList((byte) 12, idTracking.journals.size()));
+                        Iterator it = idTracking.journals.iterator();
                         while (it.hasNext()) {
-                            ((SerializerFactory) Chunk.serializers.get(StructSerializer.class)).create().write(encoder, (Chunk) it.next());
+                            ((SerializerFactory) Chunk.metaDataMap.get(StructSerializer.class)).create().write(encoder, (Chunk) it.next());
                         }
                     }
-                    if (!(idTracking.serialId == null || idTracking.serialId == null)) {
-                        encoder.writeFieldBegin(IdTracking.SERIAL_ID_FIELD);
-                        encoder.writeString(idTracking.serialId);
+                    if (!(idTracking.checksum == null || idTracking.checksum == null)) {
+                        encoder.writeFieldBegin(IdTracking.CHECKSUM_FIELD_DESC);
+                        encoder.writeString(idTracking.checksum);
                     }
                     encoder.writeFieldStop();
                     encoder.writeStructEnd();
                     return;
                 }
-                throw new RequiredFieldException("Required field 'snapshots' was not present! Struct: " + idTracking.toString());
+                throw new TProtocolException("Required field 'snapshots' was not present! Struct: " + idTracking.toString());
             }
             case 5: {
                 Section section = (Section) struct;
                 // Validation precedes output, so an invalid Section writes nothing.
                 section.validate();
-                encoder.writeStructBegin();
+                encoder.writeStructBegin(Section.STRUCT_DESC);
                 if (section.properties != null) {
                     encoder.writeFieldBegin(Section.PROPERTIES_FIELD);
-                    encoder.writeMapBegin(new MapHeader((byte) 11, (byte) 12, section.properties.size()));
+                    encoder.writeMapBegin(new TMap((byte) 11, (byte) 12, section.properties.size()));
                     for (Map.Entry entry2 : (Set<Map.Entry>) section.properties.entrySet()) {
                         encoder.writeString((String) entry2.getKey());
                         ImprintValue imprintValue = (ImprintValue) entry2.getValue();
-                        ((SerializerFactory) ImprintValue.serializers.get(StructSerializer.class)).create().write(encoder, imprintValue);
+                        ((SerializerFactory) ImprintValue.metaDataMap.get(StructSerializer.class)).create().write(encoder, imprintValue);
                     }
                 }
                 // version is always written; properties and checksum only when non-null.
@@ -812,20 +822,20 @@ public final class StructSerializer implements Serializer {
             }
             default: {
                 ImprintValue imprintValue2 = (ImprintValue) struct;
-                encoder.writeStructBegin();
-                // value is written only when it is non-null and isSetValue() also returns true.
-                if (!(imprintValue2.value == null || !imprintValue2.isSetValue())) {
-                    encoder.writeFieldBegin(ImprintValue.VALUE_FIELD);
+                encoder.writeStructBegin(ImprintValue.STRUCT_DESC);
+                // value is written only when it is non-null and hasValue() also returns true.
+                if (!(imprintValue2.value == null || !imprintValue2.hasValue())) {
+                    encoder.writeFieldBegin(ImprintValue.VALUE_FIELD_DESC);
                     encoder.writeString(imprintValue2.value);
                 }
                 // ts is written only when its bit is set, so a ts that was never read or assigned
                 // is omitted.
-                if (BitFieldUtil.isBitSet(imprintValue2.issetBitfield, 0)) {
-                    encoder.writeFieldBegin(ImprintValue.TS_FIELD);
+                if (EncodingUtils.testBit(imprintValue2.issetBitfield, 0)) {
+                    encoder.writeFieldBegin(ImprintValue.TS_FIELD_DESC);
                     encoder.writeI64(imprintValue2.ts);
                 }
                 if (!(imprintValue2.guid == null || imprintValue2.guid == null)) {
-                    encoder.writeFieldBegin(ImprintValue.GUID_FIELD);
+                    encoder.writeFieldBegin(ImprintValue.GUID_FIELD_DESC);
                     encoder.writeString(imprintValue2.guid);
                 }
                 encoder.writeFieldStop();

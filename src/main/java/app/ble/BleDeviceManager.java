@@ -11,13 +11,13 @@ import app.clear.SessionStateDispatcher;
 
 import app.config.ConfigResult;
 
-import app.device.model.BleSdkClient;
-import app.device.model.DeviceConfig;
+import no.nordicsemi.android.support.v18.scanner.BluetoothLeScannerCompat;
+import no.nordicsemi.android.support.v18.scanner.ScanSettings;
 
-import app.logging.ErrorLogger;
+import util.ErrorLogger;
 import app.sorting.SignalComparator;
 
-import app.tagged.ScanCallbackHolder;
+import app.tagged.ControllerHolder;
 import app.tagged.TaggedValue;
 
 import android.bluetooth.BluetoothAdapter;
@@ -35,7 +35,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import no.nordicsemi.android.ble.q_2;
+import no.nordicsemi.android.ble.DisconnectRequest;
 
 import tech.brainco.clearsdk.ClearNative;
 
@@ -107,7 +107,7 @@ public final class BleDeviceManager {
         if (manager.isCurrentSession(target, session) && manager.connectState == 1) {
             try {
                 Log.i(TAG, "Starting EEG stream after pairing");
-                StreamStartCallback callback = new StreamStartCallback(manager, target, session, 1);
+                PairCallback callback = new PairCallback(manager, target, session, 1);
                 if (!target.ensureReady(callback)) {
                     return;
                 }
@@ -191,8 +191,8 @@ public final class BleDeviceManager {
         mainHandler.postDelayed(scanStopTask, SCAN_TIMEOUT_MS);
 
         List packets = DefaultPacketList.packets;
-        ScanCallbackHolder startScan = new ScanCallbackHolder(16, this);
-        DeviceConfig config = new DeviceConfig(2, 1, 0L, 1, 3, true, 255, true, true, true, 10000L, 10000L, 0L, 0L);
+        ControllerHolder startScan = new ControllerHolder(16, this);
+        ScanSettings config = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build();
         // ClearScanner state is static and shared, so it is only changed under the class lock.
         synchronized (ClearScanner.class) {
             if (ClearScanner.scanning) {
@@ -201,7 +201,7 @@ public final class BleDeviceManager {
                 ClearScanner.listener = startScan;
                 BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
                 if (defaultAdapter == null) {
-                    startScan.reportError(new TaggedValue(-65, 3));
+                    startScan.notifyError(new TaggedValue(-65, 3));
                     return;
                 } else {
                     ClearScanner.scanning = true;
@@ -212,15 +212,15 @@ public final class BleDeviceManager {
                     // it. A null list becomes an empty one.
                     List packetSnapshot = packets == null ? Collections.emptyList() : new ArrayList<>(packets);
                     try {
-                        BleSdkClient.getScanner().startScan(packetSnapshot, config, ClearScanner.scanCallback);
+                        BluetoothLeScannerCompat.getScanner().startScan(packetSnapshot, config, ClearScanner.scanCallback);
                         ClearScanner.startScanTimer();
                         ClearScanner.log(3, "startScan, sdk=" + ClearNative.cl_get_sdk_version());
                     } catch (SecurityException error) {
                         ClearScanner.reset();
-                        startScan.reportError(new TaggedValue(-128, error.getMessage()));
+                        startScan.notifyError(new TaggedValue(-128, error.getMessage()));
                     } catch (RuntimeException error) {
                         ClearScanner.reset();
-                        startScan.reportError(new TaggedValue(-64, error.getMessage()));
+                        startScan.notifyError(new TaggedValue(-64, error.getMessage()));
                     }
                     return;
                 }
@@ -246,7 +246,7 @@ public final class BleDeviceManager {
                     // 已经停止。
                 } else {
                     try {
-                        BleSdkClient.getScanner().stopScan(ClearScanner.scanCallback);
+                        BluetoothLeScannerCompat.getScanner().stopScan(ClearScanner.scanCallback);
                     } catch (RuntimeException error) {
                         ClearScanner.log(4, "stopScan failed: " + error.getMessage());
                     }
@@ -368,11 +368,10 @@ public final class BleDeviceManager {
                 target.resetState();
                 return;
             }
-            q_2 request = new q_2(3);
-            request.g(info.gatt);
+            DisconnectRequest request = info.disconnect();
             DeviceInfoUpdater callback = new DeviceInfoUpdater(info, 0);
-            request.e = callback;
-            request.f();
+            request.done(callback);
+            request.enqueue();
         } catch (Throwable error) {
             Log.e(TAG, "Physical disconnect failed", error);
             SessionStateDispatcher listener = this.listener;
@@ -575,7 +574,7 @@ public final class BleDeviceManager {
             return;
         }
 
-        String mac = IntResources.getPairedMac(appContext);
+        String mac = DevicePrefs.getLastMac(appContext);
         if (mac == null) {
             Log.i(TAG, "No paired device MAC found, skip auto scan");
             return;
@@ -634,7 +633,7 @@ public final class BleDeviceManager {
         if (userDisconnected) return;
         // The paired MAC comes from storage first, then from the current device. Without any MAC,
         // a plain scan is started instead of an auto scan.
-        if (pairedMac == null) pairedMac = IntResources.getPairedMac(appContext);
+        if (pairedMac == null) pairedMac = DevicePrefs.getLastMac(appContext);
         if (pairedMac == null && device != null) pairedMac = getDeviceMac(device);
         autoScanRequested = true;
         if (pairedMac != null) scanRestartPending.set(true);

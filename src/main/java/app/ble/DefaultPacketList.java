@@ -1,6 +1,6 @@
 package app.ble;
 
-import app.device.model.DeviceDescriptor;
+import no.nordicsemi.android.support.v18.scanner.ScanFilter;
 
 import java.util.Collections;
 import java.util.List;
@@ -11,14 +11,10 @@ public final class DefaultPacketList {
 
     static {
         byte[] defaultPayload = new byte[0];
-        DeviceDescriptor pkt = new DeviceDescriptor(
-                null,
-                null,
-                null, null, null, null, null,
+        ScanFilter pkt = new ScanFilter.Builder().setManufacturerData(
                 0x5242,
-                defaultPayload,
-                null
-        );
+                defaultPayload
+        ).build();
         // Built once at class load. The list is immutable and holds a single descriptor with an
         // empty payload.
         packets = Collections.singletonList(pkt);

@@ -26,7 +26,7 @@ public final class DeferredAction implements Runnable {
     public final void run() {
         switch (methodId) {
             case 0:
-                ((BleDeviceManager) manager).startScan(withDelay);
+                ((BleDeviceManager) manager).requestScan(withDelay);
                 return;
 
             default: {

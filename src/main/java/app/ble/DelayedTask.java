@@ -52,7 +52,7 @@ public final class DelayedTask implements Runnable {
                     // exception is logged and not rethrown into the handler.
                     manager.retryCount++;
                     Log.i("BleDeviceManager", "Reconnect attempt " + manager.retryCount + ", delay=" + mediaItemIndex + "ms");
-                    manager.connectDevice(device, true);
+                    manager.connect(device, true);
                 } catch (Throwable th) {
                     Log.e("BleDeviceManager", "Scheduled reconnect failed: " + th.getMessage());
                 }

@@ -8,7 +8,7 @@ import app.ble.scan.ResultCallback;
 import app.callback.JsonUtils;
 import app.clear.SessionDataDispatcher;
 import app.clear.SessionStateDispatcher;
-import app.device.info.ConfigResult;
+import app.config.ConfigResult;
 import app.log.LogUtils;
 import app.tagged.TaggedValue;
 
@@ -55,7 +55,7 @@ public final class DeviceEventListener extends JsonUtils {
     }
 
     @Override
-    public final void onBattery(int battery) {
+    public final void onBatteryLevel(int battery) {
         BleDeviceManager wrapper = JoiningParticipantData;
         ClearDevice listener = bleServiceInstance;
         long session = mediaItemIndex;
@@ -72,7 +72,7 @@ public final class DeviceEventListener extends JsonUtils {
     }
 
     @Override
-    public final void onBrainWave(EegBandPowers eegBandPowers) {
+    public final void onEegStats(EegBandPowers eegBandPowers) {
         BleDeviceManager wrapper = JoiningParticipantData;
         ClearDevice listener = bleServiceInstance;
         long session = mediaItemIndex;
@@ -89,7 +89,7 @@ public final class DeviceEventListener extends JsonUtils {
     }
 
     @Override
-    public final void onConnectivity(int status) {
+    public final void onStateChanged(int status) {
         BleDeviceManager wrapper = JoiningParticipantData;
         ClearDevice listener = bleServiceInstance;
         long session = mediaItemIndex;
@@ -132,7 +132,7 @@ public final class DeviceEventListener extends JsonUtils {
                             if (wrapper.scanning.get()) {
                                 wrapper.stopScan();
                             }
-                            wrapper.onDisconnectStopped = false;
+                            wrapper.autoScanActive = false;
                             wrapper.autoScanRetried = false;
                             if (wrapper.autoScanTimeout != null) {
                                 wrapper.mainHandler.removeCallbacks(wrapper.autoScanTimeout);
@@ -267,8 +267,8 @@ public final class DeviceEventListener extends JsonUtils {
                     wrapper.streaming = false;
                     wrapper.physicalDisconnectStarted = false;
                     // Swap in an empty listener so this device no longer forwards events here.
-                    bleServiceInstance.eventListener = new EmptyDeviceListener();
-                    wrapper.activeDevice = null;
+                    bleServiceInstance.listener = new EmptyDeviceListener();
+                    wrapper.device = null;
                     wrapper.deviceSession++;
                     wrapper.connectState = 3;
                     BleDeviceManager.dispatchContactState(wrapper, 0);
@@ -311,7 +311,7 @@ public final class DeviceEventListener extends JsonUtils {
     }
 
     @Override
-    public final void onContactState(int state) {
+    public final void onContactStateChanged(int state) {
         BleDeviceManager wrapper = JoiningParticipantData;
         ClearDevice listener = bleServiceInstance;
         long session = mediaItemIndex;

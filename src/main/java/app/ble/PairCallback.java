@@ -43,7 +43,7 @@ public final class PairCallback implements ResultCallback {
                             DevicePrefs.saveLastMac(manager.appContext, BleDeviceManager.getDeviceMac(listener));
                             manager.pairedMac = BleDeviceManager.getDeviceMac(listener);
                         } catch (Throwable th) { }
-                        BleDeviceManager.startStreamsAfterPair(mediaItemIndex, manager, listener);
+                        BleDeviceManager.startStreamAfterPair(mediaItemIndex, manager, listener);
                     } else {
                         String headerString = (String) taggedValue.value;
                         Log.w("BleDeviceManager", "Pair failed: " + headerString);
@@ -62,7 +62,7 @@ public final class PairCallback implements ResultCallback {
                         String message = (String) taggedValue.value;
                         StringBuilder sb = new StringBuilder();
                         sb.append("Start EEG stream failed: code=");
-                        sb.append(taggedValue.tag);
+                        sb.append(taggedValue.count);
                         sb.append(", msg=");
                         sb.append(message);
                         Log.e("BleDeviceManager", sb.toString());

@@ -17,9 +17,9 @@ public final class ScanTimeoutTask implements Runnable {
     public final void run() {
         long j = taskId;
         BleDeviceManager manager = scanCallback;
-        // taskId must match the current scanToken, so a timeout posted for an earlier scan does
+        // taskId must match the current scanSession, so a timeout posted for an earlier scan does
         // nothing once a newer scan has begun.
-        if (j == manager.scanToken && manager.scanning.get()) {
+        if (j == manager.scanSession && manager.scanning.get()) {
             Log.w("BleDeviceManager", "Scan safety timeout reached, forcing stop");
             manager.stopScan();
         }

@@ -36,7 +36,7 @@ public final class TimedTask implements Runnable {
                         Log.i("BleDeviceManager", "Launch auto scan timeout, stopped scanning");
                     }
                     // These flags are reset whether or not a scan was still running.
-                    manager.onDisconnectStopped = false;
+                    manager.autoScanActive = false;
                     manager.autoScanRetried = true;
                 } catch (Throwable th) { }
                 return;

@@ -42,10 +42,10 @@ public final class ValidatePairCallback implements ResultCallback {
                         DevicePrefs.saveLastMac(appContext, BleDeviceManager.getDeviceMac(listener));
                         manager.pairedMac = BleDeviceManager.getDeviceMac(listener);
                     } catch (Throwable th) { }
-                    BleDeviceManager.startStreamsAfterPair(method, manager, listener);
+                    BleDeviceManager.startStreamAfterPair(method, manager, listener);
                 } else {
                     String message = (String) taggedValue.value;
-                    int order = taggedValue.tag;
+                    int order = taggedValue.count;
                     StringBuilder sb = new StringBuilder();
                     sb.append("Validate pair info failed: code=");
                     sb.append(order);

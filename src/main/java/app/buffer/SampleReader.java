@@ -1,23 +1,24 @@
 package app.buffer;
 
-import app.codec.ProtocolException;
+import androidx.media3.common.util.Util;
 
-import app.encoder.EncoderConfig;
+import androidx.media3.extractor.TrackOutput;
+import app.encoder.TagPayloadReader;
 
-import app.util.DataReader;
+import androidx.media3.common.util.ParsableByteArray;
 
 /**
  * Holds a sample read in steps: sizeBuffer has room for four bytes, sampleBuffer starts empty.
  */
-public final class SampleReader extends Encoder {
+public final class SampleReader extends TagPayloadReader {
     public boolean endOfStream;
     public boolean keyFrame;
     public int position;
     public int state;
-    public final DataReader sampleBuffer = new DataReader(ProtocolException.EMPTY_BYTES);
-    public final DataReader sizeBuffer = new DataReader(4);
+    public final ParsableByteArray sampleBuffer = new ParsableByteArray(Util.EMPTY_BYTE_ARRAY);
+    public final ParsableByteArray sizeBuffer = new ParsableByteArray(4);
 
-    public SampleReader(EncoderConfig config) {
+    public SampleReader(TrackOutput config) {
         super(config);
     }
 }

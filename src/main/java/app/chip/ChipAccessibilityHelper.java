@@ -1,19 +1,22 @@
 package app.chip;
 
-import app.accessibility.NodeAction;
-import app.accessibility.NodeInfoWrapper;
-import app.widget.VirtualViewHelper;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.customview.widget.ExploreByTouchHelper;
 
 import android.content.Context;
+import android.graphics.RectF;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.Button;
 
-import com.google.android.material.chip.Chip;
+import com.google.android.material.chip.ChipDrawable;
 
 import java.util.ArrayList;
+import java.util.List;
 
-public final class ChipAccessibilityHelper extends VirtualViewHelper {
+public final class ChipAccessibilityHelper extends ExploreByTouchHelper {
     public final Chip chip;
 
     public ChipAccessibilityHelper(Chip chip, Chip view) {
@@ -23,21 +26,21 @@ public final class ChipAccessibilityHelper extends VirtualViewHelper {
 
     /** Virtual view 0 is the chip itself, 1 is its close icon. */
     @Override
-    public final void collectVirtualViews(ArrayList idList) {
+    public final void getVisibleVirtualViews(List<Integer> idList) {
         idList.add(Integer.valueOf(0));
         // Id 1 is listed only when chip.c() holds, chip.l exists and shows its close icon, and
         // chip.o is set.
         if (this.chip.c()) {
-            HttpRequest drawable = this.chip.l;
-            if (!(drawable == null || !drawable.closeIconVisible || this.chip.o == null)) {
+            ChipDrawable drawable = (ChipDrawable) this.chip.getChipDrawable();
+            if (!(drawable == null || !drawable.isCloseIconVisible() || this.chip.o == null)) {
                 idList.add(Integer.valueOf(1));
             }
         }
     }
 
     @Override
-    public final void populateNodeForVirtualView(int id, NodeInfoWrapper node) {
-        AccessibilityNodeInfo info = node.info;
+    public final void onPopulateNodeForVirtualView(int id, AccessibilityNodeInfoCompat node) {
+        AccessibilityNodeInfo info = node.unwrap();
         Chip chip;
         // Any id other than 1 gets an empty description and Chip.D as bounds.
         if (id == 1) {
@@ -59,7 +62,7 @@ public final class ChipAccessibilityHelper extends VirtualViewHelper {
                 info.setContentDescription(context.getString(i, objArr).trim());
             }
             info.setBoundsInParent(Chip.a(chip));
-            node.addAction(NodeAction.ACTION_CLICK);
+            node.addAction(AccessibilityActionCompat.ACTION_CLICK);
             info.setEnabled(chip.isEnabled());
             // Reported with Button's class name so services treat the close icon as a button.
             node.setClassName(Button.class.getName());
@@ -70,7 +73,7 @@ public final class ChipAccessibilityHelper extends VirtualViewHelper {
     }
 
     @Override
-    public final void onVirtualViewFocusChanged(int viewId, boolean isPressed) {
+    public final void onVirtualViewKeyboardFocusChanged(int viewId, boolean isPressed) {
         Chip chip;
         // Only id 1 updates chip.t, but the close icon state is pushed for any id.
         if (viewId == 1) {
@@ -78,15 +81,34 @@ public final class ChipAccessibilityHelper extends VirtualViewHelper {
             chip.t = isPressed;
         }
         chip = this.chip;
-        HttpRequest drawable = chip.l;
+        ChipDrawable drawable = (ChipDrawable) chip.getChipDrawable();
         // refreshDrawableState runs only when a close icon exists and setCloseIconState returns
         // true.
-        if (drawable.closeIcon != null
+        if (drawable.getCloseIcon() != null
                 ? drawable.setCloseIconState(chip.t
                         ? new int[]{android.R.attr.state_pressed, android.R.attr.state_enabled}
-                        : HttpRequest.DEFAULT_STATE)
+                        : new int[]{android.R.attr.state_enabled})
                 : false) {
             chip.refreshDrawableState();
         }
+    }
+
+    /** A point on the close icon's touch bounds is virtual view 1, any other point the chip (0). */
+    @Override
+    public final int getVirtualViewAt(float x, float y) {
+        return this.chip.c() && new RectF(Chip.a(this.chip)).contains(x, y) ? 1 : 0;
+    }
+
+    /** A click on view 0 clicks the chip, on view 1 its close icon. */
+    @Override
+    public final boolean onPerformActionForVirtualView(int id, int action, Bundle arguments) {
+        if (action == AccessibilityNodeInfoCompat.ACTION_CLICK) {
+            if (id == 0) {
+                return this.chip.performClick();
+            } else if (id == 1) {
+                return this.chip.performCloseIconClick();
+            }
+        }
+        return false;
     }
 }

@@ -1,7 +1,7 @@
 package app.chip;
 
-import app.font.FontCallback;
-import app.text.ObserverHub;
+import com.google.android.material.internal.TextDrawableHelper;
+import com.google.android.material.resources.TextAppearanceFontCallback;
 import app.text.TextLayoutHelper;
 
 import android.graphics.Typeface;
@@ -12,7 +12,7 @@ import com.google.android.material.chip.Chip;
  * Font callback shared by two targets: kind 0 refreshes a {@link Chip}, any other kind marks a
  * {@link TextLayoutHelper} dirty and refreshes its drawable.
  */
-public final class ChipFontCallback extends FontCallback {
+public final class ChipFontCallback extends TextAppearanceFontCallback {
     public final int kind;
     public final Object target;
 
@@ -23,7 +23,7 @@ public final class ChipFontCallback extends FontCallback {
     }
 
     @Override
-    public final void onFontFailed(int reasonCode) {
+    public final void onFontRetrievalFailed(int reasonCode) {
         // Kind 0 does nothing on failure; other kinds still mark the width dirty and redraw.
         switch (kind) {
             case 0:
@@ -33,24 +33,22 @@ public final class ChipFontCallback extends FontCallback {
                 // The flag is set before notifying so the observer recomputing its size sees it.
                 fontTextPaint.widthDirty = true;
                 // get() may return null; then only the flag changes.
-                ObserverHub observer = (ObserverHub) fontTextPaint.delegateRef.get();
+                TextDrawableHelper.TextDrawableDelegate observer = fontTextPaint.delegateRef.get();
                 if (observer != null) {
-                    HttpRequest drawable = (HttpRequest) observer;
-                    drawable.onSizeChange();
-                    drawable.invalidateSelf();
+                    observer.onTextSizeChange();
                 }
                 break;
         }
     }
 
     @Override
-    public final void onFontLoaded(Typeface typeface, boolean fontResolvedSynchronously) {
+    public final void onFontRetrieved(Typeface typeface, boolean fontResolvedSynchronously) {
         switch (kind) {
             case 0:
                 Chip chip = (Chip) target;
-                // Text is set again so it is laid out with the new typeface, taken from chip.l
-                // while chip.l.shouldDrawText holds.
-                chip.setText(chip.l.shouldDrawText ? chip.l.text : chip.getText());
+                // Text is set again so it is laid out with the new typeface (a Chip draws its text
+                // itself; its drawable never does).
+                chip.setText(chip.getText());
                 chip.requestLayout();
                 chip.invalidate();
                 return;
@@ -60,11 +58,9 @@ public final class ChipFontCallback extends FontCallback {
                 if (!fontResolvedSynchronously) {
                     TextLayoutHelper fontTextPaint = (TextLayoutHelper) target;
                     fontTextPaint.widthDirty = true;
-                    ObserverHub observer = (ObserverHub) fontTextPaint.delegateRef.get();
+                    TextDrawableHelper.TextDrawableDelegate observer = fontTextPaint.delegateRef.get();
                     if (observer != null) {
-                        HttpRequest drawable = (HttpRequest) observer;
-                        drawable.onSizeChange();
-                        drawable.invalidateSelf();
+                        observer.onTextSizeChange();
                     }
                 }
                 break;

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewOutlineProvider;
 
 import com.google.android.material.chip.Chip;
+import com.google.android.material.chip.ChipDrawable;
 
 public final class ChipOutlineProvider extends ViewOutlineProvider {
     public final Chip chip;
@@ -16,11 +17,11 @@ public final class ChipOutlineProvider extends ViewOutlineProvider {
 
     @Override
     public final void getOutline(View view, Outline outline) {
-        HttpRequest roundedBitmapDrawable;
+        ChipDrawable roundedBitmapDrawable;
         // Without chip.l there is no shape to copy, so the outline gets alpha 0 and casts no
         // shadow.
-        if (chip.l != null) {
-            roundedBitmapDrawable = chip.l;
+        if (chip.getChipDrawable() != null) {
+            roundedBitmapDrawable = (ChipDrawable) chip.getChipDrawable();
             roundedBitmapDrawable.getOutline(outline);
             return;
         }

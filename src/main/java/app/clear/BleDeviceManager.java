@@ -1,8 +1,8 @@
 package app.clear;
 
-import E0.C_2;
-import E0.I_2;
-import E0.q_2;
+import androidx.media3.extractor.SeekMap;
+import androidx.media3.extractor.TrackOutput;
+import androidx.media3.extractor.ExtractorOutput;
 
 import android.content.Context;
 import android.content.IntentFilter;
@@ -16,18 +16,14 @@ import android.util.SparseArray;
 
 import com.calrovo.gallabex.player.NativeHlsPlayerActivity;
 
-import app.ble.BleDeviceController;
+import app.ble.scan.ClearScanner;
 
-import app.ble.scan.BluetoothStateWatcher;
-
-import i0.t_2;
-import i0.v_2;
+import androidx.media3.common.util.Clock;
+import androidx.media3.common.util.HandlerWrapper;
 
 import java.util.concurrent.CopyOnWriteArraySet;
 
 import m0.y_2;
-
-import o0.u_2;
 
 import tech.brainco.clearsdk.ClearNative;
 
@@ -37,7 +33,7 @@ import z0.l_2;
  * Field types depend on the constructor used, and each method casts them to what its own
  * constructor stored. Calling a method on an instance built another way throws ClassCastException.
  */
-public final class BleDeviceManager implements q_2 {
+public final class BleDeviceManager implements ExtractorOutput {
 
     /**
      * Volatile so the double-checked creation in ClearDeviceSession never sees a half-built
@@ -53,19 +49,19 @@ public final class BleDeviceManager implements q_2 {
     public BleDeviceManager() {
         controller = new float[16];
         stateObservers = new float[16];
-        dataObservers = new D0.f_2(6, false);
+        dataObservers = new androidx.media3.common.util.TimedValueQueue<>();
     }
 
-    public BleDeviceManager(q_2 output, b1.h factory) {
+    public BleDeviceManager(ExtractorOutput output, androidx.media3.extractor.text.SubtitleParser.Factory factory) {
         this.controller = output;
         this.stateObservers = factory;
         dataObservers = new SparseArray<>();
     }
 
-    public BleDeviceManager(NativeHlsPlayerActivity activity, Looper playbackLooper, Looper eventLooper, y_2 eventListener, t_2 clock) {
+    public BleDeviceManager(NativeHlsPlayerActivity activity, Looper playbackLooper, Looper eventLooper, y_2 eventListener, Clock clock) {
         controller = activity.getApplicationContext();
-        dataObservers = clock.a(playbackLooper, null);
-        stateObservers = new m0.a_2(this, clock.a(eventLooper, null), eventListener);
+        dataObservers = clock.createHandler(playbackLooper, null);
+        stateObservers = new m0.a_2(this, clock.createHandler(eventLooper, null), eventListener);
     }
 
     /**
@@ -76,40 +72,40 @@ public final class BleDeviceManager implements q_2 {
     public BleDeviceManager(Context context) {
         stateObservers = new CopyOnWriteArraySet<>();
         dataObservers = new CopyOnWriteArraySet<>();
-        this.controller = new BleDeviceController(context);
-        ((BleDeviceController) this.controller).listener = new SessionStateDispatcher(1, this);
-        ((BleDeviceController) this.controller).contactListener = new SessionDataDispatcher(1, this);
-        boolean sdkReady = ((BleDeviceController) this.controller).initialized;
+        this.controller = new app.ble.BleDeviceManager(context);
+        ((app.ble.BleDeviceManager) this.controller).listener = new SessionStateDispatcher(1, this);
+        ((app.ble.BleDeviceManager) this.controller).contactListener = new SessionDataDispatcher(1, this);
+        boolean sdkReady = ((app.ble.BleDeviceManager) this.controller).statusFlag;
         boolean success = true;
         // When the controller already reports the SDK as ready, setup is skipped and success stays
         // true.
         if (!sdkReady) {
             try {
-                BluetoothStateWatcher.logLevel = 5;
-                ClearNative.cl_set_log_level(B.b_2.g(5));
-                Context controllerContext = ((BleDeviceController) this.controller).context;
+                ClearScanner.logLevel = 5;
+                ClearNative.cl_set_log_level(util.ErrorLogger.levelOf(5));
+                Context controllerContext = ((app.ble.BleDeviceManager) this.controller).appContext;
                 // 全局只注册一次蓝牙开关状态广播
-                synchronized (BluetoothStateWatcher.class) {
-                    if (BluetoothStateWatcher.appContext == null) {
+                synchronized (ClearScanner.class) {
+                    if (ClearScanner.context == null) {
                         Context applicationContext = controllerContext.getApplicationContext();
-                        A.f_2.h(applicationContext, BluetoothStateWatcher.stateReceiver,
+                        androidx.core.content.ContextCompat.registerReceiver(applicationContext, ClearScanner.stateReceiver,
                                 new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED"), 4);
-                        BluetoothStateWatcher.appContext = applicationContext;
+                        ClearScanner.context = applicationContext;
                     }
                 }
-                ((BleDeviceController) this.controller).lastMessage = null;
-                ((BleDeviceController) this.controller).initialized = true;
+                ((app.ble.BleDeviceManager) this.controller).statusText = null;
+                ((app.ble.BleDeviceManager) this.controller).statusFlag = true;
                 Log.i("BleDeviceManager", "ClearSDK initialized and BLE state receiver registered");
             } catch (Throwable e) {
                 Log.e("BleDeviceManager", "ClearSDK init failed", e);
-                ((BleDeviceController) this.controller).lastMessage = e.getMessage();
+                ((app.ble.BleDeviceManager) this.controller).statusText = e.getMessage();
                 success = false;
             }
         }
         initialized = success;
     }
 
-    public BleDeviceManager(Context context, z0.q_2 stateListener, Boolean disabled) {
+    public BleDeviceManager(Context context, androidx.media3.exoplayer.trackselection.DefaultTrackSelector stateListener, Boolean disabled) {
         AudioManager audioManager;
         if (context == null) {
             audioManager = null;
@@ -128,7 +124,7 @@ public final class BleDeviceManager implements q_2 {
             i0.a_2.k(looper);
             Handler handler = new Handler(looper);
             stateObservers = handler;
-            spatializer.addOnSpatializerStateChangedListener(new u_2(handler), changeListener);
+            spatializer.addOnSpatializerStateChangedListener(handler::post, changeListener);
             return;
         }
         controller = null;
@@ -157,11 +153,11 @@ public final class BleDeviceManager implements q_2 {
      * posted only once.
      */
     public void release() {
-        v_2 handlerWrapper = (v_2) this.dataObservers;
+        HandlerWrapper handlerWrapper = (HandlerWrapper) this.dataObservers;
         if (!initialized) {
             return;
         }
-        handlerWrapper.c(new A.a_2(22, this));
+        handlerWrapper.post(() -> ((Context) controller).unregisterReceiver((m0.a_2) stateObservers));
         initialized = false;
     }
 
@@ -169,9 +165,9 @@ public final class BleDeviceManager implements q_2 {
      * Forwards first; then, if initialized, marks i_2 on every cached track.
      */
     @Override
-    public void c() {
+    public void endTracks() {
         SparseArray tracks = (SparseArray) this.dataObservers;
-        ((q_2) this.controller).c();
+        ((ExtractorOutput) this.controller).endTracks();
         if (initialized) {
             for (int index = 0; index < tracks.size(); index++) {
                 ((b1.l_2) tracks.valueAt(index)).i_2 = true;
@@ -180,8 +176,8 @@ public final class BleDeviceManager implements q_2 {
     }
 
     @Override
-    public void g(C_2 c_) {
-        ((q_2) controller).g(c_);
+    public void seekMap(SeekMap c_) {
+        ((ExtractorOutput) controller).seekMap(c_);
     }
 
     /**
@@ -189,18 +185,18 @@ public final class BleDeviceManager implements q_2 {
      * and cached, so a repeated id returns the same wrapper.
      */
     @Override
-    public I_2 n(int id, int type) {
+    public TrackOutput track(int id, int type) {
         SparseArray tracks = (SparseArray) this.dataObservers;
-        q_2 output = (q_2) this.controller;
+        ExtractorOutput output = (ExtractorOutput) this.controller;
         if (type != 3) {
             initialized = true;
-            return output.n(id, type);
+            return output.track(id, type);
         }
         b1.l_2 existing = (b1.l_2) tracks.get(id);
         if (existing != null) {
             return existing;
         }
-        b1.l_2 created = new b1.l_2(output.n(id, type), (b1.h) stateObservers);
+        b1.l_2 created = new b1.l_2(output.track(id, type), (androidx.media3.extractor.text.SubtitleParser.Factory) stateObservers);
         tracks.put(id, created);
         return created;
     }

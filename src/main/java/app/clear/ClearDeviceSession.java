@@ -1,10 +1,9 @@
 package app.clear;
 
-import app.ble.BleDeviceController;
-
 import app.ble.scan.ClearDevice;
 
-import Y.F_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
@@ -18,7 +17,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.calrovo.gallabex.MainActivity;
 
@@ -26,11 +26,13 @@ import app.gallabex.bridge.DeviceEventHandler;
 
 import app.bluetooth.dialog.BluetoothConnectDialog;
 
-import app.device.DeviceEvent;
+import device.DeviceEvent;
 
-import app.device.DeviceResultCallback;
+import device.DeviceCallback;
 
-import app.device.DeviceSnapshot;
+import clear.ClearConfig;
+
+import device.DeviceSnapshot;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -40,24 +42,24 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * launchers at construction and undoes every registration in release(), which the lifecycle
  * callback b() triggers.
  */
-public final class ClearDeviceSession implements androidx.lifecycle.f_2 {
+public final class ClearDeviceSession implements DefaultLifecycleObserver {
 
     private static final String TAG = "ClearDeviceSession";
     private static final String PERMISSION_STATE_PREFS = "clear_device_permission_state";
     private static final String KEY_BLE_PERMISSION_REQUESTED = "ble_permission_requested";
 
     public final MainActivity activity;
-    public final Headers config;
+    public final ClearConfig config;
     public final DeviceEventHandler listener;
-    public final DeviceResultCallback resultHandler;
+    public final DeviceCallback resultHandler;
     public final BleDeviceManager manager;
-    public final BleDeviceController bleState;
+    public final app.ble.BleDeviceManager bleState;
     public final SessionStateDispatcher deviceObserver;
     public final SessionDataDispatcher stateObserver;
 
-    public final c.f_2 permissionLauncher;
-    public final c.f_2 enableLauncher;
-    public final c.f_2 settingsLauncher;
+    public final ActivityResultLauncher<String[]> permissionLauncher;
+    public final ActivityResultLauncher<Intent> enableLauncher;
+    public final ActivityResultLauncher<Intent> settingsLauncher;
 
     public final boolean bleSupported;
 
@@ -72,7 +74,7 @@ public final class ClearDeviceSession implements androidx.lifecycle.f_2 {
 
     public ClearDeviceSession(
             MainActivity activity,
-            Headers config,
+            ClearConfig config,
             DeviceEventHandler listener,
             DeviceEventHandler resultHandler) {
         this.activity = activity;
@@ -95,17 +97,17 @@ public final class ClearDeviceSession implements androidx.lifecycle.f_2 {
             }
         }
         this.manager = localManager;
-        this.bleState = (BleDeviceController) localManager.controller;
+        this.bleState = (app.ble.BleDeviceManager) localManager.controller;
 
         this.deviceObserver = new SessionStateDispatcher(0, this);
         this.stateObserver = new SessionDataDispatcher(0, this);
 
-        this.permissionLauncher = activity.m(new F_2(1), new SessionResultCallback(this, 0));
-        this.enableLauncher = activity.m(new F_2(2), new SessionResultCallback(this, 1));
-        this.settingsLauncher = activity.m(new F_2(2), new SessionResultCallback(this, 2));
+        this.permissionLauncher = activity.registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new ScanPermissionCallback(this, 0));
+        this.enableLauncher = activity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ScanPermissionCallback(this, 1));
+        this.settingsLauncher = activity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ScanPermissionCallback(this, 2));
 
         // 注册状态观察者，并立即同步一次当前状态
-        BleDeviceController controller = (BleDeviceController) localManager.controller;
+        app.ble.BleDeviceManager controller = (app.ble.BleDeviceManager) localManager.controller;
         ((CopyOnWriteArraySet) localManager.stateObservers).add(this.deviceObserver);
         // Pushes the current devices, scanning flag and connect state once so the new session
         // starts in sync. A throwing observer is only logged, so construction still completes.
@@ -118,13 +120,13 @@ public final class ClearDeviceSession implements androidx.lifecycle.f_2 {
         }
         // 注册数据监听
         ((CopyOnWriteArraySet) localManager.dataObservers).add(this.stateObserver);
-        this.activity.h.a(this);
+        this.activity.getLifecycle().addObserver(this);
 
         // Fixed for the session's lifetime and copied from the shared manager, so a failed init
         // reports INITIALIZATION_FAILED in every later session too.
         this.bleSupported = this.manager.initialized;
         if (!this.bleSupported) {
-            String msg = this.bleState.lastMessage;
+            String msg = this.bleState.statusText;
             if (msg == null || msg.trim().isEmpty()) {
                 msg = "Clear SDK 初始化失败";
             }
@@ -166,7 +168,7 @@ public final class ClearDeviceSession implements androidx.lifecycle.f_2 {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             session.refreshDialog();
         } else {
-            session.activity.runOnUiThread(new A.a_2(10, session));
+            session.activity.runOnUiThread(session::refreshDialog);
         }
     }
 
@@ -223,7 +225,7 @@ public final class ClearDeviceSession implements androidx.lifecycle.f_2 {
      * Lifecycle callback from the activity; tears this session down.
      */
     @Override
-    public final void b(u_2 source) {
+    public final void onDestroy(LifecycleOwner source) {
         release();
     }
 
@@ -278,7 +280,7 @@ public final class ClearDeviceSession implements androidx.lifecycle.f_2 {
                 blePermissionRequested = activity
                         .getSharedPreferences(PERMISSION_STATE_PREFS, MainActivity.MODE_PRIVATE)
                         .getBoolean(KEY_BLE_PERMISSION_REQUESTED, false);
-                permissionLauncher.d0(permissions);
+                permissionLauncher.launch(permissions);
             }
             return;
         }
@@ -299,7 +301,7 @@ public final class ClearDeviceSession implements androidx.lifecycle.f_2 {
                 enableRequested = true;
                 try {
                     Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                    enableLauncher.d0(intent);
+                    enableLauncher.launch(intent);
                 } catch (Throwable throwable) {
                     enableRequested = false;
                     fail("BT_DISABLED", "无法打开蓝牙开启页面，请在系统设置中开启蓝牙");
@@ -322,7 +324,7 @@ public final class ClearDeviceSession implements androidx.lifecycle.f_2 {
             awaitingUserAction = false;
             showDialog();
         }
-        bleState.startScan(false);
+        bleState.requestScan(false);
         updateDialogState();
     }
 
@@ -357,10 +359,10 @@ public final class ClearDeviceSession implements androidx.lifecycle.f_2 {
             ((CopyOnWriteArraySet) manager.dataObservers).remove(stateObserver);
         }
 
-        permissionLauncher.e0();
-        enableLauncher.e0();
-        settingsLauncher.e0();
-        activity.h.f(this);
+        permissionLauncher.unregister();
+        enableLauncher.unregister();
+        settingsLauncher.unregister();
+        activity.getLifecycle().removeObserver(this);
     }
 
     /**
@@ -375,25 +377,25 @@ public final class ClearDeviceSession implements androidx.lifecycle.f_2 {
         dialog = new BluetoothConnectDialog(activity);
 
         // 设置标题文字，为空时隐藏标题
-        String titleText = config.title != null ? config.title.trim() : null;
-        dialog.titleText = titleText;
+        String titleText = config.extraActionText != null ? config.extraActionText.trim() : null;
+        dialog.message = titleText;
         boolean hasTitle = titleText != null && !titleText.isEmpty();
-        dialog.titleView.setVisibility(hasTitle ? View.VISIBLE : View.GONE);
-        dialog.headerTitleView.setVisibility(hasTitle ? View.VISIBLE : View.GONE);
+        dialog.headerButton.setVisibility(hasTitle ? View.VISIBLE : View.GONE);
+        dialog.scanHeaderButton.setVisibility(hasTitle ? View.VISIBLE : View.GONE);
         if (hasTitle) {
-            dialog.titleView.setText(dialog.titleText);
-            dialog.headerTitleView.setText(dialog.titleText);
+            dialog.headerButton.setText(dialog.message);
+            dialog.scanHeaderButton.setText(dialog.message);
         }
 
         // 设置设备选择回调
-        dialog.deviceTapListener = new A0.d(12, this);
+        dialog.controller = new app.tagged.ControllerHolder(12, this);
 
         dialog.show();
 
         // 显示并初始化为当前状态
         dialog.devices = bleState.getCandidateDevices();
-        dialog.deviceAdapter.notifyDataSetChanged();
-        dialog.refreshViews();
+        dialog.adapter.notifyDataSetChanged();
+        dialog.refreshUi();
         refreshDialog();
         updateDialogState();
     }
@@ -414,7 +416,7 @@ public final class ClearDeviceSession implements androidx.lifecycle.f_2 {
      */
     public final boolean hasPermissions() {
         for (String perm : requiredPermissions()) {
-            if (A.f_2.a(activity, perm) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(activity, perm) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -449,7 +451,7 @@ public final class ClearDeviceSession implements androidx.lifecycle.f_2 {
             return false;
         }
         for (String permission : requiredPermissions()) {
-            if (A.f_2.a(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                 boolean rationale;
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
                         && TextUtils.equals(Manifest.permission.POST_NOTIFICATIONS, permission)) {
@@ -483,16 +485,14 @@ public final class ClearDeviceSession implements androidx.lifecycle.f_2 {
         }
         String message = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? "附近设备" : "位置信息")
                 + "权限已被关闭，请授权后继续扫描脑电设备。";
-        g.f_2 builder = new g.f_2(activity).setTitle("需要系统权限");
-        g.b_2 params = builder.a;
-        params.f = message;
-        params.k = false;
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity).setTitle("需要系统权限");
+        androidx.appcompat.app.AlertDialog.Builder params = builder;
+        params.setMessage(message);
+        params.setCancelable(false);
         DialogClickHandler positiveListener = new DialogClickHandler(1, this);
-        params.g = "前往设置";
-        params.h = positiveListener;
+        params.setPositiveButton("前往设置", positiveListener);
         PermissionDenyListener negativeListener = new PermissionDenyListener(this, message, 1);
-        params.i = "取消";
-        params.j = negativeListener;
+        params.setNegativeButton("取消", negativeListener);
         builder.create().show();
     }
 
@@ -506,14 +506,14 @@ public final class ClearDeviceSession implements androidx.lifecycle.f_2 {
         }
         BluetoothConnectDialog target = dialog;
         target.device = bleState.device;
-        target.connectState = bleState.connectState;
-        target.streaming = bleState.streaming;
-        target.rssi = bleState.lastRssi;
-        target.contactState = bleState.contactState;
-        target.signalLevel = bleState.signalLevel;
-        target.signalPeak = bleState.signalPeak;
-        target.statusView.setVisibility(View.GONE);
-        target.refreshViews();
+        target.connectionState = bleState.connectState;
+        target.dataReady = bleState.streaming;
+        target.percentValue = bleState.lastRssi;
+        target.signalQuality = bleState.contactState;
+        target.focusValue = bleState.signalLevel;
+        target.relaxValue = bleState.signalPeak;
+        target.errorText.setVisibility(View.GONE);
+        target.refreshUi();
     }
 
     public final void updateDialogState() {
@@ -523,14 +523,14 @@ public final class ClearDeviceSession implements androidx.lifecycle.f_2 {
         // While scanning, the status view is hidden before the views are redrawn.
         if (bleState.scanning.get()) {
             dialog.scanning = true;
-            dialog.statusView.setVisibility(View.GONE);
-            dialog.refreshViews();
+            dialog.errorText.setVisibility(View.GONE);
+            dialog.refreshUi();
         } else if (!bleState.getCandidateDevices().isEmpty()) {
             dialog.scanning = false;
-            dialog.refreshViews();
+            dialog.refreshUi();
         } else {
             dialog.scanning = false;
-            dialog.refreshViews();
+            dialog.refreshUi();
         }
     }
 }

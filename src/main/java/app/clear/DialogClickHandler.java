@@ -37,7 +37,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 // flag true only afterwards, so this value means a request was made before this
                 // one.
                 clearDeviceSession.blePermissionRequested = clearDeviceSession.activity.getSharedPreferences("clear_device_permission_state", 0).getBoolean("ble_permission_requested", false);
-                clearDeviceSession.permissionLauncher.d0(requiredPermissions);
+                clearDeviceSession.permissionLauncher.launch(requiredPermissions);
                 return;
             case 1:
                 ClearDeviceSession clearDeviceSession2 = (ClearDeviceSession) this.target;
@@ -46,7 +46,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 try {
                     // If the settings screen cannot be launched, the session fails as permanently
                     // denied.
-                    clearDeviceSession2.settingsLauncher.d0(intent);
+                    clearDeviceSession2.settingsLauncher.launch(intent);
                     return;
                 } catch (Throwable unused) {
                     clearDeviceSession2.fail("PERMISSION_PERMANENTLY_DENIED", "无法打开应用设置，请手动完成授权");

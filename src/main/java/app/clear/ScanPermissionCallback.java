@@ -8,7 +8,7 @@ import com.calrovo.gallabex.MainActivity;
  * One result callback serves three flows, chosen by kind. Kind 0 follows the permission request, 1
  * follows the Bluetooth enable request, and any other value re-checks permissions.
  */
-public final class ScanPermissionCallback implements c.b_2 {
+public final class ScanPermissionCallback implements androidx.activity.result.ActivityResultCallback {
     public final int kind;
     public final ClearDeviceSession session;
 
@@ -18,7 +18,7 @@ public final class ScanPermissionCallback implements c.b_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onActivityResult(Object obj) {
         MainActivity mainActivity;
         String join;
         switch (this.kind) {
@@ -46,19 +46,17 @@ public final class ScanPermissionCallback implements c.b_2 {
                     }
                     // The message names a different permission on API 31 and above than on older
                     // levels.
-                    join = B.b_2.n("扫描脑电设备需要", Build.VERSION.SDK_INT >= 31 ? "附近设备" : "位置信息", "权限。");
-                    g.f_2 alertDialogBuilder = new g.f_2(mainActivity).setTitle("未获得扫描权限");
-                    g.b_2 dialogParams = alertDialogBuilder.a;
-                    dialogParams.f = join;
-                    dialogParams.k = false;
+                    join = "扫描脑电设备需要" + (Build.VERSION.SDK_INT >= 31 ? "附近设备" : "位置信息") + "权限。";
+                    androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(mainActivity).setTitle("未获得扫描权限");
+                    androidx.appcompat.app.AlertDialog.Builder dialogParams = alertDialogBuilder;
+                    dialogParams.setMessage(join);
+                    dialogParams.setCancelable(false);
                     // Retry launches the permission request again. Declining fails the session
                     // with PERMISSION_DENIED and the same message.
                     DialogClickHandler dialogClickHandler = new DialogClickHandler(0, clearDeviceSession);
-                    dialogParams.g = "重新授权";
-                    dialogParams.h = dialogClickHandler;
+                    dialogParams.setPositiveButton("重新授权", dialogClickHandler);
                     PermissionDenyListener permissionDenyListener = new PermissionDenyListener(clearDeviceSession, join, 0);
-                    dialogParams.i = "暂不使用";
-                    dialogParams.j = permissionDenyListener;
+                    dialogParams.setNegativeButton("暂不使用", permissionDenyListener);
                     alertDialogBuilder.create().show();
                     return;
                 }

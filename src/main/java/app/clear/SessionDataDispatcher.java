@@ -29,12 +29,12 @@ public final class SessionDataDispatcher {
                 if (clearDeviceSession.disposed) {
                     return;
                 }
-                clearDeviceSession.resultHandler.onCountChanged(i);
+                clearDeviceSession.resultHandler.onContactStateChanged(i);
                 return;
             default:
                 // Snapshot iteration lets observers change during dispatch. A failing observer is
                 // logged and the rest still receive the event.
-                for (SessionDataDispatcher dataObserver : (CopyOnWriteArraySet<SessionDataDispatcher>) ((ObserverHub) this.target).dataObservers) {
+                for (SessionDataDispatcher dataObserver : (CopyOnWriteArraySet<SessionDataDispatcher>) ((BleDeviceManager) this.target).dataObservers) {
                     try {
                         dataObserver.onCountChanged(i);
                     } catch (Throwable th) {
@@ -52,10 +52,10 @@ public final class SessionDataDispatcher {
                 if (clearDeviceSession.disposed) {
                     return;
                 }
-                clearDeviceSession.resultHandler.onDataPointReceived(eegFrame);
+                clearDeviceSession.resultHandler.onEegData(eegFrame);
                 return;
             default:
-                for (SessionDataDispatcher dataObserver : (CopyOnWriteArraySet<SessionDataDispatcher>) ((ObserverHub) this.target).dataObservers) {
+                for (SessionDataDispatcher dataObserver : (CopyOnWriteArraySet<SessionDataDispatcher>) ((BleDeviceManager) this.target).dataObservers) {
                     try {
                         dataObserver.onDataPointReceived(eegFrame);
                     } catch (Throwable th) {
@@ -73,10 +73,10 @@ public final class SessionDataDispatcher {
                 if (clearDeviceSession.disposed) {
                     return;
                 }
-                clearDeviceSession.resultHandler.onPacketReceived(eegBandPowers);
+                clearDeviceSession.resultHandler.onBrainwaveChanged(eegBandPowers);
                 return;
             default:
-                for (SessionDataDispatcher dataObserver : (CopyOnWriteArraySet<SessionDataDispatcher>) ((ObserverHub) this.target).dataObservers) {
+                for (SessionDataDispatcher dataObserver : (CopyOnWriteArraySet<SessionDataDispatcher>) ((BleDeviceManager) this.target).dataObservers) {
                     try {
                         dataObserver.onPacketReceived(eegBandPowers);
                     } catch (Throwable th) {
@@ -97,10 +97,10 @@ public final class SessionDataDispatcher {
                 // runOnMainThread runs before the handler here, as it does for samples below. Keep
                 // that order when moving these calls.
                 ClearDeviceSession.runOnMainThread(clearDeviceSession);
-                clearDeviceSession.resultHandler.onProgressUpdated(f);
+                clearDeviceSession.resultHandler.onMeditationChanged(f);
                 return;
             default:
-                for (SessionDataDispatcher dataObserver : (CopyOnWriteArraySet<SessionDataDispatcher>) ((ObserverHub) this.target).dataObservers) {
+                for (SessionDataDispatcher dataObserver : (CopyOnWriteArraySet<SessionDataDispatcher>) ((BleDeviceManager) this.target).dataObservers) {
                     try {
                         dataObserver.onProgressUpdated(f);
                     } catch (Throwable th) {
@@ -119,10 +119,10 @@ public final class SessionDataDispatcher {
                     return;
                 }
                 ClearDeviceSession.runOnMainThread(clearDeviceSession);
-                clearDeviceSession.resultHandler.onSampleReceived(f);
+                clearDeviceSession.resultHandler.onAttentionChanged(f);
                 return;
             default:
-                for (SessionDataDispatcher dataObserver : (CopyOnWriteArraySet<SessionDataDispatcher>) ((ObserverHub) this.target).dataObservers) {
+                for (SessionDataDispatcher dataObserver : (CopyOnWriteArraySet<SessionDataDispatcher>) ((BleDeviceManager) this.target).dataObservers) {
                     try {
                         dataObserver.onSampleReceived(f);
                     } catch (Throwable th) {

@@ -4,7 +4,7 @@ import app.bluetooth.dialog.BluetoothConnectDialog;
 import app.ble.scan.ClearDevice;
 import app.gallabex.bridge.DeviceEventHandler;
 import app.config.ConfigResult;
-import app.event.DeviceEvent;
+import device.DeviceEvent;
 
 import android.bluetooth.BluetoothDevice;
 import android.util.Log;
@@ -45,7 +45,7 @@ public final class SessionStateDispatcher {
             default:
                 // Iterating a copy-on-write set walks a fixed snapshot, so observers may register
                 // or unregister during dispatch without breaking the loop.
-                for (SessionStateDispatcher stateObserver : (CopyOnWriteArraySet<SessionStateDispatcher>) ((ObserverHub) this.target).stateObservers) {
+                for (SessionStateDispatcher stateObserver : (CopyOnWriteArraySet<SessionStateDispatcher>) ((BleDeviceManager) this.target).stateObservers) {
                     try {
                         // A failing observer is logged and skipped, so the remaining observers
                         // still receive the event.
@@ -71,7 +71,7 @@ public final class SessionStateDispatcher {
             default:
                 // The fan-out rules match onConnectionChanged: snapshot iteration, and
                 // per-observer failures are logged without stopping the loop.
-                for (SessionStateDispatcher stateObserver : (CopyOnWriteArraySet<SessionStateDispatcher>) ((ObserverHub) this.target).stateObservers) {
+                for (SessionStateDispatcher stateObserver : (CopyOnWriteArraySet<SessionStateDispatcher>) ((BleDeviceManager) this.target).stateObservers) {
                     try {
                         stateObserver.onDeviceChanged(configResult, i);
                     } catch (Throwable th) {
@@ -126,7 +126,7 @@ public final class SessionStateDispatcher {
                 deviceEventHandler.getClass();
                 return;
             default:
-                for (SessionStateDispatcher stateObserver : (CopyOnWriteArraySet<SessionStateDispatcher>) ((ObserverHub) this.target).stateObservers) {
+                for (SessionStateDispatcher stateObserver : (CopyOnWriteArraySet<SessionStateDispatcher>) ((BleDeviceManager) this.target).stateObservers) {
                     try {
                         stateObserver.onDevicesFound(arrayList);
                     } catch (Throwable th) {
@@ -155,7 +155,7 @@ public final class SessionStateDispatcher {
                 clearDeviceSession.listener.reportDeviceError(new DeviceEvent("BLE_ERROR", str));
                 return;
             default:
-                for (SessionStateDispatcher stateObserver : (CopyOnWriteArraySet<SessionStateDispatcher>) ((ObserverHub) this.target).stateObservers) {
+                for (SessionStateDispatcher stateObserver : (CopyOnWriteArraySet<SessionStateDispatcher>) ((BleDeviceManager) this.target).stateObservers) {
                     try {
                         stateObserver.onErrorReported(str);
                     } catch (Throwable th) {
@@ -177,7 +177,7 @@ public final class SessionStateDispatcher {
                 clearDeviceSession.listener.onDeviceInfoChanged(ClearDeviceSession.buildState(clearDeviceSession));
                 return;
             default:
-                for (SessionStateDispatcher stateObserver : (CopyOnWriteArraySet<SessionStateDispatcher>) ((ObserverHub) this.target).stateObservers) {
+                for (SessionStateDispatcher stateObserver : (CopyOnWriteArraySet<SessionStateDispatcher>) ((BleDeviceManager) this.target).stateObservers) {
                     try {
                         stateObserver.onModeChanged(i);
                     } catch (Throwable th) {
@@ -188,7 +188,7 @@ public final class SessionStateDispatcher {
         }
     }
 
-    public final void onStatusChanged(int i) {
+    public final void onStateChanged(int i) {
         switch (this.kind) {
             case 0:
                 ClearDeviceSession clearDeviceSession = (ClearDeviceSession) this.target;
@@ -199,9 +199,9 @@ public final class SessionStateDispatcher {
                 clearDeviceSession.listener.onDeviceInfoChanged(ClearDeviceSession.buildState(clearDeviceSession));
                 return;
             default:
-                for (SessionStateDispatcher stateObserver : (CopyOnWriteArraySet<SessionStateDispatcher>) ((ObserverHub) this.target).stateObservers) {
+                for (SessionStateDispatcher stateObserver : (CopyOnWriteArraySet<SessionStateDispatcher>) ((BleDeviceManager) this.target).stateObservers) {
                     try {
-                        stateObserver.onStatusChanged(i);
+                        stateObserver.onStateChanged(i);
                     } catch (Throwable th) {
                         Log.w("ClearDeviceSession", "State observer failed", th);
                     }
@@ -222,7 +222,7 @@ public final class SessionStateDispatcher {
                 clearDeviceSession.listener.getClass();
                 return;
             default:
-                for (SessionStateDispatcher stateObserver : (CopyOnWriteArraySet<SessionStateDispatcher>) ((ObserverHub) this.target).stateObservers) {
+                for (SessionStateDispatcher stateObserver : (CopyOnWriteArraySet<SessionStateDispatcher>) ((BleDeviceManager) this.target).stateObservers) {
                     try {
                         stateObserver.onScanningChanged(z);
                     } catch (Throwable th) {

@@ -7,8 +7,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.gallabex.bridge.DeviceEventHandler;
-import app.json.JsonUtils;
-import app.logging.ErrorLogger;
+import com.google.gson.JsonParser;
+import util.ErrorLogger;
 import app.signal.SignalMessage;
 import app.signal.SignalType;
 import app.tasks.TaskRunnable;
@@ -46,8 +46,8 @@ public final class EegWebSocketManager {
     public String lastError;
 
     @Nullable
-    public RecordingManager recorder;
-    public DeviceEventHandler config;
+    public RecordingManager recordingManager;
+    public DeviceEventHandler deviceEventHandler;
 
     public EegWebSocketManager(Context context) {
         this.snapshot = new StatusSnapshot();
@@ -132,9 +132,10 @@ public final class EegWebSocketManager {
             return;
         }
 
-        WebSocketServer candidate = new WebSocketServer(port, context, snapshot, recorder, config);
+        WebSocketServer candidate = new WebSocketServer(port, context, snapshot, recordingManager, deviceEventHandler);
         try {
-            candidate.start();
+            // No socket read timeout: an idle page connection stays open
+            candidate.start(0);
             server = candidate;
             this.port = port;
 
@@ -157,7 +158,7 @@ public final class EegWebSocketManager {
 
     public final void broadcast(SignalMessage message) {
         // Messages are dropped silently when there is no server, no client or no usable executor.
-        if (server == null || server.clients.isEmpty() || executor == null || executor.isShutdown() || executor.isTerminated()) {
+        if (server == null || server.sessions.isEmpty() || executor == null || executor.isShutdown() || executor.isTerminated()) {
             return;
         }
         executor.execute(new TaskRunnable(9, this, message));
@@ -166,7 +167,7 @@ public final class EegWebSocketManager {
     public final void broadcastSnapshot(@NonNull SignalType signal, @NonNull String payload) {
         try {
             // Parse or build failures are logged and swallowed, so callers never see them.
-            broadcast(new SignalMessage(signal, JsonUtils.parse(payload)));
+            broadcast(new SignalMessage(signal, JsonParser.parseString(payload)));
         } catch (Throwable error) {
             Log.w(TAG, "Build WebSocket snapshot failed: " + signal, error);
         }
@@ -179,7 +180,7 @@ public final class EegWebSocketManager {
             object.put("data", nativeHlsPlayerEvent);
 
             String json = object.toString();
-            if (json == null || json.isEmpty() || server == null || server.clients.isEmpty() || executor == null || executor.isShutdown() || executor.isTerminated()) {
+            if (json == null || json.isEmpty() || server == null || server.sessions.isEmpty() || executor == null || executor.isShutdown() || executor.isTerminated()) {
                 return;
             }
             executor.execute(new TaskRunnable(8, this, json));

@@ -4,9 +4,9 @@ import androidx.annotation.NonNull;
 
 import org.json.JSONObject;
 
-import app.deviceinfo.ConfigResult;
-import app.devicestate.DeviceEvent;
-import app.devicestate.DeviceSnapshot;
+import app.config.ConfigResult;
+import device.DeviceEvent;
+import device.DeviceSnapshot;
 
 public final class StatusSnapshot {
     public volatile String json;

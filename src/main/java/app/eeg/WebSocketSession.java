@@ -11,8 +11,8 @@ import com.calrovo.gallabex.recording.RecordingManager;
 import app.gallabex.bridge.ClearDataTask;
 import app.gallabex.bridge.DeviceEventHandler;
 import app.gallabex.bridge.NativePlayerTask;
-import app.common.ErrorLogger;
-import app.json.JsonUtils;
+import util.ErrorLogger;
+import com.google.gson.JsonParser;
 import app.player.PlaybackRateTask;
 import app.signal.SignalMessage;
 import app.signal.SignalType;
@@ -33,39 +33,41 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.websocket.AppLogs;
-import app.websocket.Headers;
-import app.websocket.HandshakeHandler;
-import app.websocket.HttpRequest;
-import app.websocket.ProtocolException;
-import app.websocket.CloseFrame;
-import app.websocket.Opcode;
-import app.websocket.Frame;
+import fi.iki.elonen.NanoHTTPD.IHTTPSession;
+import fi.iki.elonen.NanoHTTPD.Response;
+import fi.iki.elonen.NanoWSD;
+import fi.iki.elonen.NanoWSD.WebSocketException;
+import fi.iki.elonen.NanoWSD.WebSocketFrame.CloseCode;
+import fi.iki.elonen.NanoWSD.WebSocketFrame.CloseFrame;
+import fi.iki.elonen.NanoWSD.WebSocketFrame.OpCode;
+import fi.iki.elonen.NanoWSD.WebSocketFrame;
 
-public final class WebSocketSession {
+public final class WebSocketSession extends NanoWSD.WebSocket {
     public OutputStream output;
     public final WebSocketServer server;
-    public Opcode fragmentOpcode;
+    public OpCode fragmentOpcode;
     public final LinkedList fragments;
     public int state;
     public final Set subscriptions;
-    public final HandshakeHandler handshake;
+    public final Response handshake;
     public final BufferedInputStream input;
 
-    public WebSocketSession(WebSocketServer webSocketServer, HttpRequest httpRequest) {
+    public WebSocketSession(WebSocketServer webSocketServer, IHTTPSession httpRequest) {
+        super(httpRequest);
         this.server = webSocketServer;
         this.fragmentOpcode = null;
         this.fragments = new LinkedList();
         this.state = 1;
-        this.handshake = new HandshakeHandler(this);
-        this.input = httpRequest.inputStream;
-        Headers headers = this.handshake.headers;
-        headers.put("upgrade", "websocket");
-        headers.put("connection", "Upgrade");
+        this.handshake = getHandshakeResponse();
+        this.input = (BufferedInputStream) httpRequest.getInputStream();
+        Response headers = this.handshake;
+        headers.addHeader("upgrade", "websocket");
+        headers.addHeader("connection", "Upgrade");
         this.subscriptions = Collections.synchronizedSet(new HashSet());
     }
 
@@ -126,15 +128,15 @@ public final class WebSocketSession {
         Log.i("EEGWebSocketServer", "Client closed (" + ErrorLogger.closeCodeName(closeCode) + ") reason=" + reason + ", total=" + webSocketServer.sessions.size());
     }
 
-    public final void handleFrame(Frame frame) throws ProtocolException {
+    public final void handleFrame(WebSocketFrame frame) throws IOException {
         String reason;
         byte[] closePayload;
-        if (frame.opcode == Opcode.Close) {
+        if (frame.getOpCode() == OpCode.Close) {
             int closeCode = 1;
             if (frame instanceof CloseFrame) {
                 CloseFrame closeFrame = (CloseFrame) frame;
-                closeCode = closeFrame.closeCode;
-                reason = closeFrame.closeReason;
+                closeCode = closeFrame.getCloseCode() != null ? closeFrame.getCloseCode().ordinal() + 1 : 0;
+                reason = closeFrame.getCloseReason();
             } else {
                 reason = "";
             }
@@ -149,7 +151,7 @@ public final class WebSocketSession {
                 return;
             }
             if (closeCode != 0) {
-                byte[] reasonBytes = reason.getBytes(Frame.TEXT_CHARSET);
+                byte[] reasonBytes = reason.getBytes(WebSocketFrame.TEXT_CHARSET);
                 byte[] payload = new byte[reasonBytes.length + 2];
                 closePayload = payload;
                 int codeValue = ErrorLogger.closeCodeValue(closeCode);
@@ -160,100 +162,97 @@ public final class WebSocketSession {
             } else {
                 closePayload = new byte[0];
             }
-            Frame closeReply = new CloseFrame(Opcode.Close, closePayload);
+            WebSocketFrame closeReply = new WebSocketFrame(OpCode.Close, true, closePayload);
             synchronized (this) {
-                closeReply.write(this.output);
+                sendFrame(closeReply);
             }
             return;
         }
-        final Opcode opcode = frame.opcode;
-        if (opcode == Opcode.Ping) {
-            byte[] pingPayload = frame.payload;
-            Frame pongFrame = new Frame(Opcode.Pong, pingPayload);
+        final OpCode opcode = frame.getOpCode();
+        if (opcode == OpCode.Ping) {
+            byte[] pingPayload = frame.getBinaryPayload();
+            WebSocketFrame pongFrame = new WebSocketFrame(OpCode.Pong, true, pingPayload);
             synchronized (this) {
-                pongFrame.write(this.output);
+                sendFrame(pongFrame);
             }
             return;
         }
-        if (frame.opcode == Opcode.Pong) {
+        if (frame.getOpCode() == OpCode.Pong) {
             return;
         }
-        if (frame.fin && frame.opcode != Opcode.Continuation) {
+        if (frame.isFin() && frame.getOpCode() != OpCode.Continuation) {
             if (this.fragmentOpcode != null) {
-                throw new ProtocolException(3, "Continuous frame sequence not completed.");
+                throw new WebSocketException(CloseCode.ProtocolError, "Continuous frame sequence not completed.");
             }
-            if (frame.opcode != Opcode.Text && frame.opcode != Opcode.Binary) {
-                throw new ProtocolException(3, "Non control or continuous frame expected.");
+            if (frame.getOpCode() != OpCode.Text && frame.getOpCode() != OpCode.Binary) {
+                throw new WebSocketException(CloseCode.ProtocolError, "Non control or continuous frame expected.");
             }
             handleMessage(frame);
             return;
         }
-        if (frame.opcode != Opcode.Continuation) {
+        if (frame.getOpCode() != OpCode.Continuation) {
             if (this.fragmentOpcode != null) {
-                throw new ProtocolException(3, "Previous continuous frame sequence not completed.");
+                throw new WebSocketException(CloseCode.ProtocolError, "Previous continuous frame sequence not completed.");
             }
-            this.fragmentOpcode = frame.opcode;
+            this.fragmentOpcode = frame.getOpCode();
             this.fragments.clear();
             this.fragments.add(frame);
             return;
         }
-        if (!frame.fin) {
+        if (!frame.isFin()) {
             if (this.fragmentOpcode == null) {
-                throw new ProtocolException(3, "Continuous frame sequence was not started.");
+                throw new WebSocketException(CloseCode.ProtocolError, "Continuous frame sequence was not started.");
             }
             this.fragments.add(frame);
             return;
         }
         if (this.fragmentOpcode == null) {
-            throw new ProtocolException(3, "Continuous frame sequence was not started.");
+            throw new WebSocketException(CloseCode.ProtocolError, "Continuous frame sequence was not started.");
         }
         this.fragments.add(frame);
         // join the collected fragments into one message frame
-        Frame combined = new Frame();
-        combined.opcode = this.fragmentOpcode;
-        combined.fin = true;
+        WebSocketFrame combined = new WebSocketFrame(this.fragmentOpcode, true, new byte[0]);
+        combined.setOpCode(this.fragmentOpcode);
+        combined.setFin(true);
         Iterator iterator = this.fragments.iterator();
         long totalLength = 0L;
         while (iterator.hasNext()) {
-            totalLength += (long) ((Frame) iterator.next()).payload.length;
+            totalLength += (long) ((WebSocketFrame) iterator.next()).getBinaryPayload().length;
         }
         if (totalLength < 0L || totalLength > 2147483647L) {
-            throw new ProtocolException(9, "Max frame length has been exceeded.");
+            throw new WebSocketException(CloseCode.MessageTooBig, "Max frame length has been exceeded.");
         }
         int length = (int) totalLength;
-        combined.payloadLength = length;
         byte[] joined = new byte[length];
         Iterator partIterator = this.fragments.iterator();
         int offset = 0;
         while (partIterator.hasNext()) {
-            Frame part = (Frame) partIterator.next();
-            byte[] partPayload = part.payload;
+            WebSocketFrame part = (WebSocketFrame) partIterator.next();
+            byte[] partPayload = part.getBinaryPayload();
             System.arraycopy(partPayload, 0, joined, offset, partPayload.length);
-            offset += part.payload.length;
+            offset += part.getBinaryPayload().length;
         }
-        combined.payload = joined;
-        combined.payloadLength = length;
-        combined.payloadText = null;
+        combined.setBinaryPayload(joined);
         handleMessage(combined);
         this.fragmentOpcode = null;
         this.fragments.clear();
     }
 
-    public final void handleMessage(Frame frame) {
+    public final void handleMessage(WebSocketFrame frame) {
         String result = "false";
         try {
-            if (frame.payloadText == null) {
+            if (frame.getTextPayload() == null) {
                 try {
                     // keeps the checked catch below valid
                     if (false) {
                         throw (CharacterCodingException) null;
                     }
-                    frame.payloadText = new String(frame.payload, Frame.TEXT_CHARSET);
+                    frame.setTextPayload(new String(frame.getBinaryPayload(), WebSocketFrame.TEXT_CHARSET));
                 } catch (CharacterCodingException e) {
                     throw new RuntimeException("Undetected CharacterCodingException", e);
                 }
             }
-            String text = frame.payloadText;
+            String text = frame.getTextPayload();
             if (text != null) {
                 if (text.trim().equalsIgnoreCase("ping")) {
                     send("pong");
@@ -269,20 +268,20 @@ public final class WebSocketSession {
                     boolean handled = true;
                     switch (command) {
                         case "getCurrentDeviceInfo":
-                            result = this.server.deviceState.deviceInfo;
+                            result = this.server.deviceState.json;
                             break;
                         case "isBluetoothEegReceiving":
-                            result = String.valueOf(this.server.deviceState.receiving);
+                            result = String.valueOf(this.server.deviceState.dataReady);
                             break;
                         case "checkBluetoothState":
                             result = WebSocketServer.checkBluetoothState(this.server);
                             break;
                         case "startRecording": {
                             String fileName = request.optString("fileName");
-                            if (!this.server.deviceState.receiving || this.server.recorder == null) {
+                            if (!this.server.deviceState.dataReady || this.server.recorder == null) {
                                 break;
                             }
-                            result = String.valueOf(this.server.recorder.startRecording(fileName, this.server.deviceState.deviceInfo));
+                            result = String.valueOf(this.server.recorder.startRecording(fileName, this.server.deviceState.json));
                             break;
                         }
                         case "stopRecording": {
@@ -316,7 +315,7 @@ public final class WebSocketSession {
                                 } else if (recordingState == 4) {
                                     result = "ENDING";
                                 } else {
-                                    throw null;
+                                    result = "UNKNOWN";
                                 }
                                 break;
                             }
@@ -403,7 +402,7 @@ public final class WebSocketSession {
                             break;
                         case "preloadUrls":
                             if (this.server.cacheManager != null) {
-                                String[] urls = (String[]) this.server.json.fromJson(String[].class, request.optString("urls"));
+                                String[] urls = (String[]) this.server.json.fromJson(request.optString("urls"), String[].class);
                                 if (urls != null) {
                                     this.server.cacheManager.preload(urls);
                                 }
@@ -421,7 +420,7 @@ public final class WebSocketSession {
                             break;
                         case "getSafeAreaInsets":
                             if (this.server.uiCallback != null) {
-                                result = this.server.uiCallback.activity.safeAreaInsets;
+                                result = this.server.uiCallback.activity.safeAreaInsetsJson;
                                 break;
                             }
                             result = "{\"top\":0,\"right\":0,\"bottom\":0,\"left\":0}";
@@ -430,11 +429,11 @@ public final class WebSocketSession {
                             String url = request.optString("url");
                             String fileName = request.optString("fileName");
                             String albumName = request.optString("albumName");
-                            if (this.server.uiCallback != null && !this.server.uiCallback.hasImageSavePermission()) {
+                            if (this.server.uiCallback != null && !this.server.uiCallback.requestStoragePermission()) {
                                 result = "{\"success\":false,\"errorCode\":\"NO_PERMISSION\",\"message\":\"没有保存图片所需权限\"}";
                                 break;
                             }
-                            result = this.server.imageSaver.saveImage(url, fileName, albumName);
+                            result = this.server.imageSaver.downloadImage(url, fileName, albumName);
                             break;
                         }
                         case "getWebEngineInfo":
@@ -528,14 +527,11 @@ public final class WebSocketSession {
         return buildResponse(sessionId, "VIDEO_ID_EMPTY", false);
     }
 
-    public final void send(String text) {
-        Frame frame = new Frame(Opcode.Text, true);
-        frame.maskingKey = null;
-        frame.payload = text.getBytes(Frame.TEXT_CHARSET);
-        frame.payloadLength = text.length();
-        frame.payloadText = text;
+    public final void send(String text) throws IOException {
+        WebSocketFrame frame = new WebSocketFrame(OpCode.Text, true, text);
+        frame.setUnmasked();
         synchronized (this) {
-            frame.write(this.output);
+            sendFrame(frame);
         }
     }
 
@@ -546,13 +542,13 @@ public final class WebSocketSession {
                 Object payload;
                 switch (signalType) {
                     case DEVICE_INFO:
-                        payload = JsonUtils.parse(this.server.deviceState.deviceInfo);
+                        payload = JsonParser.parseString(this.server.deviceState.json);
                         break;
                     case CONNECTIVITY:
-                        payload = JsonUtils.parse(this.server.deviceState.connectivity);
+                        payload = JsonParser.parseString(this.server.deviceState.defaultJson);
                         break;
                     case CONTACT_STATE:
-                        payload = this.server.deviceState.contactState;
+                        payload = this.server.deviceState.version;
                         break;
                     default:
                         return;
@@ -610,6 +606,39 @@ public final class WebSocketSession {
             errorCode = "PLAYER_NOT_FOUND_OR_RESIZE_MODE_INVALID";
         }
         return buildResponse(sessionId, errorCode, applied);
+    }
+
+    @Override
+    protected void onOpen() {
+        this.state = 3;
+        this.server.sessions.add(this);
+        Log.i("EEGWebSocketServer", "Client connected, total=" + this.server.sessions.size());
+    }
+
+    @Override
+    protected void onClose(CloseCode code, String reason, boolean initiatedByRemote) {
+        closeConnection(code != null ? code.ordinal() + 1 : 0, reason);
+    }
+
+    @Override
+    protected void onMessage(WebSocketFrame message) {
+        handleMessage(message);
+    }
+
+    // The page never needs its pings answered beyond the library's own pong
+    @Override
+    protected void onPong(WebSocketFrame pong) {
+        AppLogs.LOG.log(Level.FINEST, "pong received");
+    }
+
+    @Override
+    protected void onException(IOException exception) {
+        AppLogs.LOG.log(Level.FINE, "WebSocket read ended", exception);
+    }
+
+    // The protocol code's logger (NanoWSD keeps its own private)
+    static final class AppLogs {
+        static final Logger LOG = Logger.getLogger(WebSocketSession.class.getName());
     }
 
     // rethrows a checked exception without declaring it

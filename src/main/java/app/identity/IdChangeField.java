@@ -4,7 +4,9 @@ import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Iterator;
 
-public enum IdChangeField
+import org.apache.thrift.TFieldIdEnum;
+
+public enum IdChangeField implements TFieldIdEnum
 {
 	DOMAIN("domain"), OLD_ID("old_id"), NEW_ID("new_id"), TS("ts");
 
@@ -27,5 +29,16 @@ public enum IdChangeField
 	private IdChangeField(String s)
 	{
 		wireName = s;
+	}
+
+	// Field ids are 1..n in declaration order.
+	public short getThriftFieldId()
+	{
+		return (short)(ordinal() + 1);
+	}
+
+	public String getFieldName()
+	{
+		return wireName;
 	}
 }

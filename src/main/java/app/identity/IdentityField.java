@@ -4,7 +4,9 @@ import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Iterator;
 
-public enum IdentityField
+import org.apache.thrift.TFieldIdEnum;
+
+public enum IdentityField implements TFieldIdEnum
 {
 	IDENTITY("identity"), TS("ts"), VERSION("version");
 
@@ -27,5 +29,16 @@ public enum IdentityField
 	private IdentityField(String s)
 	{
 		wireName = s;
+	}
+
+	// Field ids are 1..n in declaration order.
+	public short getThriftFieldId()
+	{
+		return (short)(ordinal() + 1);
+	}
+
+	public String getFieldName()
+	{
+		return wireName;
 	}
 }

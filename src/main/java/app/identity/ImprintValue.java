@@ -1,23 +1,30 @@
 package app.identity;
 
-import app.analytics.FieldCodecBase;
-import app.analytics.FieldHeader;
-import app.analytics.MetaData;
+import org.apache.thrift.scheme.TupleScheme;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.meta_data.FieldMetaData;
 import app.analytics.SerializerFactory;
-import app.analytics.Struct;
+import app.analytics.StructBase;
 import app.analytics.StructSerializer;
 
 import java.io.Serializable;
 import java.util.Collections;
 import java.util.EnumMap;
 import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.thrift.EncodingUtils;
+import org.apache.thrift.TFieldRequirementType;
+import org.apache.thrift.meta_data.FieldValueMetaData;
+import org.apache.thrift.protocol.TStruct;
 
 public final class ImprintValue
-	implements Struct, Serializable, Cloneable
+	extends StructBase<ImprintValue, ImprintField> implements Serializable, Cloneable
 {
-	public static final FieldHeader VALUE_FIELD_DESC;
-	public static final FieldHeader TS_FIELD_DESC;
-	public static final FieldHeader GUID_FIELD_DESC;
+	public static final TStruct STRUCT_DESC = new TStruct("ImprintValue");
+	public static final TField VALUE_FIELD_DESC;
+	public static final TField TS_FIELD_DESC;
+	public static final TField GUID_FIELD_DESC;
 	public static final HashMap metaDataMap;
 	public String value;
 	public long ts;
@@ -68,17 +75,53 @@ public final class ImprintValue
 	{
 		// Field numbers 1 to 3 follow the ImprintField declaration order, and the names match its
 		// wire names.
-		VALUE_FIELD_DESC = new FieldHeader("value", (byte)11, (short)1);
-		TS_FIELD_DESC = new FieldHeader("ts", (byte)10, (short)2);
-		GUID_FIELD_DESC = new FieldHeader("guid", (byte)11, (short)3);
+		VALUE_FIELD_DESC = new TField("value", (byte)11, (short)1);
+		TS_FIELD_DESC = new TField("ts", (byte)10, (short)2);
+		GUID_FIELD_DESC = new TField("guid", (byte)11, (short)3);
 		// serializer factories keyed by scheme class, then per-field metadata registration
 		metaDataMap = new HashMap();
 		metaDataMap.put(StructSerializer.class, new SerializerFactory(12));
-		metaDataMap.put(FieldCodecBase.class, new SerializerFactory(13));
+		metaDataMap.put(TupleScheme.class, new SerializerFactory(13));
 		EnumMap enummap = new EnumMap(ImprintField.class);
-		enummap.put(ImprintField.VALUE, new MetaData());
-		enummap.put(ImprintField.TS, new MetaData());
-		enummap.put(ImprintField.GUID, new MetaData());
-		MetaData.register(app.identity.ImprintValue.class, Collections.unmodifiableMap(enummap));
+		enummap.put(ImprintField.VALUE, new FieldMetaData("value", TFieldRequirementType.OPTIONAL, new FieldValueMetaData((byte)11)));
+		enummap.put(ImprintField.TS, new FieldMetaData("ts", TFieldRequirementType.OPTIONAL, new FieldValueMetaData((byte)10)));
+		enummap.put(ImprintField.GUID, new FieldMetaData("guid", TFieldRequirementType.OPTIONAL, new FieldValueMetaData((byte)11)));
+		FieldMetaData.addStructMetaDataMap(app.identity.ImprintValue.class, Collections.unmodifiableMap(enummap));
+	}
+
+	protected Map schemes()
+	{
+		return metaDataMap;
+	}
+
+	protected ImprintField[] fields()
+	{
+		return ImprintField.values();
+	}
+
+	// Isset bit 0 is ts.
+	public boolean isSet(ImprintField f)
+	{
+		return f == ImprintField.TS ? EncodingUtils.testBit(issetBitfield, 0) : getFieldValue(f) != null;
+	}
+
+	public Object getFieldValue(ImprintField f)
+	{
+		if (f == ImprintField.VALUE)
+			return value;
+		return f == ImprintField.TS ? (Object)ts : (Object)guid;
+	}
+
+	public void setFieldValue(ImprintField f, Object v)
+	{
+		if (f == ImprintField.VALUE)
+			value = (String)v;
+		else if (f == ImprintField.GUID)
+			guid = (String)v;
+		else
+		{
+			ts = v == null ? 0L : (Long)v;
+			issetBitfield = EncodingUtils.setBit(issetBitfield, 0, v != null);
+		}
 	}
 }

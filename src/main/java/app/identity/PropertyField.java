@@ -4,7 +4,9 @@ import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Iterator;
 
-public enum PropertyField
+import org.apache.thrift.TFieldIdEnum;
+
+public enum PropertyField implements TFieldIdEnum
 {
 	PROPERTY("property"), VERSION("version"), CHECKSUM("checksum");
 
@@ -27,5 +29,16 @@ public enum PropertyField
 	private PropertyField(String s)
 	{
 		wireName = s;
+	}
+
+	// Field ids are 1..n in declaration order.
+	public short getThriftFieldId()
+	{
+		return (short)(ordinal() + 1);
+	}
+
+	public String getFieldName()
+	{
+		return wireName;
 	}
 }

@@ -4,7 +4,9 @@ import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Iterator;
 
-public enum ResponseField
+import org.apache.thrift.TFieldIdEnum;
+
+public enum ResponseField implements TFieldIdEnum
 {
 	RESP_CODE("resp_code"), MSG("msg"), IMPRINT("imprint");
 
@@ -27,5 +29,16 @@ public enum ResponseField
 	private ResponseField(String s)
 	{
 		wireName = s;
+	}
+
+	// Field ids are 1..n in declaration order.
+	public short getThriftFieldId()
+	{
+		return (short)(ordinal() + 1);
+	}
+
+	public String getFieldName()
+	{
+		return wireName;
 	}
 }

@@ -1,17 +1,15 @@
 package app.ime;
 
 import app.gallabex.bridge.CallbackAdapter;
-import app.tagged.ControllerHolder;
-import app.window.ContentInfoBuilder;
-import app.window.ContentInfoBuilderImpl;
-import app.window.ContentReceiverHelper;
-
-import l.v_2;
+import androidx.core.view.ContentInfoCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
 
 import android.content.ClipData;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputConnectionWrapper;
 import android.view.inputmethod.InputContentInfo;
@@ -30,21 +28,21 @@ public final class CommitContentConnection extends InputConnectionWrapper {
 
     @Override
     public final boolean commitContent(InputContentInfo inputContentInfo, int i, Bundle bundle) {
-        ControllerHolder controllerHolder = inputContentInfo == null ? null : new ControllerHolder(11, new ControllerHolder(10, inputContentInfo));
-        v_2 imeBridge = (v_2) this.callback.target;
+        InputContentInfoCompat controllerHolder = InputContentInfoCompat.wrap(inputContentInfo);
+        View imeBridge = (View) this.callback.target;
         Bundle extras;
         // Bit 1 is the read-URI grant flag, so permission is requested before any receiver reads
         // the URI.
         if ((i & 1) != 0) {
             try {
-                ((InputContentInfo) ((ControllerHolder) controllerHolder.value).value).requestPermission();
+                controllerHolder.requestPermission();
             } catch (Exception e) {
                 Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e);
                 // If the grant cannot be obtained, the content goes to the wrapped connection
                 // unchanged.
                 return super.commitContent(inputContentInfo, i, bundle);
             }
-            InputContentInfo permittedInfo = (InputContentInfo) ((ControllerHolder) controllerHolder.value).value;
+            InputContentInfo permittedInfo = (InputContentInfo) controllerHolder.unwrap();
             // The caller's bundle is copied so adding the info entry leaves it untouched. A null
             // bundle becomes an empty one.
             extras = bundle == null ? new Bundle() : new Bundle(bundle);
@@ -52,24 +50,22 @@ public final class CommitContentConnection extends InputConnectionWrapper {
         } else {
             extras = bundle;
         }
-        InputContentInfo contentInfo = (InputContentInfo) ((ControllerHolder) controllerHolder.value).value;
+        InputContentInfo contentInfo = (InputContentInfo) controllerHolder.unwrap();
         ClipData clipData = new ClipData(contentInfo.getDescription(), new ClipData.Item(contentInfo.getContentUri()));
-        ContentInfoBuilder controllerHolder2;
+        ContentInfoCompat.Builder controllerHolder2;
         if (Build.VERSION.SDK_INT >= 31) {
             // Both builder paths set source value 2, so receivers see the same origin on every API
             // level.
-            controllerHolder2 = new ControllerHolder(clipData, 2);
+            controllerHolder2 = new ContentInfoCompat.Builder(clipData, 2);
         } else {
-            ContentInfoBuilderImpl contentInfoBuilderImpl = new ContentInfoBuilderImpl();
+            ContentInfoCompat.Builder contentInfoBuilderImpl = new ContentInfoCompat.Builder(clipData, 2);
             controllerHolder2 = contentInfoBuilderImpl;
-            contentInfoBuilderImpl.clip = clipData;
-            contentInfoBuilderImpl.source = 2;
         }
         controllerHolder2.setLinkUri(contentInfo.getLinkUri());
         controllerHolder2.setExtras(extras);
         // A null result counts as handled and the commit reports true. Any other result goes to
         // the wrapped connection.
-        if (ContentReceiverHelper.receive(imeBridge, controllerHolder2.build()) == null) {
+        if (ViewCompat.performReceiveContent(imeBridge, controllerHolder2.build()) == null) {
             return true;
         }
         return super.commitContent(inputContentInfo, i, bundle);

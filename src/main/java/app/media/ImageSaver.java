@@ -1,8 +1,7 @@
 package app.media;
 
-import app.device.model.BleSdkClient;
+import androidx.emoji2.text.EmojiCompat;
 import app.emoji.LoaderRunnable;
-import app.emoji.MetadataLoader;
 import app.emoji.NamedThreadFactory;
 
 import android.content.ContentResolver;
@@ -36,11 +35,11 @@ import org.json.JSONObject;
 /**
  * Saves remote images into the shared Pictures folder and reports every outcome as a JSON string.
  */
-public final class ImageSaver implements MetadataLoader {
+public final class ImageSaver implements EmojiCompat.MetadataRepoLoader {
     public Context context;
 
     @Override
-    public void load(BleSdkClient application) {
+    public void load(EmojiCompat.MetadataRepoLoaderCallback application) {
         // At most one worker thread; tasks queue without bound and the thread ends after 15 s
         // idle.
         ThreadPoolExecutor executor = new ThreadPoolExecutor(0, 1, 15, TimeUnit.SECONDS, new LinkedBlockingDeque(), new NamedThreadFactory("EmojiCompatInitializer", 0));

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 
-import app.buffer.Encoder;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import com.calrovo.gallabex.player.NativeHlsPlayerActivity;
 
@@ -26,19 +26,17 @@ public final class ControlClickListener implements View.OnClickListener {
         NativeHlsPlayerActivity nativeHlsPlayerActivity = this.activity;
         switch (clickKind) {
             case 0: {
-                Encoder player = nativeHlsPlayerActivity.player;
+                ExoPlayer player = nativeHlsPlayerActivity.player;
                 if (player != null) {
                     // Toggles play and pause. When resuming, the retry layout is hidden (8 is
                     // View.GONE) before playback starts.
                     if (player.isPlaying()) {
-                        nativeHlsPlayerActivity.player.checkThread();
-                        nativeHlsPlayerActivity.player.setPlayWhenReady(1, false);
+                        nativeHlsPlayerActivity.player.setPlayWhenReady(false);
                         return;
                     }
                     nativeHlsPlayerActivity.retryLayout.setVisibility(8);
                     nativeHlsPlayerActivity.updateControls();
-                    nativeHlsPlayerActivity.player.checkThread();
-                    nativeHlsPlayerActivity.player.setPlayWhenReady(1, true);
+                    nativeHlsPlayerActivity.player.setPlayWhenReady(true);
                     return;
                 }
                 return;
@@ -71,7 +69,7 @@ public final class ControlClickListener implements View.OnClickListener {
                 nativeHlsPlayerActivity.retryLayout.setVisibility(8);
                 nativeHlsPlayerActivity.updateControls();
                 nativeHlsPlayerActivity.clearSavedPosition();
-                Encoder player = nativeHlsPlayerActivity.player;
+                ExoPlayer player = nativeHlsPlayerActivity.player;
                 // Without a player, a new one is requested at 0. With one, it seeks to 0 and
                 // plays.
                 if (player == null) {
@@ -79,13 +77,12 @@ public final class ControlClickListener implements View.OnClickListener {
                     nativeHlsPlayerActivity.requestPlayback(0L, true);
                     return;
                 }
-                player.seekTo(5, 0L);
-                nativeHlsPlayerActivity.player.checkThread();
-                nativeHlsPlayerActivity.player.setPlayWhenReady(1, true);
+                player.seekTo(0L);
+                nativeHlsPlayerActivity.player.setPlayWhenReady(true);
                 Handler handler = nativeHlsPlayerActivity.handler;
                 PeriodicTask hideControlsRunnable = nativeHlsPlayerActivity.hideControlsRunnable;
                 handler.removeCallbacks(hideControlsRunnable);
-                // Controls hide after one second, and any earlier hide request is cancelled first.
+                // The progress ticker restarts after one second; any pending tick is cancelled first.
                 handler.postDelayed(hideControlsRunnable, 1000L);
                 nativeHlsPlayerActivity.scheduleRefresh();
                 return;

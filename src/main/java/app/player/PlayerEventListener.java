@@ -2,17 +2,16 @@ package app.player;
 
 import android.os.Handler;
 
-import app.http.HttpStatusException;
-
-import app.media.PlaybackError;
-import app.media.PlayerListener;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
+import androidx.media3.datasource.HttpDataSource.InvalidResponseCodeException;
 
 import com.calrovo.gallabex.player.NativeHlsPlayerActivity;
 
 /**
  * Turns player callbacks into UI updates and emitted events.
  */
-public final class PlayerEventListener implements PlayerListener {
+public final class PlayerEventListener implements Player.Listener {
     public final NativeHlsPlayerActivity activity;
 
     public PlayerEventListener(NativeHlsPlayerActivity activity) {
@@ -20,7 +19,7 @@ public final class PlayerEventListener implements PlayerListener {
     }
 
     @Override // app.media.PlayerListener
-    public final void onPlayWhenReadyChanged(boolean playWhenReady) {
+    public final void onIsPlayingChanged(boolean playWhenReady) {
         float[] rates = NativeHlsPlayerActivity.PLAYBACK_RATES;
         NativeHlsPlayerActivity nativeHlsPlayerActivity = this.activity;
         nativeHlsPlayerActivity.updatePlayButton(playWhenReady);
@@ -28,23 +27,23 @@ public final class PlayerEventListener implements PlayerListener {
     }
 
     @Override // app.media.PlayerListener
-    public final void onPlayerError(PlaybackError playbackError) {
+    public final void onPlayerError(PlaybackException playbackError) {
         float[] rates = NativeHlsPlayerActivity.PLAYBACK_RATES;
         NativeHlsPlayerActivity nativeHlsPlayerActivity = this.activity;
         // Use the status of the first HTTP failure in the cause chain
         int status = 0;
-        // Walks the cause chain. The first HttpStatusException wins, and without one the status
+        // Walks the cause chain. The first InvalidResponseCodeException wins, and without one the status
         // stays 0.
         for (Throwable cause = playbackError; cause != null; cause = cause.getCause()) {
-            if (cause instanceof HttpStatusException) {
-                status = ((HttpStatusException) cause).statusCode;
+            if (cause instanceof InvalidResponseCodeException) {
+                status = ((InvalidResponseCodeException) cause).responseCode;
                 break;
             }
         }
         // A status of 401 or 403 is reported as AUTH_EXPIRED. Any other failure uses the player's
         // own error code as text.
         boolean authExpired = status == 401 || status == 403;
-        nativeHlsPlayerActivity.showError(status, authExpired ? "AUTH_EXPIRED" : String.valueOf(playbackError.code), playbackError.getMessage(), true);
+        nativeHlsPlayerActivity.showError(status, authExpired ? "AUTH_EXPIRED" : String.valueOf(playbackError.errorCode), playbackError.getMessage(), true);
     }
 
     @Override // app.media.PlayerListener
@@ -83,7 +82,7 @@ public final class PlayerEventListener implements PlayerListener {
             }
             return;
         }
-        // The ready state hides the loading bar, emits "ready", hides the controls after 1 s and
+        // The ready state hides the loading bar, emits "ready", restarts the progress ticker and
         // schedules a refresh.
         nativeHlsPlayerActivity.loadingBar.setVisibility(8);
         nativeHlsPlayerActivity.buffering = true;

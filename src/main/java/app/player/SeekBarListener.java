@@ -2,7 +2,7 @@ package app.player;
 
 import android.widget.SeekBar;
 
-import app.playback.PlayerState;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import com.calrovo.gallabex.player.NativeHlsPlayerActivity;
 
@@ -31,7 +31,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 // While dragging, only the time label moves. The actual seek waits until the touch
                 // is released.
                 if (fromUser) {
-                    PlayerState player = nativeHlsPlayerActivity.player;
+                    ExoPlayer player = nativeHlsPlayerActivity.player;
                     if (player == null) {
                         return;
                     }
@@ -76,13 +76,13 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         switch (this.kind) {
             case 0:
                 NativeHlsPlayerActivity nativeHlsPlayerActivity = this.activity;
-                PlayerState player = nativeHlsPlayerActivity.player;
+                ExoPlayer player = nativeHlsPlayerActivity.player;
                 if (player != null) {
                     long duration = player.getDuration();
                     // Seeks only when the duration is known and positive. The position is still
                     // captured and saved either way.
                     if (duration > 0) {
-                        nativeHlsPlayerActivity.player.seekTo(5, (duration * seekBar.getProgress()) / seekBar.getMax());
+                        nativeHlsPlayerActivity.player.seekTo((duration * seekBar.getProgress()) / seekBar.getMax());
                     }
                 }
                 nativeHlsPlayerActivity.capturePosition();

@@ -6,14 +6,9 @@ import app.ble.scan.ResultCallback;
 import app.callback.PendingEntry;
 import app.callback.ResultListener;
 
-import app.device.model.BleSdkClient;
-import app.device.model.DeviceFactory;
-import app.device.model.ScanSession;
-import app.device.model.ScannedDevice;
-
 import app.events.EventBridge;
 
-import app.media.MediaItems;
+import androidx.media3.common.MediaItem;
 
 import app.registry.ObserverHub;
 
@@ -56,7 +51,7 @@ public final class UiEventTask implements Runnable {
     /**
      * Scan results always run as kind 1.
      */
-    public UiEventTask(ScanSession target, ScanResult payload, int requestId) {
+    public UiEventTask(O3.a_2 target, ScanResult payload, int requestId) {
         this.kind = 1;
         this.target = target;
         this.payload = payload;
@@ -86,22 +81,21 @@ public final class UiEventTask implements Runnable {
                         // Position and play state are read before the media source is replaced. A
                         // negative position is clamped to 0.
                         long max = Math.max(0L, nativeHlsPlayerActivity.player.getCurrentPosition());
-                        boolean playWhenReady = nativeHlsPlayerActivity.player.isPlayWhenReady();
+                        boolean playWhenReady = nativeHlsPlayerActivity.player.getPlayWhenReady();
                         nativeHlsPlayerActivity.hlsUrl = url;
                         nativeHlsPlayerActivity.expireAtMs = expireAt;
                         // The pending refresh is cancelled here and scheduled again below, so only
                         // one is queued at a time.
                         nativeHlsPlayerActivity.handler.removeCallbacks(nativeHlsPlayerActivity.refreshRunnable);
-                        nativeHlsPlayerActivity.player.setMediaSource(MediaItems.fromUri(Uri.parse(nativeHlsPlayerActivity.hlsUrl)));
+                        nativeHlsPlayerActivity.player.setMediaItem(MediaItem.fromUri(Uri.parse(nativeHlsPlayerActivity.hlsUrl)));
                         // Rate and volume are set again for the new source, with the flag false.
                         nativeHlsPlayerActivity.setPlaybackRate(nativeHlsPlayerActivity.playbackRate, false);
                         nativeHlsPlayerActivity.setVolume(nativeHlsPlayerActivity.volume, false);
                         nativeHlsPlayerActivity.player.prepare();
                         // Seeks back to the captured position so a refresh does not restart
                         // playback.
-                        nativeHlsPlayerActivity.player.seekTo(5, max);
-                        nativeHlsPlayerActivity.player.checkThread();
-                        nativeHlsPlayerActivity.player.setPlayWhenReady(1, playWhenReady);
+                        nativeHlsPlayerActivity.player.seekTo(max);
+                        nativeHlsPlayerActivity.player.setPlayWhenReady(playWhenReady);
                         nativeHlsPlayerActivity.updateProgress();
                         nativeHlsPlayerActivity.emitEvent(0, "refreshed", null);
                         nativeHlsPlayerActivity.scheduleRefresh();
@@ -113,10 +107,10 @@ public final class UiEventTask implements Runnable {
                 return;
             }
             case 1: {
-                ScanSession scanSession = (ScanSession) this.target;
+                O3.a_2 scanSession = (O3.a_2) this.target;
                 ScanResult scanResult = (ScanResult) this.payload;
-                ScannedDevice parseScanResult = ((DeviceFactory) BleSdkClient.getFactory()).parseScanResult(scanResult);
-                scanSession.listener.onDevice(this.requestId, parseScanResult);
+                O3.m_2 parseScanResult = ((O3.f_2) O3.b_2.v()).d0(scanResult);
+                scanSession.h.c(this.requestId, parseScanResult);
                 return;
             }
             case 2: {

@@ -1,14 +1,14 @@
 package app.signal;
 
-import w2.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Stores the type and payload as given. The payload is untyped and has no getter.
  */
 public class SignalMessage {
-    @b_2("data")
+    @SerializedName("data")
     private Object data;
-    @b_2("type")
+    @SerializedName("type")
     private SignalType type;
 
     public SignalMessage(SignalType type, Object data) {

@@ -1,28 +1,28 @@
 package app.signal;
 
-import w2.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Each annotation string equals its constant's name. Renaming a constant leaves its annotated
  * string unchanged.
  */
 public enum SignalType {
-    @b_2("ATTENTION")
+    @SerializedName("ATTENTION")
     ATTENTION,
-    @b_2("MEDITATION")
+    @SerializedName("MEDITATION")
     MEDITATION,
-    @b_2("EEG")
+    @SerializedName("EEG")
     EEG,
-    @b_2("BRAINWAVE")
+    @SerializedName("BRAINWAVE")
     BRAINWAVE,
-    @b_2("CONTACT_STATE")
+    @SerializedName("CONTACT_STATE")
     CONTACT_STATE,
-    @b_2("CONNECTIVITY")
+    @SerializedName("CONNECTIVITY")
     CONNECTIVITY,
-    @b_2("DEVICE_INFO")
+    @SerializedName("DEVICE_INFO")
     DEVICE_INFO,
-    @b_2("BLE_ERROR")
+    @SerializedName("BLE_ERROR")
     BLE_ERROR,
-    @b_2("SEI")
+    @SerializedName("SEI")
     SEI
 }

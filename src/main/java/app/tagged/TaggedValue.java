@@ -4,14 +4,14 @@ import android.view.View;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-import buffer.DataReader;
-import command.ViewCommand;
-import input.ByteSource;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
+import androidx.media3.common.util.ParsableByteArray;
+import androidx.media3.extractor.ExtractorInput;
 
 import java.util.Arrays;
 
 // 按 tag 区分用途：2 为 short 栈，3 为错误信息，6 为 long 动态数组，7 为布尔标志
-public final class TaggedValue implements ViewCommand {
+public final class TaggedValue implements AccessibilityViewCommand {
     public int count;
     public int tag;
     public Object value;
@@ -71,7 +71,7 @@ public final class TaggedValue implements ViewCommand {
 
             default: {
                 // The 8-byte reader is the buffer that readVarint fills.
-                value = new DataReader(8);
+                value = new ParsableByteArray(8);
                 break;
             }
         }
@@ -121,8 +121,8 @@ public final class TaggedValue implements ViewCommand {
     }
 
     @Override
-    public boolean apply(View view) {
-        ((BottomSheetBehavior) this.value).B(this.count);
+    public boolean perform(View view, AccessibilityViewCommand.CommandArguments arguments) {
+        ((BottomSheetBehavior) this.value).setState(this.count);
         return true;
     }
 
@@ -170,10 +170,10 @@ public final class TaggedValue implements ViewCommand {
      * byte follows. For example, 0x41 has its marker at 0x40, so one more byte follows and the
      * payload starts at 0x01.
      */
-    public long readVarint(ByteSource input) {
-        byte[] bytes = ((DataReader) this.value).data;
+    public long readVarint(ExtractorInput input) throws java.io.IOException {
+        byte[] bytes = ((ParsableByteArray) this.value).getData();
         input.readFully(bytes, 0, 1, false);
-        byte[] buffer = ((DataReader) this.value).data;
+        byte[] buffer = ((ParsableByteArray) this.value).getData();
         int result = buffer[0] & 255;
         // A zero first byte has no marker bit. It returns Long.MIN_VALUE and leaves count
         // unchanged.
@@ -188,11 +188,11 @@ public final class TaggedValue implements ViewCommand {
 
             // Clears the marker bit so only payload bits go into the result.
             result &= ~i;
-            input.readFully(((DataReader) this.value).data, 1, llength, false);
+            input.readFully(((ParsableByteArray) this.value).getData(), 1, llength, false);
 
             // 解析多字节部分
             for (int j = 0; j < llength; ++j) {
-                result = (result << 8) + (((DataReader) this.value).data[j + 1] & 255);
+                result = (result << 8) + (((ParsableByteArray) this.value).getData()[j + 1] & 255);
             }
 
             // count adds up the bytes consumed, the first byte included.

@@ -8,10 +8,10 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 
-import app.api.PlayInfoApi;
+import app.api.PlayInfoClient;
 import app.ble.scan.ClearDevice;
 import app.ble.scan.ResultCallback;
-import app.ble.scan.StateTransform;
+import app.ble.scan.PacketWriteCallback;
 import app.player.PlayInfo;
 import app.player.PlayInfoErrorTask;
 import app.player.UiEventTask;
@@ -67,14 +67,14 @@ public final class ActionRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                ((C.b_2) target).g(value);
+                ((androidx.core.content.res.ResourcesCompat.FontCallback) target).onFontRetrievalFailed(value);
                 break;
             case 1: {
                 NativeHlsPlayerActivity activity = (NativeHlsPlayerActivity) target;
                 try {
                     // The fetch runs on the calling thread; success and failure are both posted to
                     // the UI thread with value passed through.
-                    PlayInfo info = PlayInfoApi.fetchPlayInfo(
+                    PlayInfo info = PlayInfoClient.fetch(
                             activity.authHeaderName,
                             activity.authToken,
                             activity.videoId);
@@ -114,19 +114,16 @@ public final class ActionRunnable implements Runnable {
             case 3: {
                 // remove() both takes and clears the pending entry; only a still-pending request
                 // completes with -1001, and an id already answered does nothing.
-                ResultCallback cb = (ResultCallback) ((ClearDevice) target).pendingRequests.remove(Integer.valueOf(value));
+                ResultCallback cb = (ResultCallback) ((ClearDevice) target).pendingCommands.remove(Integer.valueOf(value));
                 if (cb != null) {
-                    cb.onResult(new A0.k_2(-1001, 3));
+                    cb.onResult(new app.tagged.TaggedValue(-1001, 3));
                 }
                 break;
             }
             case 4: {
                 SideSheetBehavior behavior = (SideSheetBehavior) target;
-                View sheet = (View) behavior.p.get();
-                // get() may return null, and then nothing is moved.
-                if (sheet != null) {
-                    behavior.t(sheet, value, false);
-                }
+                // Settles the sheet (once laid out) to the state value.
+                behavior.setState(value);
                 break;
             }
             case 5:
@@ -155,8 +152,8 @@ public final class ActionRunnable implements Runnable {
                 y_2 engine = ((J_2) target).b;
                 String uuid = i0.y_2.a;
                 i0.c_2 eventQueue = engine.h.F;
-                StateTransform event =
-                        new StateTransform(value, 6);
+                PacketWriteCallback event =
+                        new PacketWriteCallback(value, 6);
                 // This must run on the event queue's looper thread.
                 i0.a_2.j(Looper.myLooper() == ((v_2) eventQueue.c).a.getLooper());
                 // The counter is incremented before the state change is queued as a kind 16

@@ -2,7 +2,7 @@ package app.tasks;
 
 import C0.J_2;
 
-import a.t_2;
+import androidx.activity.OnBackPressedDispatcher;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -19,14 +19,14 @@ import androidx.media3.ui.PlayerView;
 
 import app.ble.BleDeviceManager;
 import app.ble.scan.ClearDevice;
-import app.ble.scan.StateTransform;
+import app.ble.scan.PacketWriteCallback;
 import app.gallabex.bridge.AnalyticsEventTask;
 import app.gallabex.bridge.DeviceEventHandler;
 import app.eeg.EegWebSocketManager;
-import app.eeg.EegWebSocketServer;
-import app.eeg.EegWebSocketSession;
+import app.eeg.WebSocketServer;
+import app.eeg.WebSocketSession;
 import app.signal.SignalMessage;
-import app.util.ErrorLogger;
+import util.ErrorLogger;
 
 import com.calrovo.gallabex.player.NativeHlsPlayerActivity;
 
@@ -78,7 +78,7 @@ public final class TaskRunnable implements Runnable {
         // Any kind without its own case, including negative values, lands in the default branch.
         switch (kind) {
             case 0:
-                ((C.b_2) target).h(
+                ((androidx.core.content.res.ResourcesCompat.FontCallback) target).onFontRetrieved(
                         (android.graphics.Typeface) arg);
                 break;
             case 1: {
@@ -204,14 +204,14 @@ public final class TaskRunnable implements Runnable {
                 NativeHlsPlayerActivity activity =
                         (NativeHlsPlayerActivity) target;
                 String speedText = (String) arg;
-                activity.applyOption(speedText, true);
+                activity.setResizeMode(speedText, true);
                 break;
             }
             case 8: {
                 EegWebSocketManager manager = (EegWebSocketManager) target;
                 String payload = (String) arg;
                 try {
-                    EegWebSocketServer server = manager.server;
+                    WebSocketServer server = manager.server;
                     // With no server or no open sessions nothing is sent.
                     if (server == null || server.sessions.isEmpty()) {
                         break;
@@ -221,22 +221,22 @@ public final class TaskRunnable implements Runnable {
                         break;
                     }
                     for (Object item : server.sessions) {
-                        EegWebSocketSession session = (EegWebSocketSession) item;
+                        WebSocketSession session = (WebSocketSession) item;
                         // Each session has its own catch, so one failing send does not stop the
                         // loop for the rest.
                         try {
-                            // Only sessions whose readyState equals 3 receive the payload.
-                            if (session.readyState == 3) {
+                            // Only sessions whose state equals 3 (OPEN) receive the payload.
+                            if (session.state == 3) {
                                 session.send(payload);
                             }
                         } catch (Throwable throwable) {
-                            ErrorLogger.logFailure(
+                            ErrorLogger.logWithMessage(
                                     throwable, new StringBuilder("Broadcast raw event failed: "), "EEGWebSocketServer"
                             );
                         }
                     }
                 } catch (Throwable throwable) {
-                    ErrorLogger.logFailure(
+                    ErrorLogger.logWithMessage(
                             throwable, new StringBuilder("Broadcast raw event failed: "), "EEGWebSocketManager"
                     );
                 }
@@ -246,13 +246,13 @@ public final class TaskRunnable implements Runnable {
                 EegWebSocketManager manager = (EegWebSocketManager) target;
                 SignalMessage message = (SignalMessage) arg;
                 try {
-                    EegWebSocketServer server = manager.server;
+                    WebSocketServer server = manager.server;
                     // Broadcasting is skipped when there is no server or no session to receive it.
                     if (server != null && !server.sessions.isEmpty()) {
                         server.broadcastSignal(message);
                     }
                 } catch (Throwable throwable) {
-                    ErrorLogger.logFailure(
+                    ErrorLogger.logWithMessage(
                             throwable, new StringBuilder("Broadcast EEG failed: "), "EEGWebSocketManager"
                     );
                 }
@@ -295,22 +295,21 @@ public final class TaskRunnable implements Runnable {
                 BleDeviceManager manager = (BleDeviceManager) target;
                 ClearDevice device = (ClearDevice) arg;
                 {
-                    // handleDevice must run on the main looper; off it, an identical task is
+                    // connect must run on the main looper; off it, an identical task is
                     // posted, and that copy reaches the else branch.
                     if (Looper.myLooper() != Looper.getMainLooper()) {
                         // 切换到主线程再执行
                         manager.mainHandler.post(new TaskRunnable(12, manager, device));
                     } else {
-                        manager.handleDevice(device, false);
+                        manager.connect(device, false);
                     }
                 }
                 break;
             }
             case 13: {
-                g.j_2 holder = (g.j_2) target;
-                t_2 runnable = (t_2) arg;
-                int ignored = a.j_2.z;
-                holder.h.a(new a.e_2(runnable, holder));
+                androidx.activity.ComponentActivity holder = (androidx.activity.ComponentActivity) target;
+                OnBackPressedDispatcher runnable = (OnBackPressedDispatcher) arg;
+                holder.getLifecycle().addObserver(new a.e_2(runnable, holder));
                 break;
             }
             case 14: {
@@ -337,7 +336,7 @@ public final class TaskRunnable implements Runnable {
             }
             case 16: {
                 i0.c_2 controller = (i0.c_2) target;
-                StateTransform update = (StateTransform) arg;
+                PacketWriteCallback update = (PacketWriteCallback) arg;
                 // The state is replaced first, so the event carries the value after
                 // update.apply().
                 Object state = controller.f_3 = update.apply(controller.f_3);
@@ -563,7 +562,7 @@ public final class TaskRunnable implements Runnable {
                 break;
             }
             case 25:
-                ((no.nordicsemi.android.ble.m_2) target).a((C.i) arg);
+                ((no.nordicsemi.android.ble.m_2) target).c((C.i) arg);
                 break;
             // Same lock wait as kind 3, then event 1013 is recorded.
             case 26: {
@@ -590,7 +589,7 @@ public final class TaskRunnable implements Runnable {
                 break;
             }
             case 28:
-                PlayerView.a((PlayerView) target, (android.graphics.Bitmap) arg);
+                ((android.widget.ImageView) ((PlayerView) target).findViewById(com.calrovo.gallabex.R.id.exo_image)).setImageBitmap((android.graphics.Bitmap) arg);
                 break;
             default: {
                 // Every unlisted kind arrives here, so target and arg must have these types.

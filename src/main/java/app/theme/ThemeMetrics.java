@@ -1,7 +1,7 @@
 package app.theme;
 
-import app.ble.IntResources;
-import app.device.model.BleSdkClient;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
 
 import android.content.Context;
 
@@ -21,10 +21,10 @@ public final class ThemeMetrics {
      * changes need a new instance.
      */
     public ThemeMetrics(Context context) {
-        this.enabled = BleSdkClient.getBoolean(context, 2130969033, false);
-        this.marginSmall = IntResources.getInt(context, 2130969032, 0);
-        this.marginLarge = IntResources.getInt(context, 2130969031, 0);
-        this.radius = IntResources.getInt(context, 2130968884, 0);
+        this.enabled = MaterialAttributes.resolveBoolean(context, com.calrovo.gallabex.R.attr.elevationOverlayEnabled, false);
+        this.marginSmall = MaterialColors.getColor(context, com.calrovo.gallabex.R.attr.elevationOverlayColor, 0);
+        this.marginLarge = MaterialColors.getColor(context, com.calrovo.gallabex.R.attr.elevationOverlayAccentColor, 0);
+        this.radius = MaterialColors.getColor(context, com.calrovo.gallabex.R.attr.colorSurface, 0);
         this.density = context.getResources().getDisplayMetrics().density;
     }
 }

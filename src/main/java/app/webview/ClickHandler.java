@@ -1,7 +1,7 @@
 package app.webview;
 
 import app.gallabex.bridge.CallbackAdapter;
-import app.buffer.Encoder;
+import androidx.media3.common.Player;
 import app.controls.MenuOptionsAdapter;
 import app.controls.Opcode;
 import app.controls.OptionViewHolder;
@@ -9,15 +9,12 @@ import app.controls.Registry;
 import app.controls.SettingsListAdapter;
 import app.controls.TrackOptionsAdapter;
 import app.list.ItemAdapter;
-import app.media.PlayerHandle;
-import app.media.TrackParams;
-import app.playback.PlayerState;
-import app.selection.BleDeviceManager;
-import app.selection.SelectionParams;
+import androidx.media3.common.TrackSelectionParameters;
 import app.textfield.ClearTextAction;
 import app.textfield.IconAction;
 import app.textfield.KeyLookup;
-import app.util.ListUtil;
+import network.NetworkStatus;
+import webview.ObserverHub;
 
 import android.text.Editable;
 import android.text.method.PasswordTransformationMethod;
@@ -67,7 +64,7 @@ public final class ClickHandler implements View.OnClickListener {
                     String str = bridgeWebView2.currentUrl;
                     if (str != null) {
                         // Without network the screen stays as it is, so the user can tap again.
-                        if (!ListUtil.isNetworkAvailable(bridgeWebView2.getContext())) {
+                        if (!NetworkStatus.isAvailable(bridgeWebView2.getContext())) {
                             Log.d("GallabexWebView", "Retry: still no network");
                             return;
                         }
@@ -132,21 +129,21 @@ public final class ClickHandler implements View.OnClickListener {
                 return;
             case 7:
                 Opcode opcode2 = ((TrackOptionsAdapter) this.target).owner;
-                PlayerHandle player = opcode2.player;
+                Player player = opcode2.player;
                 // When the player is absent or command 29 is unavailable, the click is ignored and
                 // the popup stays open.
-                if (player != null && ((Encoder) player).isCommandAvailable(29)) {
-                    PlayerState playerState = (PlayerState) opcode2.player;
-                    TrackParams params = playerState.getTrackParams();
-                    SelectionParams selectionParams = (SelectionParams) params;
-                    // The current selection params are edited through BleDeviceManager, and the
+                if (player != null && player.isCommandAvailable(29)) {
+                    Player playerState = opcode2.player;
+                    TrackSelectionParameters params = playerState.getTrackSelectionParameters();
+                    TrackSelectionParameters selectionParams = params;
+                    // The current selection params are edited through their builder, and the
                     // built result is written back to the player. Editing without setTrackParams
                     // changes nothing.
-                    BleDeviceManager bleDeviceManager = new BleDeviceManager(selectionParams);
-                    bleDeviceManager.clearType(1);
-                    bleDeviceManager.setTypeDisabled(1, false);
-                    TrackParams updatedParams = bleDeviceManager.build();
-                    playerState.setTrackParams(updatedParams);
+                    TrackSelectionParameters.Builder bleDeviceManager = selectionParams.buildUpon();
+                    bleDeviceManager.clearOverridesOfType(1);
+                    bleDeviceManager.setTrackTypeDisabled(1, false);
+                    TrackSelectionParameters updatedParams = bleDeviceManager.build();
+                    playerState.setTrackSelectionParameters(updatedParams);
                     SettingsListAdapter settingsList = opcode2.settingsList;
                     // Row 1 of the settings list gets the new description, so the menu reflects
                     // the change.
@@ -166,9 +163,9 @@ public final class ClickHandler implements View.OnClickListener {
                 if (boundAdapter != null) {
                     RecyclerView recyclerView = viewHolder.recyclerView;
                     if (recyclerView != null) {
-                        ItemAdapter adapter = recyclerView.getAdapter();
+                        RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
-                            int position = viewHolder.recyclerView.G(viewHolder);
+                            int position = viewHolder.recyclerView.getChildAdapterPosition(viewHolder.itemView);
                             if (position != -1 && viewHolder.boundAdapter == adapter) {
                                 i = position;
                             }
@@ -196,22 +193,20 @@ public final class ClickHandler implements View.OnClickListener {
                 return;
             case 9:
                 Opcode opcode4 = ((TrackOptionsAdapter) this.target).owner;
-                PlayerHandle player2 = opcode4.player;
+                Player player2 = opcode4.player;
                 // Same guard as type 7: without the player or command 29 the popup stays open.
-                if (player2 != null && ((Encoder) player2).isCommandAvailable(29)) {
-                    PlayerState playerState2 = (PlayerState) opcode4.player;
-                    TrackParams params2 = playerState2.getTrackParams();
-                    SelectionParams selectionParams2 = (SelectionParams) params2;
+                if (player2 != null && player2.isCommandAvailable(29)) {
+                    Player playerState2 = opcode4.player;
+                    TrackSelectionParameters params2 = playerState2.getTrackSelectionParameters();
+                    TrackSelectionParameters selectionParams2 = params2;
                     selectionParams2.getClass();
-                    // Type 3 is cleared, and preferences, flags and defaults are reset, before the
-                    // params are rebuilt and applied.
-                    BleDeviceManager bleDeviceManager2 = new BleDeviceManager(selectionParams2);
-                    bleDeviceManager2.clearType(3);
-                    bleDeviceManager2.resetPreferences();
-                    bleDeviceManager2.resetFlags();
-                    bleDeviceManager2.resetDefaults();
-                    TrackParams updatedParams2 = bleDeviceManager2.build();
-                    playerState2.setTrackParams(updatedParams2);
+                    // Text (type 3) overrides are cleared and every text selection flag but forced
+                    // (2) is ignored, so only forced subtitles show, before the params are applied.
+                    TrackSelectionParameters.Builder bleDeviceManager2 = selectionParams2.buildUpon();
+                    bleDeviceManager2.clearOverridesOfType(3);
+                    bleDeviceManager2.setIgnoredTextSelectionFlags(~2);
+                    TrackSelectionParameters updatedParams2 = bleDeviceManager2.build();
+                    playerState2.setTrackSelectionParameters(updatedParams2);
                     opcode4.popup.dismiss();
                     return;
                 }

@@ -8,8 +8,10 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import app.gallabex.bridge.FileDownloader;
-import app.compat.Permissions;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import app.gallabex.bridge.DeviceEventHandler;
 
 import com.calrovo.gallabex.MainActivity;
 
@@ -64,7 +66,7 @@ public final class CustomWebChromeClient extends WebChromeClient {
         // entering.
         UiCallback uiCallback = bridgeWebView.uiCallback;
         if (uiCallback != null) {
-            MainActivity mainActivity = ((FileDownloader) uiCallback).activity;
+            MainActivity mainActivity = ((DeviceEventHandler) uiCallback).activity;
             int i = MainActivity.NO_FLAGS;
             mainActivity.applySystemBarStyle();
         }
@@ -94,7 +96,7 @@ public final class CustomWebChromeClient extends WebChromeClient {
         bridgeWebView.addView(bridgeWebView.customView, new FrameLayout.LayoutParams(-1, -1));
         UiCallback uiCallback = bridgeWebView.uiCallback;
         if (uiCallback != null) {
-            MainActivity mainActivity = ((FileDownloader) uiCallback).activity;
+            MainActivity mainActivity = ((DeviceEventHandler) uiCallback).activity;
             int i = MainActivity.NO_FLAGS;
             mainActivity.applySystemBarStyle();
         }
@@ -119,15 +121,15 @@ public final class CustomWebChromeClient extends WebChromeClient {
         fileChooserParams.createIntent();
         UiCallback uiCallback2 = bridgeWebView.uiCallback;
         FileChooserCallback fileChooserCallback = new FileChooserCallback(this, valueCallback);
-        MainActivity mainActivity = ((FileDownloader) uiCallback2).activity;
+        MainActivity mainActivity = ((DeviceEventHandler) uiCallback2).activity;
         // The activity holds the wrapper, which delivers only if this callback is still pending.
         mainActivity.filePathCallback = fileChooserCallback;
         // Camera permission is requested with code 201 when not granted. Otherwise the chooser
         // opens directly.
-        if (Permissions.checkPermission(mainActivity, "android.permission.CAMERA") != 0) {
-            Permissions.requestPermissions(mainActivity, new String[]{"android.permission.CAMERA"}, 201);
+        if (ContextCompat.checkSelfPermission(mainActivity, "android.permission.CAMERA") != 0) {
+            ActivityCompat.requestPermissions(mainActivity, new String[]{"android.permission.CAMERA"}, 201);
         } else {
-            mainActivity.launchFileChooser(true);
+            mainActivity.useCamera(true);
         }
         return true;
     }

@@ -8,11 +8,13 @@ import android.widget.ImageView;
 
 import app.compat.DispatchRunnable;
 
+import webview.ObserverHub;
+
 import com.calrovo.gallabex.MainActivity;
 
 public final class NoNetworkView extends FrameLayout {
-    public ObjectAnimator animator;
-    public ImageView icon;
+    public ObjectAnimator pulseAnimator;
+    public ImageView iconView;
     public ObserverHub retryCallback;
 
     /**
@@ -29,9 +31,9 @@ public final class NoNetworkView extends FrameLayout {
         }
         // A running icon animation is cancelled and the icon reset to full opacity before the 250
         // ms fade.
-        if (this.animator != null && this.animator.isRunning()) {
-            this.animator.cancel();
-            this.icon.setAlpha(1.0f);
+        if (this.pulseAnimator != null && this.pulseAnimator.isRunning()) {
+            this.pulseAnimator.cancel();
+            this.iconView.setAlpha(1.0f);
         }
         animate().alpha(0.0f).setDuration(250L).withEndAction(new DispatchRunnable(8, this)).start();
         Log.d("NoNetworkView", "hide");

@@ -14,6 +14,7 @@ public final class ImeHider extends ViewHider {
 
     public ImeHider(@NonNull View view) {
         super(view);
+        this.view = view;
     }
 
     @Override // app.window.ViewHider

@@ -5,14 +5,13 @@ import android.view.Window;
 import androidx.annotation.NonNull;
 
 import app.insets.ControllerUtil;
-import app.tagged.ControllerHolder;
 
 /**
  * Always takes the insets-controller path, skipping the decor-view flags the base class sets when
  * a window is present.
  */
 public final class ImmersiveController extends SystemBarsController {
-    public ImmersiveController(Window window, @NonNull ControllerHolder windowInsetsController) {
+    public ImmersiveController(Window window, @NonNull ViewHider windowInsetsController) {
         super(window, windowInsetsController);
     }
 

@@ -6,20 +6,18 @@ import android.view.WindowInsetsController;
 
 import androidx.annotation.NonNull;
 
-import app.device.model.BleSdkClient;
 import app.insets.ControllerUtil;
-import app.tagged.ControllerHolder;
 
 /**
  * Keeps the decor-view visibility flags and the window insets controller in step for bar
  * appearance and immersive behavior.
  */
-public class SystemBarsController extends BleSdkClient {
+public class SystemBarsController extends InsetsControllerImpl {
 
     public final WindowInsetsController insetsController;
     public final Window window;
 
-    public SystemBarsController(Window window, @NonNull ControllerHolder windowInsetsController) {
+    public SystemBarsController(Window window, @NonNull ViewHider windowInsetsController) {
         super();
         this.insetsController = window.getInsetsController();
         this.window = window;

@@ -3,14 +3,14 @@ package app.window;
 import android.media.RouteDiscoveryPreference;
 import android.view.WindowInsetsController;
 
-import app.routing.RouteCategoryList;
+import java.util.List;
 
 public abstract class SystemBarsHelper {
     /**
      * The false argument is the builder's active-scan flag, so discovery set up this way is
      * passive.
      */
-    public static RouteDiscoveryPreference.Builder newRouteDiscoveryBuilder(RouteCategoryList routeCategoryList) {
+    public static RouteDiscoveryPreference.Builder newRouteDiscoveryBuilder(List<String> routeCategoryList) {
         return new RouteDiscoveryPreference.Builder(routeCategoryList, false);
     }
 

@@ -7,20 +7,21 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-import app.lists.ListUtil;
-import app.markers.TreeWalker;
-import app.traversal.ViewTraversal;
+import androidx.core.view.ViewGroupKt;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 /**
  * Depth-first pre-order walk where each view is returned before its children. pendingStack holds
  * the parent-level iterators to resume once a child level runs out.
  */
-public final class ViewTreeIterator implements Iterator, TreeWalker {
+public final class ViewTreeIterator implements Iterator, KMappedMarker {
 
     public Iterator currentIterator;
     public final ArrayList pendingStack = new ArrayList();
 
-    public ViewTreeIterator(ViewTraversal viewTraversal) {
+    public ViewTreeIterator(Iterator viewTraversal) {
         this.currentIterator = viewTraversal;
     }
 
@@ -34,7 +35,7 @@ public final class ViewTreeIterator implements Iterator, TreeWalker {
     @Override
     public final Object next() {
         ViewGroup viewGroup;
-        ViewTraversal viewTraversal = null;
+        Iterator viewTraversal = null;
         Object next = this.currentIterator.next();
         View view = (View) next;
         if (view instanceof ViewGroup) {
@@ -43,7 +44,7 @@ public final class ViewTreeIterator implements Iterator, TreeWalker {
             viewGroup = null;
         }
         if (viewGroup != null) {
-            viewTraversal = new ViewTraversal(1, viewGroup);
+            viewTraversal = ViewGroupKt.iterator(viewGroup);
         }
         ArrayList arrayList = this.pendingStack;
         // Descend into a non-empty group and remember where to resume
@@ -57,13 +58,13 @@ public final class ViewTreeIterator implements Iterator, TreeWalker {
             if (arrayList.isEmpty()) {
                 throw new NoSuchElementException("List is empty.");
             }
-            this.currentIterator = (Iterator) arrayList.get(ListUtil.lastIndex(arrayList));
+            this.currentIterator = (Iterator) arrayList.get(CollectionsKt.getLastIndex(arrayList));
             if (arrayList.isEmpty()) {
                 throw new NoSuchElementException("List is empty.");
             }
             // The pop comes after reading the top. The loop stops at the first ancestor level with
             // siblings left, or when the stack is empty.
-            arrayList.remove(ListUtil.lastIndex(arrayList));
+            arrayList.remove(CollectionsKt.getLastIndex(arrayList));
         }
         return next;
     }

@@ -1,16 +1,16 @@
 package metadata.picture;
 
-import media.ByteUtils;
-import media.ChunkWriter;
-import media.Writable;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.Metadata;
+import androidx.media3.common.MimeTypes;
 
-import media.util.DataReader;
+import androidx.media3.common.util.ParsableByteArray;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
-public final class Picture implements Writable {
+public final class Picture implements Metadata.Entry {
 
     public final int pictureType;
     public final String mimeType;
@@ -38,10 +38,10 @@ public final class Picture implements Writable {
      * Fields are read in a fixed order: type, length-prefixed ASCII MIME type, length-prefixed
      * UTF-8 description, width, height, depth, colors, then length-prefixed image bytes.
      */
-    public static Picture read(DataReader reader) {
+    public static Picture read(ParsableByteArray reader) {
 
         int pictureType = reader.readInt();
-        String mimeType = ByteUtils.normalizeMimeType(
+        String mimeType = MimeTypes.normalizeMimeType(
                 reader.readString(reader.readInt(), StandardCharsets.US_ASCII));
         String description = reader.readString(reader.readInt(), StandardCharsets.UTF_8);
         int width = reader.readInt();
@@ -63,7 +63,7 @@ public final class Picture implements Writable {
      * Copies in chunks so the output grows only as bytes are actually read, instead of trusting
      * the declared length up front. For example, length 20000 reads 8192, 8192, then 3616 bytes.
      */
-    private static byte[] readData(DataReader reader, int length) {
+    private static byte[] readData(ParsableByteArray reader, int length) {
         // Length 0 gives chunkSize 0 and the loop never runs.
         int chunkSize = Math.min(length, 8192);
         ByteArrayOutputStream out = new ByteArrayOutputStream(chunkSize);
@@ -79,10 +79,10 @@ public final class Picture implements Writable {
     }
 
     @Override
-    public final void writeTo(ChunkWriter w) {
+    public final void populateMediaMetadata(MediaMetadata.Builder w) {
         // Only the image bytes and picture type are written; MIME type, description and dimensions
         // are not.
-        w.putPicture(data, pictureType);
+        w.maybeSetArtworkData(data, pictureType);
     }
 
     @Override

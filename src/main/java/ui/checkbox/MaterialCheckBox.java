@@ -1,14 +1,14 @@
 package ui.checkbox;
 
-import app.ble.IntResources;
+import com.google.android.material.color.MaterialColors;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.util.AttributeSet;
 
-import widget.CompatCheckBox;
+import androidx.appcompat.widget.AppCompatCheckBox;
 
-public final class MaterialCheckBox extends CompatCheckBox {
+public final class MaterialCheckBox extends AppCompatCheckBox {
 
     /**
      * Row order must match the colors array in getMaterialThemeColorsTintList: enabled checked,
@@ -54,13 +54,13 @@ public final class MaterialCheckBox extends CompatCheckBox {
         if(materialTintList == null) {
 
             int[] colors = new int[4];
-            int checkedColor = IntResources.resolveColor(this, 2130968842);
-            int primaryColor = IntResources.resolveColor(this, 2130968862);
-            int defaultThemeColor = IntResources.resolveColor(this, 2130968884);
-            colors[0] = IntResources.blend(1.0F, defaultThemeColor, checkedColor);
-            colors[1] = IntResources.blend(0.54F, defaultThemeColor, primaryColor);
-            colors[2] = IntResources.blend(0.38F, defaultThemeColor, primaryColor);
-            colors[3] = IntResources.blend(0.38F, defaultThemeColor, primaryColor);
+            int checkedColor = MaterialColors.getColor(this, com.calrovo.gallabex.R.attr.colorControlActivated);
+            int primaryColor = MaterialColors.getColor(this, com.calrovo.gallabex.R.attr.colorOnSurface);
+            int defaultThemeColor = MaterialColors.getColor(this, com.calrovo.gallabex.R.attr.colorSurface);
+            colors[0] = MaterialColors.layer(defaultThemeColor, checkedColor, 1.0F);
+            colors[1] = MaterialColors.layer(defaultThemeColor, primaryColor, 0.54F);
+            colors[2] = MaterialColors.layer(defaultThemeColor, primaryColor, 0.38F);
+            colors[3] = MaterialColors.layer(defaultThemeColor, primaryColor, 0.38F);
             materialTintList = new ColorStateList(STATE_SETS, colors);
         }
 

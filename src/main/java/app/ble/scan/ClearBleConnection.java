@@ -1,6 +1,7 @@
 package app.ble.scan;
 
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Context;
 import android.util.Log;
@@ -9,10 +10,15 @@ import java.util.UUID;
 
 import app.tasks.ActionHandler;
 
+import no.nordicsemi.android.ble.MtuRequest;
+import no.nordicsemi.android.ble.ReadRequest;
+import no.nordicsemi.android.ble.ValueChangedCallback;
+import no.nordicsemi.android.ble.WriteRequest;
+
 /**
  * Holds the GATT characteristic handles for one device and links back to its ClearDevice.
  */
-public final class ClearBleConnection extends no.nordicsemi.android.ble.a_2 {
+public final class ClearBleConnection extends no.nordicsemi.android.ble.BleManager {
     /**
      * The three vendor UUIDs differ only in the second group: 0001 for the service, 0002 for write
      * and 0003 for notify.
@@ -52,11 +58,12 @@ public final class ClearBleConnection extends no.nordicsemi.android.ble.a_2 {
         super(context);
         this.device = device;
         this.bluetoothDevice = bluetoothDevice;
-        c = new ActionHandler(this, device, 12, false);
+        setConnectionObserver(new ActionHandler(this, device, 12, false));
+        gattManager = new ClearGattManager(this);
     }
 
     // Only messages with priority 3 or higher are logged.
-    public final void c(int level, String message) {
+    public final void log(int level, String message) {
         if (level >= 3) {
             Log.d("ClearBleManager", message);
         }
@@ -75,5 +82,51 @@ public final class ClearBleConnection extends no.nordicsemi.android.ble.a_2 {
         hardwareCharacteristic = null;
         notifyCharacteristic = null;
         writeCharacteristic = null;
+    }
+
+    @Override
+    protected boolean isRequiredServiceSupported(BluetoothGatt gatt) {
+        return gattManager.isRequiredServiceSupported(gatt);
+    }
+
+    @Override
+    protected void initialize() {
+        gattManager.initialize();
+    }
+
+    @Override
+    protected void onServicesInvalidated() {
+        gattManager.onServicesInvalidated();
+    }
+
+    // BleManager keeps these protected; ClearGattManager and ClearDevice call them.
+    @Override
+    public int getMtu() {
+        return super.getMtu();
+    }
+
+    @Override
+    public MtuRequest requestMtu(int mtu) {
+        return super.requestMtu(mtu);
+    }
+
+    @Override
+    public ValueChangedCallback setNotificationCallback(BluetoothGattCharacteristic characteristic) {
+        return super.setNotificationCallback(characteristic);
+    }
+
+    @Override
+    public WriteRequest enableNotifications(BluetoothGattCharacteristic characteristic) {
+        return super.enableNotifications(characteristic);
+    }
+
+    @Override
+    public ReadRequest readCharacteristic(BluetoothGattCharacteristic characteristic) {
+        return super.readCharacteristic(characteristic);
+    }
+
+    @Override
+    public WriteRequest writeCharacteristic(BluetoothGattCharacteristic characteristic, byte[] data, int writeType) {
+        return super.writeCharacteristic(characteristic, data, writeType);
     }
 }

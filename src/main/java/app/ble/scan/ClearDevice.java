@@ -15,15 +15,15 @@ import com.sun.jna.ptr.PointerByReference;
 import java.util.Collection;
 import java.util.concurrent.ConcurrentHashMap;
 
-import no.nordicsemi.android.ble.D_2;
+import no.nordicsemi.android.ble.WriteRequest;
 
 import tech.brainco.clearsdk.ClearNative;
 
-import app.common.ErrorLogger;
-import app.device.info.ConfigResult;
-import app.device.model.AdvertisingRecord;
-import app.device.model.DiscoveredDevice;
-import app.json.JsonUtils;
+import util.ErrorLogger;
+import app.config.ConfigResult;
+import no.nordicsemi.android.support.v18.scanner.ScanRecord;
+import no.nordicsemi.android.support.v18.scanner.ScanResult;
+import app.callback.JsonUtils;
 import app.tagged.TaggedValue;
 import app.tasks.ActionRunnable;
 
@@ -40,7 +40,7 @@ public final class ClearDevice {
     public final ConcurrentHashMap pendingCommands = new ConcurrentHashMap();
     public final Handler handler = new Handler(Looper.getMainLooper());
     public BluetoothDevice bluetoothDevice;
-    public AdvertisingRecord scanRecord;
+    public ScanRecord scanRecord;
     /**
      * Starts at 3. connect sets 0, ensureReady accepts only 1, and resetState returns the state to
      * 3.
@@ -67,13 +67,13 @@ public final class ClearDevice {
      * Keeps the scan result's device and advertising record; the primary flag checks read the
      * record again later.
      */
-    public ClearDevice(DiscoveredDevice scanResult) {
-        bluetoothDevice = scanResult.device;
-        AdvertisingRecord record = scanResult.record;
+    public ClearDevice(ScanResult scanResult) {
+        bluetoothDevice = scanResult.getDevice();
+        ScanRecord record = scanResult.getScanRecord();
         scanRecord = record;
         byte[] bytes = null;
         if (record != null) {
-            SparseArray manufacturerData = record.manufacturerData;
+            SparseArray manufacturerData = record.getManufacturerSpecificData();
             if (manufacturerData != null) {
                 bytes = (byte[]) manufacturerData.get(21058);
             }
@@ -137,11 +137,9 @@ public final class ClearDevice {
                 setState(0);
                 ClearBleConnection connection = bleConnection;
                 BluetoothDevice target = connection.bluetoothDevice;
-                no.nordicsemi.android.ble.p_2 request = new no.nordicsemi.android.ble.p_2(target);
-                request.g(connection.b);
-                request.n = 2;
-                request.o = 1000;
-                request.f();
+                no.nordicsemi.android.ble.ConnectRequest request = connection.connect(target);
+                request.retry(2, 1000);
+                request.enqueue();
             }
         }
     }
@@ -191,10 +189,10 @@ public final class ClearDevice {
 
     // Checks the second byte of the manufacturer data stored under id 21058.
     public final boolean isPrimaryFlagClear() {
-        AdvertisingRecord record = scanRecord;
+        ScanRecord record = scanRecord;
         byte[] bytes = null;
         if (record != null) {
-            SparseArray manufacturerData = record.manufacturerData;
+            SparseArray manufacturerData = record.getManufacturerSpecificData();
             if (manufacturerData != null) {
                 bytes = (byte[]) manufacturerData.get(21058);
             }
@@ -205,10 +203,10 @@ public final class ClearDevice {
 
     // Checks the second byte of the manufacturer data stored under id 21058.
     public final boolean isPrimaryFlagSet() {
-        AdvertisingRecord record = scanRecord;
+        ScanRecord record = scanRecord;
         byte[] bytes = null;
         if (record != null) {
-            SparseArray manufacturerData = record.manufacturerData;
+            SparseArray manufacturerData = record.getManufacturerSpecificData();
             if (manufacturerData != null) {
                 bytes = (byte[]) manufacturerData.get(21058);
             }
@@ -236,30 +234,28 @@ public final class ClearDevice {
             Log.i("ClearDevice", "Send command, msgId=" + msgId + ", bytes=" + length);
             ClearBleConnection connection = bleConnection;
             BluetoothGattCharacteristic writeChar = connection.writeCharacteristic;
-            no.nordicsemi.android.ble.o_2 bleDevice = connection.b;
+            ClearBleConnection bleDevice = connection;
             if (writeChar != null && data != null && data.length != 0) {
                 // Payloads longer than MTU - 3 (at least 20) are written in split packets.
-                int max = Math.max(20, bleDevice.u - 3);
+                int max = Math.max(20, bleDevice.getMtu() - 3);
                 // With u of 23 the limit is 20 bytes, and with 247 it is 244, so a 100-byte
                 // command is split only in the first case.
                 if (data.length > max) {
                     BluetoothGattCharacteristic characteristic = connection.writeCharacteristic;
-                    D_2 write = new D_2(characteristic, data, data.length);
-                    write.g(bleDevice);
-                    write.m = D_2.t;
+                    WriteRequest write = bleDevice.writeCharacteristic(characteristic, data, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
+                    write.split();
                     // Modes 0 and 1 log split-write success and failure; modes 2 and 3 log the
                     // single-write versions.
-                    write.e = new PacketWriteCallback(msgId, 0);
-                    write.f = new PacketWriteCallback(msgId, 1);
-                    write.f();
+                    write.done(new PacketWriteCallback(msgId, 0));
+                    write.fail(new PacketWriteCallback(msgId, 1));
+                    write.enqueue();
                     return true;
                 }
                 BluetoothGattCharacteristic characteristic = connection.writeCharacteristic;
-                D_2 write = new D_2(characteristic, data, data.length);
-                write.g(bleDevice);
-                write.e = new PacketWriteCallback(msgId, 2);
-                write.f = new PacketWriteCallback(msgId, 3);
-                write.f();
+                WriteRequest write = bleDevice.writeCharacteristic(characteristic, data, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
+                write.done(new PacketWriteCallback(msgId, 2));
+                write.fail(new PacketWriteCallback(msgId, 3));
+                write.enqueue();
                 return true;
             }
             // Still returns true, and the callback stays in pendingCommands.

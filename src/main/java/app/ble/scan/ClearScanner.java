@@ -1,6 +1,9 @@
 package app.ble.scan;
 
+import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -8,9 +11,9 @@ import android.util.Log;
 import java.util.Timer;
 import java.util.concurrent.ConcurrentHashMap;
 
-import blescan.ScanResult;
+import no.nordicsemi.android.support.v18.scanner.ScanResult;
 import app.tagged.ControllerHolder;
-import logging.WebSocketServer;
+import app.tagged.TaggedValue;
 import sync.ScanLock;
 import util.ErrorLogger;
 
@@ -29,6 +32,37 @@ public abstract class ClearScanner {
     public static int logLevel = 3;
     public static final ScanLock lock = new ScanLock(1);
     public static final ScanResultCallback scanCallback = new ScanResultCallback();
+    /**
+     * Registered once by the ObserverHub (BluetoothStateWatcher): when Bluetooth goes off, a
+     * running scan ends with an error to its listener and every link is reset.
+     */
+    public static final BroadcastReceiver stateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context receiverContext, Intent intent) {
+            int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
+            if (state != BluetoothAdapter.STATE_OFF && state != BluetoothAdapter.STATE_TURNING_OFF) {
+                return;
+            }
+            log(3, "Bluetooth turned off");
+            ControllerHolder holder;
+            synchronized (ClearScanner.class) {
+                holder = scanning ? listener : null;
+                reset();
+            }
+            if (holder != null) {
+                holder.notifyError(new TaggedValue(-65, "蓝牙已关闭"));
+            }
+            for (Object value : ClearDevice.instances.values()) {
+                ClearDevice device = (ClearDevice) value;
+                if (device.state != 3) {
+                    device.resetState();
+                    if (device.bleConnection != null) {
+                        device.bleConnection.resetCharacteristics();
+                    }
+                }
+            }
+        }
+    };
 
     public static void log(int level, String message) {
         // Drops messages below the configured level. A logLevel of 6 silences everything.
@@ -36,7 +70,7 @@ public abstract class ClearScanner {
             return;
         }
 
-        int priority = WebSocketServer.priorityOf(level);
+        int priority = ErrorLogger.priorityOf(level);
         if (priority == 2) {
             Log.i("ClearSDK", message);
         } else if (priority == 3) {

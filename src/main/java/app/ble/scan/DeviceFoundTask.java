@@ -12,12 +12,12 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import blescan.ScanRecord;
-import blescan.ScanResult;
+import no.nordicsemi.android.support.v18.scanner.ScanRecord;
+import no.nordicsemi.android.support.v18.scanner.ScanResult;
 import app.tagged.ControllerHolder;
-import devicemanager.BleDeviceManager;
+import app.ble.BleDeviceManager;
 import app.ble.DelayedTask;
-import no.nordicsemi.android.ble.w_2;
+import no.nordicsemi.android.ble.TimeoutableRequest;
 import app.clear.SessionStateDispatcher;
 import util.ErrorLogger;
 
@@ -35,7 +35,7 @@ public final class DeviceFoundTask implements Runnable {
         this.kind = i;
     }
 
-    public DeviceFoundTask (w_2 source, BluetoothDevice device) {
+    public DeviceFoundTask (TimeoutableRequest source, BluetoothDevice device) {
         this.kind = 1;
     }
 
@@ -60,7 +60,7 @@ public final class DeviceFoundTask implements Runnable {
                     final ArrayList<ClearDevice> devices = new ArrayList<>();
                     for (final ScanResult scanResult : ClearScanner.devicesByAddress.values()) {
                         final ConcurrentHashMap instances = ClearDevice.instances;
-                        final String address = scanResult.device.getAddress();
+                        final String address = scanResult.getDevice().getAddress();
                         // ClearDevice objects are cached per address, so a device keeps the same
                         // instance across ticks and only its advertisement fields are refreshed.
                         ClearDevice clearDevice = (ClearDevice) instances.get(address);
@@ -70,11 +70,11 @@ public final class DeviceFoundTask implements Runnable {
                         } else {
                             // An existing instance takes the latest device and scan record, so it
                             // always reflects the most recent advertisement.
-                            clearDevice.bluetoothDevice = scanResult.device;
-                            final ScanRecord scanRecord = scanResult.scanRecord;
+                            clearDevice.bluetoothDevice = scanResult.getDevice();
+                            final ScanRecord scanRecord = scanResult.getScanRecord();
                             clearDevice.scanRecord = scanRecord;
                             byte[] first_frag_data = null;
-                            final SparseArray manufacturerData = scanRecord == null ? null : scanRecord.manufacturerData;
+                            final SparseArray manufacturerData = scanRecord == null ? null : scanRecord.getManufacturerSpecificData();
                             if (manufacturerData != null) {
                                 // manufacturer-specific data keyed by company id
                                 first_frag_data = (byte[]) manufacturerData.get(21058);
@@ -223,7 +223,7 @@ public final class DeviceFoundTask implements Runnable {
                                     }
                                     // Without an auto-scan request the paired device is connected
                                     // at once.
-                                    manager3.connectDevice(pairedDevice, true);
+                                    manager3.connect(pairedDevice, true);
                                 }
                             }
                         }

@@ -1,6 +1,6 @@
 package app.ble.scan;
 
-import app.json.JsonUtils;
+import app.callback.JsonUtils;
 
 /**
  * Default listener, so ClearDevice can call listener methods before a real one is assigned.

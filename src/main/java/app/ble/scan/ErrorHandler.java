@@ -3,7 +3,7 @@ package app.ble.scan;
 import tech.brainco.clearjna.bridge.OnErrorCallback;
 import tech.brainco.clearsdk.ClearNative;
 
-import app.json.JsonUtils;
+import app.callback.JsonUtils;
 import app.tagged.TaggedValue;
 
 public final class ErrorHandler implements OnErrorCallback {

@@ -3,12 +3,12 @@ package app.ble.scan;
 import android.bluetooth.BluetoothDevice;
 import android.util.Log;
 
-import app.ble.callback.CompletionListener;
-import app.ble.callback.FailureListener;
+import no.nordicsemi.android.ble.callback.SuccessCallback;
+import no.nordicsemi.android.ble.callback.FailCallback;
 import app.ble.util.CharTable;
-import app.common.ErrorLogger;
+import util.ErrorLogger;
 import app.functions.HandlerCallback;
-import app.mapping.Mapper;
+import com.google.common.base.Function;
 import app.state.StateHolder;
 import app.state.StateSource;
 import app.support.ChangeListener;
@@ -19,7 +19,7 @@ import app.tasks.ActionHandler;
  * One object serves several listener roles. mode decides what each method does, and msgId is the
  * value passed on or logged. A mode that no case names takes each method's default branch.
  */
-public final class PacketWriteCallback implements CompletionListener, FailureListener, HandlerCallback, Mapper,
+public final class PacketWriteCallback implements SuccessCallback, FailCallback, HandlerCallback, Function,
         no.nordicsemi.android.ble.m_2, no.nordicsemi.android.ble.n_2 {
     public final int mode;
     public final int msgId;
@@ -52,20 +52,20 @@ public final class PacketWriteCallback implements CompletionListener, FailureLis
 
     @Override
     public void invoke(ActionHandler target) {
-        // Only mode 8 routes msgId to applySecondary; modes 9, 10 and all others call
-        // applyPrimary.
+        // Only mode 8 reports msgId as a failed connect; modes 9, 10 and all others report it as
+        // the disconnect reason. The device was not kept, so none is passed.
         switch (mode) {
             case 8:
-                target.applySecondary(msgId);
+                target.onDeviceFailedToConnect(null, msgId);
                 return;
             case 9:
-                target.applyPrimary(msgId);
+                target.onDeviceDisconnected(null, msgId);
                 return;
             case 10:
-                target.applyPrimary(msgId);
+                target.onDeviceDisconnected(null, msgId);
                 return;
             default:
-                target.applyPrimary(msgId);
+                target.onDeviceDisconnected(null, msgId);
                 return;
         }
     }
@@ -79,7 +79,7 @@ public final class PacketWriteCallback implements CompletionListener, FailureLis
     }
 
     @Override
-    public void onFailure(BluetoothDevice device, int status) {
+    public void onRequestFailed(BluetoothDevice device, int status) {
         // sendCommand passes mode 1 for split-write failures and mode 3 for single writes, which
         // gets the default message.
         switch (mode) {
@@ -253,8 +253,8 @@ public final class PacketWriteCallback implements CompletionListener, FailureLis
                                                         break;
                                                     default:
                                                         // Codes outside every named range are formatted by
-                                                        // ErrorLogger.wrap.
-                                                        text = ErrorLogger.wrap(code, "UNKNOWN (", ")");
+                                                        // ErrorLogger.buildMessage.
+                                                        text = ErrorLogger.buildMessage(code, "UNKNOWN (", ")").toString();
                                                         break;
                                                 }
                                                 break;
@@ -292,7 +292,7 @@ public final class PacketWriteCallback implements CompletionListener, FailureLis
                         text = "BOND_BONDED";
                         break;
                     default:
-                        text = ErrorLogger.wrap(code, "UNKNOWN (", ")");
+                        text = ErrorLogger.buildMessage(code, "UNKNOWN (", ")").toString();
                         break;
                 }
                 return builder.append(text).append(" (").append(code).append(")").toString();
@@ -301,7 +301,7 @@ public final class PacketWriteCallback implements CompletionListener, FailureLis
     }
 
     @Override
-    public void onComplete() {
+    public void onRequestCompleted(BluetoothDevice device) {
         // Mode 0 marks a split write from sendCommand, and every other mode logs the single-packet
         // message.
         switch (mode) {

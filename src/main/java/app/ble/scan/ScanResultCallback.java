@@ -3,9 +3,9 @@ package app.ble.scan;
 import android.os.SystemClock;
 import android.util.SparseArray;
 
-import blescan.ScanCallback;
-import blescan.ScanResult;
-import controller.ClearSDKError;
+import no.nordicsemi.android.support.v18.scanner.ScanCallback;
+import no.nordicsemi.android.support.v18.scanner.ScanResult;
+import app.tagged.TaggedValue;
 import app.tagged.ControllerHolder;
 import util.ErrorLogger;
 
@@ -15,17 +15,17 @@ public final class ScanResultCallback extends ScanCallback {
 
     @Override
     public final void onScanFailed (final int errorCode) {
-        ClearSDKError clearSDKError;
+        TaggedValue clearSDKError;
         // Scan error codes 2 and 4 get their own SDK errors. Any other code is wrapped with its
         // number in the message.
         if (errorCode != 2) {
             if (errorCode != 4) {
-                clearSDKError = new ClearSDKError(-64, ErrorLogger.describe(errorCode, "Scan failed: "));
+                clearSDKError = new TaggedValue(-64, ErrorLogger.describe(errorCode, "Scan failed: "));
             } else {
-                clearSDKError = new ClearSDKError(-65, 3);
+                clearSDKError = new TaggedValue(-65, 3);
             }
         } else {
-            clearSDKError = new ClearSDKError(-128, 3);
+            clearSDKError = new TaggedValue(-128, 3);
         }
         // The listener is captured first because reset() sets it to null.
         final ControllerHolder listener = ClearScanner.listener;
@@ -41,10 +41,10 @@ public final class ScanResultCallback extends ScanCallback {
             return;
         }
         // Results with no scan record are ignored.
-        if (result.scanRecord == null) {
+        if (result.getScanRecord() == null) {
             return;
         }
-        final String address = result.device.getAddress();
+        final String address = result.getDevice().getAddress();
         final long now = SystemClock.elapsedRealtime();
         // The first sighting only records a time and returns. Later results are accepted only 400
         // ms or more after that first sighting.
@@ -53,7 +53,7 @@ public final class ScanResultCallback extends ScanCallback {
             return;
         }
 
-        SparseArray manufacturerData = result.scanRecord.manufacturerData;
+        SparseArray manufacturerData = result.getScanRecord().getManufacturerSpecificData();
         byte[] data = null;
         if (manufacturerData != null) {
             data = (byte[]) manufacturerData.get(21058);
@@ -73,7 +73,7 @@ public final class ScanResultCallback extends ScanCallback {
         // Byte 0 is logged as the battery value. Values above 100 print as unknown(n).
         final int power = data[0] & 255;
         ClearScanner.log(2, ErrorLogger.startMessage("onScanResult, address=", address, ", name=") +
-                result.device.getName() +
+                result.getDevice().getName() +
                 ", battery=" +
                 (power <= 100 ? Integer.valueOf(power) : ErrorLogger.formatUnknown(power, "unknown(", ")")) +
                 ", pairingMode=" +

@@ -2,7 +2,7 @@ package app.bluetooth.dialog;
 
 import app.ble.BleDeviceManager;
 import app.clear.ClearDeviceSession;
-import app.events.DeviceEvent;
+import device.DeviceEvent;
 
 import android.view.View;
 
@@ -35,8 +35,8 @@ public final class ActionClickListener implements View.OnClickListener {
 
         case 1:
             // Disconnect only when a device state is known.
-            if(owner.controller != null && owner.deviceState != null) {
-                ((ClearDeviceSession) owner.controller.target).manager.disconnect();
+            if(owner.controller != null && owner.device != null) {
+                ((ClearDeviceSession) owner.controller.target).bleState.disconnectByUser();
             }
             return;
 
@@ -49,32 +49,32 @@ public final class ActionClickListener implements View.OnClickListener {
         default:
             if(owner.controller != null) {
                 ClearDeviceSession session = (ClearDeviceSession) owner.controller.target;
-                BleDeviceManager manager = session.manager;
-                // When relaxValue is set this stops: state 1, request cleared, manager stopped,
+                BleDeviceManager manager = session.bleState;
+                // While scanning this stops: state 1, request cleared, manager stopped,
                 // then listeners notified.
-                if(owner.relaxValue) {
+                if(owner.scanning) {
                     session.state = 1;
-                    session.requested = false;
-                    manager.stop();
-                    session.notifyStateChanged();
+                    session.awaitingUserAction = false;
+                    manager.stopScan();
+                    session.updateDialogState();
                 }
                 else {
                     // The request is recorded even when nothing starts; an already active session
                     // is left running.
-                    session.requested = true;
-                    if(!session.active) {
+                    session.awaitingUserAction = true;
+                    if(!session.disposed) {
                         // An uninitialized session reports INITIALIZATION_FAILED instead of
                         // starting.
-                        if(session.initialized) {
+                        if(session.bleSupported) {
                             session.state = 2;
-                            session.start();
+                            session.ensureReady();
                         }
                         else {
                             // Report the manager's error, or a default one when it has none
-                            String error = manager.initErrorMessage;
+                            String error = manager.statusText;
                             String message = error == null || error.trim().isEmpty()
                                     ? "Clear SDK \u5c1a\u672a\u521d\u59cb\u5316" : error;
-                            session.eventSink.send(new DeviceEvent("INITIALIZATION_FAILED", message));
+                            session.listener.reportDeviceError(new DeviceEvent("INITIALIZATION_FAILED", message));
                         }
                     }
                 }

@@ -24,12 +24,12 @@ import android.widget.TextView;
 
 import com.calrovo.gallabex.MainActivity;
 
-import g.E_2;
+import androidx.appcompat.app.AppCompatDialog;
 
 import java.util.Collections;
 import java.util.List;
 
-public final class BluetoothConnectDialog extends E_2 {
+public final class BluetoothConnectDialog extends AppCompatDialog {
    public final TextView errorText;
    public final LinearLayout connectedPanel;
    public final LinearLayout scanPanel;
@@ -78,7 +78,7 @@ public final class BluetoothConnectDialog extends E_2 {
 
    public BluetoothConnectDialog(MainActivity activity) {
       super(activity, 0);
-      this.d().f(1);
+      this.supportRequestWindowFeature(1);
       this.setCancelable(true);
       this.setCanceledOnTouchOutside(true);
       LinearLayout page = new LinearLayout(activity);
@@ -323,12 +323,12 @@ public final class BluetoothConnectDialog extends E_2 {
       if (holder != null) {
          ClearDeviceSession session = (ClearDeviceSession)holder.session;
          session.state = 1;
-         session.active = false;
+         session.awaitingUserAction = false;
          // The scanner is stopped and the session refreshed while the listener is still attached.
          // The listener is cleared last, just before the dialog closes.
-         session.scanner.stop();
-         session.refresh();
-         session.listener = null;
+         session.bleState.stopScan();
+         session.updateDialogState();
+         session.dialog = null;
       }
 
       super.cancel();

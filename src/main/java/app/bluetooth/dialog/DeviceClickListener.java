@@ -24,14 +24,14 @@ public final class DeviceClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         if(adapter.owner.controller != null) {
-            BleDeviceManager manager = ((ClearDeviceSession) adapter.owner.controller.target).manager;
+            BleDeviceManager manager = ((ClearDeviceSession) adapter.owner.controller.target).bleState;
             // Comparing loopers also covers threads without a looper, where myLooper() returns
             // null.
             Looper looper = Looper.myLooper();
             Looper mainLooper = Looper.getMainLooper();
             // Off the main thread, hand the connect over to the manager's handler
             if(looper != mainLooper) {
-                manager.handler.post(new TaskRunnable(12, manager, device));
+                manager.mainHandler.post(new TaskRunnable(12, manager, device));
                 return;
             }
             // Already on the main thread, so connect directly.

@@ -43,14 +43,14 @@ public final class DeviceListAdapter extends BaseAdapter {
         // A recycled row is reused only if it is a LinearLayout. Its children are cleared and
         // rebuilt on every call, so nothing from the previous device remains.
         LinearLayout row = convertView instanceof LinearLayout ? (LinearLayout) convertView
-                : BluetoothConnectDialog.horizontalLayout(ctx);
+                : BluetoothConnectDialog.horizontalRow(ctx);
 
         row.removeAllViews();
         // 0 is horizontal orientation and 16 is vertical centering.
         row.setOrientation(0);
         row.setGravity(16);
         row.setPadding(owner.dp(12), owner.dp(11), owner.dp(10), owner.dp(11));
-        row.setBackground(owner.createRoundedBackground(-460035, -2300431, 1, 14));
+        row.setBackground(owner.roundBg(-460035, -2300431, 1, 14));
 
         ClearDevice dev = (ClearDevice) owner.devices.get(position);
 
@@ -58,11 +58,11 @@ public final class DeviceListAdapter extends BaseAdapter {
         icon.setImageResource(android.R.drawable.stat_sys_data_bluetooth);
         icon.setColorFilter(-15159624);
         icon.setPadding(owner.dp(8), owner.dp(8), owner.dp(8), owner.dp(8));
-        icon.setBackground(owner.createRoundedBackground(-2623244, 0, 0, 10));
+        icon.setBackground(owner.roundBg(-2623244, 0, 0, 10));
         row.addView(icon, new LinearLayout.LayoutParams(owner.dp(36), owner.dp(36)));
 
         ViewGroup textColumn = BluetoothConnectDialog.verticalLayout(ctx);
-        TextView name = BluetoothConnectDialog.createText(ctx, 14.0F, -15261645, 1);
+        TextView name = BluetoothConnectDialog.label(ctx, 14.0F, -15261645, 1);
 
         // Fallback name, kept when the device, its Bluetooth device or its name is missing or
         // blank.
@@ -82,7 +82,7 @@ public final class DeviceListAdapter extends BaseAdapter {
         name.setText(deviceName);
         name.setSingleLine(true);
 
-        TextView details = BluetoothConnectDialog.createText(ctx, 11.0F, -9338726, 0);
+        TextView details = BluetoothConnectDialog.label(ctx, 11.0F, -9338726, 0);
         String address = "";
         if(dev != null) {
             try {
@@ -104,8 +104,8 @@ public final class DeviceListAdapter extends BaseAdapter {
         }
 
         details.setText(address);
-        textColumn.addView(name, BluetoothConnectDialog.matchWrapParams());
-        LinearLayout.LayoutParams detailsParams = BluetoothConnectDialog.matchWrapParams();
+        textColumn.addView(name, BluetoothConnectDialog.matchWidth());
+        LinearLayout.LayoutParams detailsParams = BluetoothConnectDialog.matchWidth();
         detailsParams.topMargin = owner.dp(3);
         textColumn.addView(details, detailsParams);
 
@@ -123,7 +123,7 @@ public final class DeviceListAdapter extends BaseAdapter {
             }
         } catch(Throwable ignored) {}
 
-        Button connect = owner.createPrimaryButton(ctx, label);
+        Button connect = owner.actionButton(ctx, label);
         connect.setTextSize(13.0F);
         // dev is passed as is, even when null.
         connect.setOnClickListener(new DeviceClickListener(this, dev));

@@ -1,46 +1,49 @@
 package app.device.model;
 
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
+import java.util.List;
+
+import no.nordicsemi.android.support.v18.scanner.ScanCallback;
+import no.nordicsemi.android.support.v18.scanner.ScanResult;
 
 /**
  * Forwards each callback to the wrapped listener while it is still reachable.
  */
-public final class WeakDeviceListener extends DeviceListener {
+public final class WeakDeviceListener extends ScanCallback {
 
     /**
      * Held weakly so this forwarder does not keep the listener alive. Once the listener is
      * collected, every callback is silently dropped.
      */
-    public final WeakReference<DeviceListener> listenerRef;
+    public final WeakReference<ScanCallback> listenerRef;
 
-    public WeakDeviceListener(DeviceListener listener) {
+    public WeakDeviceListener(ScanCallback listener) {
         this.listenerRef = new WeakReference<>(listener);
     }
 
     @Override
-    public final void onScanResults(ArrayList devices) {
+    public final void onBatchScanResults(List<ScanResult> devices) {
         // Read the referent once into a local so it cannot be cleared between the null check and
         // the call.
-        DeviceListener listener = listenerRef.get();
+        ScanCallback listener = listenerRef.get();
         if (listener != null) {
-            listener.onScanResults(devices);
+            listener.onBatchScanResults(devices);
         }
     }
 
     @Override
-    public final void onStateChanged(int state) {
-        DeviceListener listener = listenerRef.get();
+    public final void onScanFailed(int state) {
+        ScanCallback listener = listenerRef.get();
         if (listener != null) {
-            listener.onStateChanged(state);
+            listener.onScanFailed(state);
         }
     }
 
     @Override
-    public final void onDataReceived(int messageId, DeviceMessage payload) {
-        DeviceListener listener = listenerRef.get();
+    public final void onScanResult(int messageId, ScanResult payload) {
+        ScanCallback listener = listenerRef.get();
         if (listener != null) {
-            listener.onDataReceived(messageId, payload);
+            listener.onScanResult(messageId, payload);
         }
     }
 }

@@ -2,13 +2,15 @@ package app.gallabex.bridge;
 
 import E0.g_2;
 
-import L.n_2;
-import L.t0_2;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 import android.view.View;
 
-import b2.D_2;
-import b2.W_2;
+import com.google.common.collect.ImmutableList;
+import com.google.gson.internal.UnsafeAllocator;
+import com.google.gson.internal.reflect.ReflectionHelper;
 
 import com.calrovo.gallabex.MainActivity;
 
@@ -17,10 +19,10 @@ import f0.G;
 import f0.K_2;
 import f0.T_2;
 import f0.X_2;
-import f0.o_2;
+import androidx.media3.common.Format;
 
-import i0.k_2;
-import i0.r_2;
+import androidx.media3.common.util.Consumer;
+import androidx.media3.common.util.ParsableByteArray;
 
 import j0.s_2;
 
@@ -35,7 +37,8 @@ import l1.E_2;
 import n0.i;
 
 import t0.u_2;
-import t0.v_2;
+import androidx.media3.exoplayer.mediacodec.MediaCodecInfo;
+import androidx.media3.exoplayer.mediacodec.MediaCodecUtil;
 
 import w0.t_2;
 import w0.y_2;
@@ -46,7 +49,7 @@ import webview.ObserverHub;
  * One class serves many callback interfaces: `kind` picks the branch and decides what `target` is
  * cast to, so a mismatched pair throws ClassCastException.
  */
-public final class CallbackAdapter implements n_2, ObserverHub, g_2, i0.g_2, s_2, k_2, u_2, x2.n_2, z0.n_2 {
+public final class CallbackAdapter implements OnApplyWindowInsetsListener, ObserverHub, g_2, i0.g_2, s_2, Consumer, u_2, x2.n_2, z0.n_2 {
     public final int kind;
     public final Object target;
 
@@ -79,33 +82,33 @@ public final class CallbackAdapter implements n_2, ObserverHub, g_2, i0.g_2, s_2
 
     @Override
     public int a(Object obj) {
-        t0.o_2 candidate = (t0.o_2) obj;
-        o_2 reference = (o_2) this.target;
-        String referenceType = reference.n;
-        String candidateType = candidate.b;
-        // The candidate must match the reference type in n or the alternative from v_2.b;
+        MediaCodecInfo candidate = (MediaCodecInfo) obj;
+        Format reference = (Format) this.target;
+        String referenceType = reference.sampleMimeType;
+        String candidateType = candidate.mimeType;
+        // The candidate must match the reference's sample MIME type or its alternative codec type;
         // otherwise 0.
-        if (!candidateType.equals(referenceType) && !candidateType.equals(v_2.b(reference))) {
+        if (!candidateType.equals(referenceType) && !candidateType.equals(MediaCodecUtil.getAlternativeCodecMimeType(reference))) {
             return 0;
         }
-        // Returns 1 only when both checks pass, else 0.
-        return (!candidate.c(reference, false) || !candidate.d(reference)) ? 0 : 1;
+        // Returns 1 only when the codec also supports the format's profile, level and bit depth, else 0.
+        return candidate.isFormatFunctionallySupported(reference) ? 1 : 0;
     }
 
     @Override
     public void accept(Object obj) {
-        ((D_2) this.target).a((b1.a_2) obj);
+        ((ImmutableList.Builder) this.target).add((b1.a_2) obj);
     }
 
     @Override
-    public void b(long time, r_2 data) {
+    public void b(long time, ParsableByteArray data) {
         // Kind 8 goes to d; every other kind goes to e.
         switch (this.kind) {
             default:
-                E0.b_2.e(time, data, ((E_2) this.target).c);
+                androidx.media3.extractor.CeaUtil.consume(time, data, ((E_2) this.target).c);
                 break;
             case 8:
-                E0.b_2.d(time, data, ((E_2) this.target).c);
+                androidx.media3.extractor.CeaUtil.consumeCcData(time, data, ((E_2) this.target).c);
                 break;
         }
     }
@@ -162,14 +165,14 @@ public final class CallbackAdapter implements n_2, ObserverHub, g_2, i0.g_2, s_2
     }
 
     @Override
-    public W_2 d(int groupIndex, T_2 group, int[] support) {
+    public ImmutableList d(int groupIndex, T_2 group, int[] support) {
         z0.k_2 params = (z0.k_2) this.target;
-        D_2 builder = b2.G.m();
+        ImmutableList.Builder builder = ImmutableList.builder();
         // Builds one entry per index in the group, so support needs at least group.a elements.
         for (int index = 0; index < group.a; index++) {
-            builder.a(new z0.h(groupIndex, group, index, params, support[index]));
+            builder.add(new z0.h(groupIndex, group, index, params, support[index]));
         }
-        return builder.f();
+        return builder.build();
     }
 
     @Override
@@ -184,18 +187,17 @@ public final class CallbackAdapter implements n_2, ObserverHub, g_2, i0.g_2, s_2
                     // constructors.
                     return constructor.newInstance(null);
                 } catch (InstantiationException e) {
-                    throw new RuntimeException("Failed to invoke constructor '" + A2.c_2.b(constructor) + "' with no args", e);
+                    throw new RuntimeException("Failed to invoke constructor '" + ReflectionHelper.constructorToString(constructor) + "' with no args", e);
                 } catch (InvocationTargetException e) {
                     // Attaches the constructor's own exception instead of the reflection wrapper.
-                    throw new RuntimeException("Failed to invoke constructor '" + A2.c_2.b(constructor) + "' with no args", e.getCause());
+                    throw new RuntimeException("Failed to invoke constructor '" + ReflectionHelper.constructorToString(constructor) + "' with no args", e.getCause());
                 } catch (IllegalAccessException e) {
-                    O3.b_2 helper = A2.c_2.a;
                     throw new RuntimeException("Unexpected IllegalAccessException occurred (Gson 2.14.0). Certain ReflectionAccessFilter features require Java >= 9 to work correctly. If you are not using ReflectionAccessFilter, report this to the Gson maintainers.", e);
                 }
             default:
                 Class cls = (Class) value;
                 try {
-                    return x2.t_2.a.a(cls);
+                    return UnsafeAllocator.INSTANCE.newInstance(cls);
                 } catch (Exception e) {
                     throw new RuntimeException("Unable to create instance of " + cls + ". Registering an InstanceCreator or a TypeAdapter for this type, or adding a no-args constructor may fix this problem.", e);
                 }
@@ -204,26 +206,26 @@ public final class CallbackAdapter implements n_2, ObserverHub, g_2, i0.g_2, s_2
 
     @Override
     public long i(long timeUs) {
-        E0.u_2 metadata = (E0.u_2) this.target;
-        // Scales microseconds by the per-second rate e and clamps to [0, j-1]. With e = 1000 and
-        // timeUs = 2,500,000 this gives 2500, or j-1 if that is smaller.
-        return i0.y_2.i((timeUs * metadata.e) / 1000000L, 0L, metadata.j - 1L);
+        androidx.media3.extractor.FlacStreamMetadata metadata = (androidx.media3.extractor.FlacStreamMetadata) this.target;
+        // Scales microseconds by the sample rate and clamps to [0, totalSamples-1]. With a rate of 1000
+        // and timeUs = 2,500,000 this gives 2500, or totalSamples-1 if that is smaller.
+        return androidx.media3.common.util.Util.constrainValue((timeUs * metadata.sampleRate) / 1000000L, 0L, metadata.totalSamples - 1L);
     }
 
     @Override
-    public t0_2 q(View view, t0_2 insets) {
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         MainActivity mainActivity = (MainActivity) this.target;
         int flags = MainActivity.NO_FLAGS;
-        D.c_2 imeInsets = insets.a.f(8);
+        Insets imeInsets = insets.getInsets(8);
         // Skips setPadding when the bottom is unchanged, avoiding a needless layout pass.
-        if (view.getPaddingBottom() != imeInsets.d) {
-            view.setPadding(0, 0, 0, imeInsets.d);
+        if (view.getPaddingBottom() != imeInsets.bottom) {
+            view.setPadding(0, 0, 0, imeInsets.bottom);
         }
-        D.c_2 cutoutInsets = insets.a.f(128);
+        Insets cutoutInsets = insets.getInsets(128);
         float density = mainActivity.getResources().getDisplayMetrics().density;
         // Divides pixels by density to get dp, e.g. 132 px at density 2.75 gives 48. Locale.US
         // keeps the digits ASCII for the JSON.
-        mainActivity.safeAreaInsetsJson = String.format(Locale.US, "{\"top\":%d,\"right\":%d,\"bottom\":%d,\"left\":%d}", Integer.valueOf(Math.round(cutoutInsets.b / density)), Integer.valueOf(Math.round(cutoutInsets.c / density)), Integer.valueOf(Math.round(cutoutInsets.d / density)), Integer.valueOf(Math.round(cutoutInsets.a / density)));
+        mainActivity.safeAreaInsetsJson = String.format(Locale.US, "{\"top\":%d,\"right\":%d,\"bottom\":%d,\"left\":%d}", Integer.valueOf(Math.round(cutoutInsets.top / density)), Integer.valueOf(Math.round(cutoutInsets.right / density)), Integer.valueOf(Math.round(cutoutInsets.bottom / density)), Integer.valueOf(Math.round(cutoutInsets.left / density)));
         return insets;
     }
 }

@@ -1,6 +1,6 @@
 package app.gallabex.bridge;
 
-import ble.BleDeviceManager;
+import app.ble.BleDeviceManager;
 import app.clear.ClearDeviceSession;
 import device.DeviceEvent;
 import app.webview.BridgeWebView;
@@ -47,7 +47,7 @@ public final class ClearDataTask implements Runnable {
                                         clearDeviceSession.state = 2;
                                         clearDeviceSession.ensureReady();
                                     } else {
-                                        String error = clearBleController.lastMessage;
+                                        String error = clearBleController.statusText;
                                         // A blank lastMessage keeps the default text.
                                         if (error != null && !error.trim().isEmpty()) {
                                             errorMessage = error;
@@ -60,7 +60,7 @@ public final class ClearDataTask implements Runnable {
                                 clearDeviceSession.refreshDialog();
                             }
                         } else {
-                            String error = clearBleController.lastMessage;
+                            String error = clearBleController.statusText;
                             if (error != null && !error.trim().isEmpty()) {
                                 errorMessage = error;
                             }

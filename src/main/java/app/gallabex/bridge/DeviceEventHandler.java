@@ -1,13 +1,15 @@
 package app.gallabex.bridge;
 
-import C.l_2;
+import app.tasks.TaskRunnable;
 
-import webview.Headers;
+import app.webview.UiCallback;
 
 import app.ble.scan.EegBandPowers;
 import app.ble.scan.EegFrame;
 
 import android.os.Build;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import android.util.Log;
 
 import com.calrovo.gallabex.MainActivity;
@@ -25,7 +27,7 @@ import device.DeviceCallback;
 import device.DeviceEvent;
 import device.DeviceSnapshot;
 
-public final class DeviceEventHandler implements DeviceCallback, Headers {
+public final class DeviceEventHandler implements DeviceCallback, UiCallback {
     public final MainActivity activity;
 
     public DeviceEventHandler(MainActivity activity) {
@@ -34,27 +36,27 @@ public final class DeviceEventHandler implements DeviceCallback, Headers {
 
     @Override
     public void onMeditationChanged(float value) {
-        activity.recordingManager.onMeditationChanged(value);
+        activity.recordingManager.writeMeditation(value);
         // Rounded to the nearest int, e.g. 72.6 posts 73.
         MainActivity.postBridgeEvent(activity, SignalType.MEDITATION, Math.round(value));
     }
 
     @Override
     public void onBrainwaveChanged(EegBandPowers powers) {
-        activity.recordingManager.onBrainwaveChanged(powers);
+        activity.recordingManager.writeBrainwave(powers);
         MainActivity.postBridgeEvent(activity, SignalType.BRAINWAVE, powers);
     }
 
     @Override
     public void onAttentionChanged(float value) {
-        activity.recordingManager.onAttentionChanged(value);
+        activity.recordingManager.writeAttention(value);
         MainActivity.postBridgeEvent(activity, SignalType.ATTENTION, Math.round(value));
 
     }
 
     @Override
     public void onEegData(EegFrame frame) {
-        activity.recordingManager.onEegData(frame);
+        activity.recordingManager.writeEeg(frame);
         MainActivity.postBridgeEvent(activity, SignalType.EEG, frame);
         // SEI failures are caught so they cannot affect the EEG event already posted.
         try {
@@ -76,13 +78,13 @@ public final class DeviceEventHandler implements DeviceCallback, Headers {
                 }
             }
         } catch (Throwable e) {
-            B.b_2.x(e, new StringBuilder("SEI process failed: "), "MainActivity");
+            util.ErrorLogger.logWithMessage(e, new StringBuilder("SEI process failed: "), "MainActivity");
         }
     }
 
     @Override
     public void onContactStateChanged(int signalStatus) {
-        activity.recordingManager.onContactStateChanged(signalStatus);
+        activity.recordingManager.onWearStateChanged(signalStatus);
         EegWebSocketManager.getInstance(activity.getApplicationContext()).snapshot.version = signalStatus;
         MainActivity.postBridgeEvent(activity, SignalType.CONTACT_STATE, signalStatus);
     }
@@ -91,7 +93,7 @@ public final class DeviceEventHandler implements DeviceCallback, Headers {
         MainActivity host = activity;
         int flags = MainActivity.NO_FLAGS;
         // API 29 and up, or an existing grant, returns true without asking.
-        if (Build.VERSION.SDK_INT >= 29 || A.f_2.a(host, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (Build.VERSION.SDK_INT >= 29 || ContextCompat.checkSelfPermission(host, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
             return true;
         }
         // Clears any earlier answer before the request is posted, so a stale result is never
@@ -99,7 +101,7 @@ public final class DeviceEventHandler implements DeviceCallback, Headers {
         synchronized (host.storagePermissionLock) {
             host.storagePermissionResult = null;
         }
-        host.runOnUiThread(new A.a_2(4, host));
+        host.runOnUiThread(() -> ActivityCompat.requestPermissions(host, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 101));
         synchronized (host.storagePermissionLock) {
             // Wait up to 15 seconds for the permission answer from the UI thread
             long deadline = System.currentTimeMillis() + 15000L;
@@ -130,7 +132,7 @@ public final class DeviceEventHandler implements DeviceCallback, Headers {
         String code = event.code;
         String message = event.message;
         // Stored before broadcasting so it stays recorded even if the broadcast fails.
-        activity.lastDeviceError = message;
+        activity.initErrorMessage = message;
         Log.w("MainActivity", "Clear device error [" + code + "]: " + message);
         String errorMessage = message;
         EegWebSocketManager ws = EegWebSocketManager.getInstance(activity.getApplicationContext());
@@ -170,7 +172,7 @@ public final class DeviceEventHandler implements DeviceCallback, Headers {
         if (ready && !activity.startupDone) {
             String msg = (snapshot.lastError != null) ? snapshot.lastError.message : null;
             String deviceName = ((msg != null) && !msg.trim().isEmpty()) ? msg : "脑电设备";
-            activity.runOnUiThread(new l_2(5, this, deviceName));
+            activity.runOnUiThread(new TaskRunnable(5, this, deviceName));
         }
         // Kept so the next call can detect a change.
         activity.startupDone = ready;

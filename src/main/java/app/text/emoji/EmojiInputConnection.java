@@ -10,11 +10,8 @@ import android.widget.EditText;
 
 import java.nio.ByteBuffer;
 
-import emojidata.EmojiMetadata;
-import emojitext.EmojiCompat;
-import emojitext.EmojiProcessor;
+import androidx.emoji2.text.EmojiCompat;
 import inputhelper.CacheConfig;
-import support.MetadataTable;
 
 public final class EmojiInputConnection extends InputConnectionWrapper {
     public final EditText mEditText;
@@ -26,7 +23,7 @@ public final class EmojiInputConnection extends InputConnectionWrapper {
         this.mEditText = editText;
         // Metadata extras are written only when EmojiCompat exists, its load state is 1 and
         // editorInfo is not null.
-        if (EmojiCompat.instance != null) {
+        if (EmojiCompat.isConfigured()) {
             EmojiCompat compat = EmojiCompat.get();
             if (compat.getLoadState() == 1) {
                 BaseBundle extras;
@@ -36,17 +33,11 @@ public final class EmojiInputConnection extends InputConnectionWrapper {
                         editorInfo.extras = new Bundle();
                     }
 
-                    EmojiProcessor processor = compat.processor;
                     extras = editorInfo.extras;
-                    MetadataTable metadata = (EmojiMetadata) processor.holder.metadata;
-                    int version = metadata.offset(4);
-                    // An offset of 0 means no stored version, so 0 is reported.
-                    if (version != 0) {
-                        version += metadata.dataOffset;
-                        version = ((ByteBuffer) metadata.buffer).getInt(version);
-                    } else {
-                        version = 0;
-                    }
+                    // EmojiCompat keeps its metadata private: updateEditorInfo puts its version
+                    // (0 when none is stored) into the extras.
+                    compat.updateEditorInfo(editorInfo);
+                    int version = extras.getInt("android.support.text.emoji.emojiCompat_metadataVersion");
 
                     extras.putInt("android.support.text.emoji.emojiCompat_metadataVersion", version);
                     editorInfo.extras.putBoolean("android.support.text.emoji.emojiCompat_replaceAll", false);

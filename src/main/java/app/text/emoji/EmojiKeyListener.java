@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import keyhelper.MetaKeyHelper;
-import support.TextDeleteHelper;
+import androidx.emoji2.text.EmojiCompat;
 
 public final class EmojiKeyListener implements KeyListener {
     public final KeyListener mKeyListener;
@@ -33,9 +33,9 @@ public final class EmojiKeyListener implements KeyListener {
         boolean handled;
         // 67: KEYCODE_DEL, 112: KEYCODE_FORWARD_DEL
         if (keyCode == 67) {
-            handled = TextDeleteHelper.handleDeleteKey(editable, event, false);
+            handled = EmojiCompat.handleOnKeyDown(editable, keyCode, event);
         } else if (keyCode == 112) {
-            handled = TextDeleteHelper.handleDeleteKey(editable, event, true);
+            handled = EmojiCompat.handleOnKeyDown(editable, keyCode, event);
         } else {
             handled = false;
         }

@@ -3,7 +3,7 @@ package app.text.emoji;
 import android.text.InputFilter;
 import android.widget.TextView;
 
-import emojitext.EmojiCompat;
+import androidx.emoji2.text.EmojiCompat;
 import viewhelper.UpdateHelper;
 
 public final class EmojiWidgetHelper extends UpdateHelper {
@@ -15,7 +15,7 @@ public final class EmojiWidgetHelper extends UpdateHelper {
 
     public final void onAllCapsChanged(boolean allCaps) {
         boolean configured;
-        if (EmojiCompat.instance != null) {
+        if (EmojiCompat.isConfigured()) {
             configured = true;
         } else {
             configured = false;
@@ -30,7 +30,7 @@ public final class EmojiWidgetHelper extends UpdateHelper {
     public final void setEnabled(boolean enabled) {
         EmojiTextHelper helper = this.mTextHelper;
         boolean configured;
-        if (EmojiCompat.instance != null) {
+        if (EmojiCompat.isConfigured()) {
             configured = true;
         } else {
             configured = false;
@@ -48,7 +48,7 @@ public final class EmojiWidgetHelper extends UpdateHelper {
     public final InputFilter[] filterInputs(InputFilter[] filters) {
         EmojiTextHelper helper = this.mTextHelper;
         boolean configured;
-        if (EmojiCompat.instance != null) {
+        if (EmojiCompat.isConfigured()) {
             configured = true;
         } else {
             configured = false;

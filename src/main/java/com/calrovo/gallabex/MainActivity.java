@@ -1,6 +1,6 @@
 package com.calrovo.gallabex;
 
-import app.tagged.ControllerHolder;
+import androidx.appcompat.app.AlertDialog;
 
 import app.webview.BridgeWebView;
 import app.webview.ClickHandler;
@@ -16,13 +16,13 @@ import app.gallabex.bridge.TextCompat;
 
 import engagement.EogBaselineProcessor;
 
-import L.E_2;
-import L.G;
-import L.u0_2;
-import L.w0_2;
-import L.x0_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.core.content.ContextCompat;
 
-import eeg.BridgeSocketServer;
+import app.eeg.WebSocketServer;
 import app.eeg.EegWebSocketManager;
 
 import app.signal.SignalMessage;
@@ -37,19 +37,15 @@ import com.calrovo.gallabex.recording.RecordingManager;
 import com.calrovo.gallabex.update.UpdateCheckTask;
 import com.calrovo.gallabex.update.UpdatePromptTask;
 
-import g.N_2;
-import g.j_2;
-
-import json.JsonUtils;
+import androidx.appcompat.app.AppCompatActivity;
 
 import util.ErrorLogger;
-import util.WindowHelper;
 
 import network.NetworkStatus;
 
-import version.UpdateHelper;
+import util.UpdateHelper;
 
-import cache.ResourceCacheFactory;
+import app.cache.ResourceCacheManager;
 
 import android.Manifest;
 import android.animation.Animator;
@@ -96,9 +92,9 @@ import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import q3.m_2;
+import fi.iki.elonen.NanoHTTPD;
 
-public class MainActivity extends j_2 {
+public class MainActivity extends AppCompatActivity {
     public BridgeWebView webView;
     public FrameLayout rootLayout;
     public final EogBaselineProcessor stateHolder = new EogBaselineProcessor();
@@ -112,14 +108,10 @@ public class MainActivity extends j_2 {
         super.onCreate(savedInstanceState);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        if (o() != null) {
-            N_2 actionBar = o();
-            if (!actionBar.s) {
-                actionBar.s = true;
-                actionBar.D(false);
-            }
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
-        JsonUtils.setLightStatusBar(getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS |
                 WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -132,30 +124,30 @@ public class MainActivity extends j_2 {
             getWindow().setAttributes(lp);
         }
         if (Build.VERSION.SDK_INT >= 29) {
-            WindowHelper.allowCutoutLayout(getWindow());
-            WindowHelper.clearCutoutFlags(getWindow());
+            getWindow().setStatusBarContrastEnforced(false);
+            getWindow().setNavigationBarContrastEnforced(false);
         }
 
         // The EegWebSocketManager singleton can outlive this activity. Its server may already
         // exist, so the recording manager and event handler are pushed into both the manager and
         // any current server. onDestroy clears both in the same pairs.
-        appContext = new ControllerHolder(getApplicationContext());
+        appContext = EegWebSocketManager.getInstance(getApplicationContext());
         recordingManager = new RecordingManager(getApplicationContext());
         EegWebSocketManager config = EegWebSocketManager.getInstance(getApplicationContext());
         RecordingManager manager = config.recordingManager = recordingManager;
-        BridgeSocketServer server = config.server;
+        WebSocketServer server = config.server;
         if (server != null) {
-            server.recordingManager = manager;
+            server.recorder = manager;
         }
         DeviceEventHandler eventHandler = config.deviceEventHandler = new DeviceEventHandler(this);
-        BridgeSocketServer currentServer = config.server;
+        WebSocketServer currentServer = config.server;
         if (currentServer != null) {
-            currentServer.deviceEventHandler = eventHandler;
+            currentServer.uiCallback = eventHandler;
         }
 
         BridgeWebView bridgeView = new BridgeWebView(this);
         new Handler(Looper.getMainLooper());
-        bridgeView.resourceCache = ResourceCacheFactory.getInstance(this);
+        bridgeView.resourceCache = ResourceCacheManager.getInstance(this);
         bridgeView.progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
         bridgeView.progressBar.setMax(100);
         bridgeView.progressBar.setProgress(0);
@@ -164,19 +156,19 @@ public class MainActivity extends j_2 {
         progressParams.gravity = Gravity.TOP;
         bridgeView.addView(bridgeView.progressBar, progressParams);
 
-        bridgeView.errorLayout = new LinearLayout(this);
-        bridgeView.errorLayout.setOrientation(LinearLayout.VERTICAL);
-        bridgeView.errorLayout.setGravity(Gravity.CENTER);
-        bridgeView.errorLayout.setVisibility(View.GONE);
-        bridgeView.errorLayout.setBackgroundColor(Color.parseColor("#F8FAFF"));
+        bridgeView.errorView = new LinearLayout(this);
+        bridgeView.errorView.setOrientation(LinearLayout.VERTICAL);
+        bridgeView.errorView.setGravity(Gravity.CENTER);
+        bridgeView.errorView.setVisibility(View.GONE);
+        bridgeView.errorView.setBackgroundColor(Color.parseColor("#F8FAFF"));
         bridgeView.errorText = new TextView(this);
         bridgeView.errorText.setTextColor(Color.parseColor("#8890A4"));
         bridgeView.errorText.setTextSize(15.0F);
         bridgeView.errorText.setGravity(Gravity.CENTER);
         bridgeView.errorText.setText("页面加载失败，点击重试");
-        bridgeView.errorLayout.addView(bridgeView.errorText);
-        bridgeView.errorLayout.setOnClickListener(new ClickHandler(0, bridgeView));
-        bridgeView.addView(bridgeView.errorLayout, new FrameLayout.LayoutParams(
+        bridgeView.errorView.addView(bridgeView.errorText);
+        bridgeView.errorView.setOnClickListener(new ClickHandler(0, bridgeView));
+        bridgeView.addView(bridgeView.errorView, new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT
         ));
@@ -297,10 +289,10 @@ public class MainActivity extends j_2 {
         ));
         setContentView(rootLayout);
         // onDestroy passes null to the same call to detach this callback from rootLayout.
-        G.j(rootLayout, new CallbackAdapter(0, this));
-        E_2.c(rootLayout);
+        ViewCompat.setOnApplyWindowInsetsListener(rootLayout, new CallbackAdapter(0, this));
+        ViewCompat.requestApplyInsets(rootLayout);
         applySystemBarStyle();
-        i().a(this, new ConnectionState(this));
+        getOnBackPressedDispatcher().addCallback(this, new ConnectionState(this));
 
         ClearConfig configBuilder = new ClearConfig();
         String extraActionText = configBuilder.extraActionText;
@@ -335,8 +327,8 @@ public class MainActivity extends j_2 {
         // The port is read after startServer succeeded, so the URL carries the port actually in
         // use.
         String url = ErrorLogger.buildUrl(
-                ((EegWebSocketManager) appContext.manager).wsPort,
-                "https://webapp.example/?orgCode=LC&wsPort="
+                appContext.port,
+                System.getProperty("gallabex.pageUrl", "https://webapp.example/") + "?orgCode=LC&wsPort="
         );
         Log.i("MainActivity", "Loading URL: " + url);
         BridgeWebView target = webView;
@@ -347,7 +339,7 @@ public class MainActivity extends j_2 {
         if (!NetworkStatus.isAvailable(target.getContext())) {
             Log.w("GallabexWebView", "No network detected, showing NoNetworkView");
             target.webView.setVisibility(View.GONE);
-            target.errorLayout.setVisibility(View.GONE);
+            target.errorView.setVisibility(View.GONE);
             NoNetworkView offlineView = target.noNetworkView;
             // The fade-in runs only on a hidden-to-visible change. A new pulse animator is created
             // only when none is running, so repeated offline loads do not stack animators.
@@ -386,18 +378,17 @@ public class MainActivity extends j_2 {
         // 方向改变时重新应用沉浸式
         applySystemBarStyle();
         if (rootLayout != null) {
-            E_2.c(rootLayout);
+            ViewCompat.requestApplyInsets(rootLayout);
         }
     }
 
     /**
-     * Does nothing until onCreate has set appContext. It casts appContext.manager to
-     * EegWebSocketManager, so that field must hold one.
+     * Does nothing until onCreate has set appContext, the process-wide EegWebSocketManager.
      */
     public static void postBridgeEvent(MainActivity activity, SignalType type, Object data) {
         if (activity.appContext != null) {
             SignalMessage event = new SignalMessage(type, data);
-            EegWebSocketManager manager = (EegWebSocketManager) activity.appContext.manager;
+            EegWebSocketManager manager = activity.appContext;
             manager.broadcast(event);
         }
     }
@@ -439,7 +430,7 @@ public class MainActivity extends j_2 {
     @Override
     public final void onDestroy() {
         if (rootLayout != null) {
-            G.j(rootLayout, null);
+            ViewCompat.setOnApplyWindowInsetsListener(rootLayout, null);
         }
         // The listeners are cleared on both the singleton manager and its current server, the same
         // two places onCreate set them. Any Throwable here is swallowed so that the remaining
@@ -447,23 +438,23 @@ public class MainActivity extends j_2 {
         try {
             EegWebSocketManager cfg = EegWebSocketManager.getInstance(getApplicationContext());
             cfg.deviceEventHandler = null;
-            BridgeSocketServer server = cfg.server;
+            WebSocketServer server = cfg.server;
             if (server != null) {
-                server.deviceEventHandler = null;
+                server.uiCallback = null;
             }
             cfg.recordingManager = null;
-            BridgeSocketServer currentServer = cfg.server;
+            WebSocketServer currentServer = cfg.server;
             if (currentServer != null) {
-                currentServer.recordingManager = null;
+                currentServer.recorder = null;
             }
             // The server stop and executor shutdown happen under the manager's monitor. The server
             // is nulled even if stopping it throws, so the manager never keeps a half-stopped
             // server.
             synchronized (cfg) {
-                m_2 runningServer = cfg.server;
+                NanoHTTPD runningServer = cfg.server;
                 if (runningServer != null) {
                     try {
-                        runningServer.g();
+                        runningServer.stop();
                     } catch (Throwable ignored) {
                     }
                     cfg.server = null;
@@ -492,17 +483,18 @@ public class MainActivity extends j_2 {
                         manager.stopRecording("app_destroy");
                     }
                 }
-                RecordingEventTask pendingTask = manager.pendingTask;
+                RecordingEventTask pendingTask = manager.timeoutTask;
                 if (pendingTask != null) {
                     // The pending task is removed on its own and then every remaining callback and
                     // message, so nothing posted to the handler runs after destroy. Both executors
                     // are cut off with shutdownNow.
                     manager.handler.removeCallbacks(pendingTask);
-                    manager.pendingTask = null;
+                    manager.timeoutTask = null;
                 }
+                manager.cancelResumeTask();
                 manager.handler.removeCallbacksAndMessages(null);
-                manager.executor.shutdownNow();
-                manager.backgroundExecutor.shutdownNow();
+                manager.recordExecutor.shutdownNow();
+                manager.uploadExecutor.shutdownNow();
             }
         }
         BridgeWebView bridgeView = webView;
@@ -525,15 +517,15 @@ public class MainActivity extends j_2 {
         // For 201 the camera permission is re-queried rather than read from grantResults, and the
         // chooser opens either way, with or without the camera option.
         if (requestCode == 201) {
-            useCamera(A.f_2.a(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
+            useCamera(ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
         } else if (requestCode == 101) {
             // An empty grantResults, as on a cancelled request, counts as denied. Threads waiting
-            // on cameraPermissionLock are woken, and a null cameraPermissionGranted means no
+            // on storagePermissionLock are woken, and a null storagePermissionResult means no
             // answer has arrived yet.
             boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
-            synchronized (cameraPermissionLock) {
-                cameraPermissionGranted = granted;
-                cameraPermissionLock.notifyAll();
+            synchronized (storagePermissionLock) {
+                storagePermissionResult = granted;
+                storagePermissionLock.notifyAll();
             }
         }
     }
@@ -552,27 +544,19 @@ public class MainActivity extends j_2 {
     public final void applySystemBarStyle() {
         Window window = getWindow();
         View decorView = getWindow().getDecorView();
-        ControllerHolder decorHolder = new ControllerHolder(decorView);
-        O3.b_2 controller;
-        if (Build.VERSION.SDK_INT >= 35) {
-            controller = new x0_2(window, decorHolder);
-        } else if (Build.VERSION.SDK_INT >= 30) {
-            controller = new w0_2(window, decorHolder);
-        } else {
-            controller = new u0_2(window, decorHolder);
-        }
-        controller.A();
-        controller.S();
+        WindowInsetsControllerCompat controller = WindowCompat.getInsetsController(window, decorView);
+        controller.hide(WindowInsetsCompat.Type.systemBars());
+        controller.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
     }
 
     public FileChooserCallback filePathCallback;
     public Uri cameraImageUri;
     public RecordingManager recordingManager;
-    public final Object cameraPermissionLock = new Object();
-    public Boolean cameraPermissionGranted = null;
+    public final Object storagePermissionLock = new Object();
+    public Boolean storagePermissionResult = null;
     public boolean pendingFileChooser;
 
-    public ControllerHolder appContext;
+    public EegWebSocketManager appContext;
     public ClearDeviceSession startupHelper;
     public boolean startupDone;
     public String initErrorMessage;
@@ -619,10 +603,10 @@ public class MainActivity extends j_2 {
                 // The authority must equal a FileProvider authority declared for this package, or
                 // the call fails. An IOException from creating the file only drops the camera
                 // option.
-                cameraImageUri = FileProvider.d(
+                cameraImageUri = FileProvider.getUriForFile(
                         this,
-                        createImageFile(),
-                        getPackageName() + ".fileprovider"
+                        getPackageName() + ".fileprovider",
+                        createImageFile()
                 );
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
             } catch (IOException e) {
@@ -647,13 +631,11 @@ public class MainActivity extends j_2 {
         String message = (msg == null || msg.trim().isEmpty())
                 ? "程序初始化失败，请重新启动。"
                 : "程序初始化失败，请重新启动。\n\n错误信息：" + msg;
-        g.f_2 builder = new g.f_2(this).setTitle("初始化失败");
-        g.b_2 params = builder.a;
-        params.f = message;
-        params.k = false;
+        AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle("初始化失败");
+        builder.setMessage(message);
+        builder.setCancelable(false);
         DialogClickHandler exitHandler = new DialogClickHandler(2, this);
-        params.g = "退出程序";
-        params.h = exitHandler;
+        builder.setPositiveButton("退出程序", exitHandler);
         builder.create().show();
     }
 }

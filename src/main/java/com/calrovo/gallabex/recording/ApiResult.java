@@ -1,14 +1,14 @@
 package com.calrovo.gallabex.recording;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Server reply holding a code and message read from JSON keys.
  */
 class ApiResult {
-    @JsonName("code")
+    @SerializedName("code")
     int code;
-    @JsonName("msg")
+    @SerializedName("msg")
     String msg;
 
     private ApiResult() {}

@@ -5,7 +5,7 @@ import app.ble.scan.EegFrame;
 import eeg.Opcode;
 
 import util.ErrorLogger;
-import json.JsonParser;
+import com.google.gson.Gson;
 import sensor.SensorListener;
 
 import android.content.Context;
@@ -75,7 +75,7 @@ public final class RecordingManager implements SensorListener {
     public final ExecutorService uploadExecutor;
     public final Context appContext;
 
-    public final JsonParser jsonParser;
+    public final Gson jsonParser;
     public final Random random;
 
     public volatile int state = STATE_IDLE;
@@ -108,7 +108,7 @@ public final class RecordingManager implements SensorListener {
     public final AtomicBoolean abortFlag = new AtomicBoolean(false);
 
     public RecordingManager(Context context) {
-        this.jsonParser = new JsonParser();
+        this.jsonParser = new Gson();
         this.random = new Random();
         // Posted timeout and resume tasks run on the main thread.
         this.handler = new Handler(Looper.getMainLooper());
@@ -332,6 +332,11 @@ public final class RecordingManager implements SensorListener {
         return true;
     }
 
+    /** A stop without the page's token (app teardown): the files are closed and kept, not uploaded. */
+    public final synchronized boolean stopRecording(String reason) {
+        return stopRecording(null, fileName, reason);
+    }
+
     public final boolean uploadWithRetry(File file, String tokenValue, String fileNameValue) {
         // A blank token returns false without making any request.
         if (tokenValue == null || tokenValue.trim().isEmpty()) {
@@ -367,7 +372,7 @@ public final class RecordingManager implements SensorListener {
         // The boundary is built from the current time and must match both the header and every
         // part delimiter written below.
         String boundary = "----AndroidFormBoundary" + System.currentTimeMillis();
-        URL url = new URL(URL_UPLOAD);
+        URL url = new URL(System.getProperty("gallabex.uploadUrl", URL_UPLOAD));
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setDoOutput(true);
         conn.setDoInput(true);
@@ -443,7 +448,7 @@ public final class RecordingManager implements SensorListener {
         }
         ApiResult apiResult = null;
         try {
-            apiResult = (ApiResult) jsonParser.parse(ApiResult.class, response);
+            apiResult = jsonParser.fromJson(response, ApiResult.class);
         } catch (Throwable e) {
             Log.w(TAG, "JSON parse failed: " + e.getMessage() + "; raw=" + response);
         }

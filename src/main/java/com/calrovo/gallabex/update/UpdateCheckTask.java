@@ -8,7 +8,7 @@ import com.calrovo.gallabex.MainActivity;
 
 import java.io.File;
 
-import o0.p_2;
+import com.google.gson.Gson;
 import util.UpdateHelper;
 
 public final class UpdateCheckTask implements Runnable {
@@ -22,13 +22,13 @@ public final class UpdateCheckTask implements Runnable {
     @Override public void run() {
         MainActivity activity = mActivity;
         try {
-            Uri.Builder b = Uri.parse("https://api.vendor.example/mapi/oa/public/app/update").buildUpon();
+            Uri.Builder b = Uri.parse(System.getProperty("gallabex.updateUrl", "https://api.vendor.example/mapi/oa/public/app/update")).buildUpon();
             b.appendQueryParameter("productCode", "gallabex");
             b.appendQueryParameter("platform", "ANDROID_TABLET");
             b.appendQueryParameter("tier", "basic");
             String body = UpdateHelper.fetchUpdateInfo(b.build().toString());
             if (body == null) return;
-            UpdateInfo info = new p_2().a(UpdateInfo.class, body);
+            UpdateInfo info = new Gson().fromJson(body, UpdateInfo.class);
             int current = UpdateHelper.getVersionCode(activity);
             if (info.versionCode <= current) return;
             UpdateHelper.forceUpdate = info.forceUpdate == 1;

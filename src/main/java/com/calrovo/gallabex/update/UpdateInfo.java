@@ -1,13 +1,13 @@
 package com.calrovo.gallabex.update;
 
-import w2.b_2;
+import com.google.gson.annotations.SerializedName;
 
 class UpdateInfo {
-    @b_2("versionCode") int versionCode;
-    @b_2("versionName") String versionName;
-    @b_2("downloadUrl") String downloadUrl;
-    @b_2("changeLog") String changeLog;
-    @b_2("forceUpdate") int forceUpdate;
+    @SerializedName("versionCode") int versionCode;
+    @SerializedName("versionName") String versionName;
+    @SerializedName("downloadUrl") String downloadUrl;
+    @SerializedName("changeLog") String changeLog;
+    @SerializedName("forceUpdate") int forceUpdate;
 
     private UpdateInfo() {}
 }

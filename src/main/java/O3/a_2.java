@@ -1,0 +1,15 @@
+package O3;
+
+// Smallest stand-in for an R8-renamed library class (scanner-compat ScanCallbackWrapper): the real
+// class is not public or hides these members, so only what app/tasks/TaskRunnable and
+// ActionRunnable uses is declared.
+import java.util.List;
+
+public abstract class a_2 {
+    public Object f;
+    public n_2 g;
+    public i h;
+    public Object i;
+
+    public abstract void b(List<m_2> results);
+}

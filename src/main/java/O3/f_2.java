@@ -1,0 +1,8 @@
+package O3;
+
+// Smallest stand-in for an R8-renamed library class (scanner-compat
+// BluetoothLeScannerImplLollipop): the real class is not public or hides these members, so only
+// what app/tasks/TaskRunnable and ActionRunnable uses is declared.
+public abstract class f_2 extends b_2 {
+    public abstract m_2 d0(android.bluetooth.le.ScanResult result);
+}

@@ -1,0 +1,11 @@
+package app.analytics;
+
+/**
+ * The analytics store's file name.
+ */
+public final class DatabaseConfig {
+    public static String databaseName = "analytics.db";
+
+    private DatabaseConfig() {
+    }
+}

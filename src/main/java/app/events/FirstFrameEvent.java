@@ -1,0 +1,18 @@
+package app.events;
+
+// Smallest stand-in for an R8-renamed library class (media3 rendered-first-frame analytics event):
+// the real class is not public or hides these members, so only what app/ble/DelayedTask and
+// DeferredAction uses is declared.
+import app.analytics.EventTime;
+
+public class FirstFrameEvent {
+    public final EventTime eventTime;
+    public final Object output;
+    public final long renderTimeMs;
+
+    public FirstFrameEvent(EventTime eventTime, Object output, long renderTimeMs) {
+        this.eventTime = eventTime;
+        this.output = output;
+        this.renderTimeMs = renderTimeMs;
+    }
+}

@@ -1,0 +1,17 @@
+package app.player;
+
+// Smallest stand-in for an R8-renamed library class (media3 ExoPlayerImpl: analytics, listeners and
+// render state): the real class is not public or hides these members, so only what
+// app/ble/DelayedTask and DeferredAction uses is declared.
+import app.analytics.AnalyticsCollector;
+
+public class PlayerCore {
+    public AnalyticsCollector analytics;
+    public Listeners listeners;
+    public Object renderTarget;
+    public boolean toggleState;
+
+    public interface Listeners {
+        void send(int eventFlag, Object event);
+    }
+}

@@ -1,0 +1,12 @@
+package n0;
+
+// Smallest stand-in for an R8-renamed library class (media3 MediaMetricsListener: its
+// PlaybackSession): the real class is not public or hides these members, so only what
+// app/tasks/TaskRunnable and app/gallabex/bridge/CallbackAdapter use is declared.
+public class i {
+    public android.media.metrics.PlaybackSession d;
+    public f0.G o;
+    public int w;
+    public int y;
+    public int z;
+}

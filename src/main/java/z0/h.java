@@ -1,0 +1,20 @@
+package z0;
+
+// Smallest stand-in for an R8-renamed library class (media3 DefaultTrackSelector track info): the
+// real class is not public or hides these members, so only what app/gallabex/bridge/CallbackAdapter
+// uses is declared.
+public class h {
+    public final int a;
+    public final f0.T_2 b;
+    public final int c;
+    public final k_2 d;
+    public final int e;
+
+    public h(int a, f0.T_2 b, int c, k_2 d, int e) {
+        this.a = a;
+        this.b = b;
+        this.c = c;
+        this.d = d;
+        this.e = e;
+    }
+}
