@@ -28,7 +28,7 @@ public final class ChipAccessibilityHelper extends ExploreByTouchHelper {
     @Override
     public final void getVisibleVirtualViews(List<Integer> idList) {
         idList.add(Integer.valueOf(0));
-        // Id 1 is listed only when chip.c() holds, chip.l exists and shows its close icon, and
+        // Id 1 is listed only when chip.c() holds, its chip drawable exists and shows its close icon, and
         // chip.o is set.
         if (this.chip.c()) {
             ChipDrawable drawable = (ChipDrawable) this.chip.getChipDrawable();

@@ -18,7 +18,7 @@ public final class ChipOutlineProvider extends ViewOutlineProvider {
     @Override
     public final void getOutline(View view, Outline outline) {
         ChipDrawable roundedBitmapDrawable;
-        // Without chip.l there is no shape to copy, so the outline gets alpha 0 and casts no
+        // Without a chip drawable there is no shape to copy, so the outline gets alpha 0 and casts no
         // shadow.
         if (chip.getChipDrawable() != null) {
             roundedBitmapDrawable = (ChipDrawable) chip.getChipDrawable();

@@ -625,7 +625,7 @@ public final class WebSocketSession extends NanoWSD.WebSocket {
         handleMessage(message);
     }
 
-    // The page never needs its pings answered beyond the library's own pong
+    // The app sends no pings, so an incoming pong needs no action
     @Override
     protected void onPong(WebSocketFrame pong) {
         AppLogs.LOG.log(Level.FINEST, "pong received");

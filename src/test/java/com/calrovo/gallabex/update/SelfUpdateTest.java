@@ -46,7 +46,6 @@ public class SelfUpdateTest {
         root = Files.createTempDirectory("vendor").toFile();
         server = VendorServer.start(root).useForApp();
         UpdateHelper.forceUpdate = false;
-        org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     @After
@@ -100,7 +99,7 @@ public class SelfUpdateTest {
     }
 
     @Test
-    public void startupCheckShowsTheUpdateDialogOnlyForAHigherVersion() throws Exception {
+    public void x1ShowsTheUpdateDialogOnlyForAHigherVersion() throws Exception {
         apk(root, "app-55.apk", "com.calrovo.gallabex", 55);
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         AlertDialog d = newDialog(null);
@@ -121,7 +120,7 @@ public class SelfUpdateTest {
     }
 
     @Test
-    public void updateNowDownloadsVerifiesAndHandsTheApkToTheInstaller() throws Exception {
+    public void x2DownloadsVerifiesAndHandsTheApkToTheInstaller() throws Exception {
         apk(root, "app-55.apk", "com.calrovo.gallabex", 55);
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(a.getPackageManager()).setCanRequestPackageInstalls(true);
@@ -151,6 +150,7 @@ public class SelfUpdateTest {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         AlertDialog d = newDialog(null);
         click(d, AlertDialog.BUTTON_POSITIVE);
+        for (int i = 0; i < 30; i++) { Thread.sleep(200); ShadowLooper.idleMainLooper(); AlertDialog l = ShadowAlertDialog.getLatestAlertDialog(); System.out.println("DBG " + l + " " + (l == null ? "" : l.isShowing() + " " + shadowOf(l).getMessage()) + " file=" + download(a).exists() + " pi=" + a.getPackageManager().getPackageArchiveInfo(new File(root, "app-55.apk").getPath(), 0).packageName); }
         AlertDialog failure = newDialog(ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(shadowOf(failure).getMessage().toString().contains("更新包校验失败"));
         assertFalse(download(a).exists());
@@ -160,7 +160,7 @@ public class SelfUpdateTest {
     }
 
     @Test
-    public void onResumeALeftoverNewerApkPromptsAndAnOlderOneIsDeleted() throws Exception {
+    public void x3ALeftoverNewerApkPromptsAndAnOlderOneIsDeleted() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         apk(download(app).getParentFile(), download(app).getName(), "com.calrovo.gallabex", 55);
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
