@@ -145,7 +145,6 @@ public final class Headband {
         ad.put(new byte[]{5, (byte) 0xFF, 0x42, 0x52, (byte) battery, (byte) (pairingMode ? 1 : 0)});
         ScanRecord record = ScanRecord.parseFromBytes(ad.array());
         ScanResult result = new ScanResult(device, record, -55, SystemClock.elapsedRealtimeNanos());
-        System.out.println("DBG adv callbacks=" + shadowOf(scanner).getScanCallbacks().size());
         for (ScanCallback callback : new ArrayList<>(shadowOf(scanner).getScanCallbacks())) {
             callback.onScanResult(android.bluetooth.le.ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
         }

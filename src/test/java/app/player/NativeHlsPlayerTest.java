@@ -88,6 +88,10 @@ public class NativeHlsPlayerTest {
         return player.get();
     }
 
+    private static int playInfoRequests() {
+        return (int) PlayerEndpoints.requests.stream().filter(r -> r.contains("playInfo")).count();
+    }
+
     private void waitForEvent(String name) throws InterruptedException {
         waitFor(() -> page.names().contains(name + " "));
     }
@@ -150,10 +154,10 @@ public class NativeHlsPlayerTest {
 
         new ControlClickListener(activity, 5).onClick(null);
         assertTrue(activity.player.getCurrentPosition() < 6000);
-        int fetches = PlayerEndpoints.requests.size();
+        int fetches = playInfoRequests();
         new ControlClickListener(activity, 3).onClick(null);
         waitFor(() -> activity.player != null && activity.player.isPlaying() && !activity.loadInProgress);
-        assertTrue(PlayerEndpoints.requests.get(fetches).contains("playInfo"));
+        assertEquals(fetches + 1, playInfoRequests());
         new ControlClickListener(activity, 1).onClick(null);
         assertTrue(activity.isFinishing());
     }

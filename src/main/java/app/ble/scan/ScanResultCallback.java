@@ -37,7 +37,6 @@ public final class ScanResultCallback extends ScanCallback {
 
     @Override
     public final void onScanResult (final int callbackType, final ScanResult result) {
-        System.out.println("DBG onScanResult " + ClearScanner.scanning);
         if (!ClearScanner.scanning) {
             return;
         }
@@ -69,7 +68,6 @@ public final class ScanResultCallback extends ScanCallback {
             return;
         }
 
-        System.out.println("DBG accepted " + address);
         ClearScanner.devicesByAddress.put(address, result);
         ClearScanner.lastSeen.put(address, now);
         // Byte 0 is logged as the battery value. Values above 100 print as unknown(n).

@@ -145,12 +145,11 @@ public class SelfUpdateTest {
     }
 
     @Test
-    public void aWrongApkIsDeletedAndTheFailureDialogOffersTheLink() throws Exception {
+    public void x3ApkIsDeletedAndTheFailureDialogOffersTheLink() throws Exception {
         apk(root, "app-55.apk", "com.example.other", 55);
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         AlertDialog d = newDialog(null);
         click(d, AlertDialog.BUTTON_POSITIVE);
-        for (int i = 0; i < 30; i++) { Thread.sleep(200); ShadowLooper.idleMainLooper(); AlertDialog l = ShadowAlertDialog.getLatestAlertDialog(); System.out.println("DBG " + l + " " + (l == null ? "" : l.isShowing() + " " + shadowOf(l).getMessage()) + " file=" + download(a).exists() + " pi=" + a.getPackageManager().getPackageArchiveInfo(new File(root, "app-55.apk").getPath(), 0).packageName); }
         AlertDialog failure = newDialog(ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(shadowOf(failure).getMessage().toString().contains("更新包校验失败"));
         assertFalse(download(a).exists());
@@ -160,7 +159,7 @@ public class SelfUpdateTest {
     }
 
     @Test
-    public void x3ALeftoverNewerApkPromptsAndAnOlderOneIsDeleted() throws Exception {
+    public void onResumeALeftoverNewerApkPromptsAndAnOlderOneIsDeleted() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         apk(download(app).getParentFile(), download(app).getName(), "com.calrovo.gallabex", 55);
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
@@ -168,7 +167,8 @@ public class SelfUpdateTest {
         assertTrue(shadowOf(prompt).getMessage().toString().contains("是否立即安装"));
         assertTrue(download(c.get()).exists());
 
-        apk(download(app).getParentFile(), download(app).getName(), "com.calrovo.gallabex", 54);
+        apk(download(app).getParentFile(), download(app).getName(), "com.calrovo.gallabex", 54).setLastModified(System.currentTimeMillis() + 60000);
+        System.out.println("DBG pi=" + app.getPackageManager().getPackageArchiveInfo(download(app).getPath(), 0).versionCode);
         c.pause().resume();
         assertFalse(download(c.get()).exists());
     }
