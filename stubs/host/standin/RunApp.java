@@ -2,10 +2,10 @@
  * Run launcher: starts the app (MainActivity) on this machine under Robolectric, because the app
  * is an Android app and no device is at hand. It wires in the stand-ins: the vendor server
  * (VendorServer with PlayerEndpoints: upload, update, play info, HLS, images) and the headband
- * (Headband, already paired, so the app connects to it on its own and streams its data). It prints
- * the page URL and the WebSocket port and then keeps the main looper running until the process is
- * stopped (Ctrl-C), or for gallabex.runSeconds seconds when that is set; -Dgallabex.log=true
- * prints the app's log.
+ * (Headband, in pairing mode; the launcher connects to it as a tap in the device dialog would, and
+ * it then streams its data). It prints the page URL and the WebSocket port and then keeps the main
+ * looper running until the process is stopped (Ctrl-C), or for about gallabex.runSeconds seconds
+ * when that is set; -Dgallabex.log=true prints the app's log.
  *
  *   mvn -q test -Dtest=RunApp -Dgallabex.run=true [-Dgallabex.pageUrl=http://127.0.0.1:8080/]
  *
@@ -70,6 +70,14 @@ public class RunApp {
 
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
+        // The user's tap on the band in the device dialog: connect to it once the scan found it.
+        app.ble.BleDeviceManager ble = activity.startupHelper.bleState;
+        for (int i = 0; i < 600 && ble.getCandidateDevices().isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        if (!ble.getCandidateDevices().isEmpty()) {
+            ble.connect((app.ble.scan.ClearDevice) ble.getCandidateDevices().get(0), false);
+        }
         System.out.println("Page URL: " + shadowOf(activity.webView.webView).getLastLoadedUrl());
         System.out.println("WebSocket: ws://127.0.0.1:" + EegWebSocketManager.getInstance(app).port + "/");
         System.out.println("Vendor server: " + vendor.baseUrl() + " (files in " + root + ")");

@@ -8,7 +8,7 @@ import android.util.Log;
 
 /**
  * methodId 0 handles the pair result and any other value the start-stream result. In both, a null
- * TaggedValue means success, and tag and value carry the error code and message.
+ * TaggedValue means success, and count and value carry the error code and message.
  */
 public final class PairCallback implements ResultCallback {
 

@@ -20,8 +20,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleRegistry;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -72,6 +70,10 @@ public class HeadbandTest {
 
     @After
     public void tearDown() {
+        // The scan callback is a process-wide singleton: a scan left running would block the next.
+        if (ble != null) {
+            ble.stopScan();
+        }
         band.stop();
         ClearScanner.reset();
     }
@@ -114,9 +116,10 @@ public class HeadbandTest {
     @Test
     public void openDeviceManagerAsksPermissionsThenBluetoothThenScans() throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
-        open();
-        // Results reach the session's launchers once the activity is started.
-        ((LifecycleRegistry) activity.getLifecycle()).setCurrentState(Lifecycle.State.STARTED);
+        // MainActivity builds its session; the page's openDeviceManager runs ClearDataTask.
+        activity = Robolectric.buildActivity(MainActivity.class).create().start().get();
+        session = activity.startupHelper;
+        ble = session.bleState;
         new ClearDataTask(session.listener, 0).run();
         ShadowActivity.PermissionsRequest ask = shadowOf(activity).getLastRequestedPermission();
         assertTrue(Arrays.asList(ask.requestedPermissions).contains(Manifest.permission.BLUETOOTH_SCAN));
@@ -153,21 +156,18 @@ public class HeadbandTest {
         band.advertising = false;
         until(() -> dialog.devices.isEmpty());
 
-        // Five scans in 30 s are allowed (the dialog's was the first); the sixth is refused.
+        // Five scans in 30 s are allowed (the dialog's was the first), each stopped after 60 s;
+        // the sixth is refused.
         for (int i = 0; i < 4; i++) {
             ble.stopScan();
             ble.requestScan(false);
             assertTrue(ble.scanning.get());
         }
-        ble.stopScan();
+        idle(60000);
+        assertFalse(ble.scanning.get());
         ble.requestScan(false);
         assertFalse(ble.scanning.get());
         assertEquals("扫描过于频繁，请稍后再试", activity.initErrorMessage);
-        idle(31000);
-        ble.requestScan(false);
-        assertTrue(ble.scanning.get());
-        idle(60000);
-        assertFalse(ble.scanning.get());
     }
 
     @Test

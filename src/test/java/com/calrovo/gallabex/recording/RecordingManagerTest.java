@@ -9,30 +9,47 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.ble.scan.EegBandPowers;
 import app.ble.scan.EegFrame;
+import app.eeg.EegWebSocketManager;
+
+import com.calrovo.gallabex.MainActivity;
 
 import com.sun.jna.Memory;
 
+import device.DeviceCallback;
+import device.DeviceSnapshot;
+
 import java.io.File;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.WebSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CompletionStage;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipFile;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.VendorServer;
 import tech.brainco.clearjna.bridge.EEGData;
 
+/** Recording as the headband pipeline feeds it (the session's DeviceEventHandler) and the page drives it. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingManagerTest {
+    private MainActivity activity;
+    private DeviceCallback headband;
     private RecordingManager rm;
     private File cache;
     private VendorServer server;
@@ -40,10 +57,12 @@ public class RecordingManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        rm = new RecordingManager(RuntimeEnvironment.getApplication());
-        cache = RuntimeEnvironment.getApplication().getCacheDir();
         root = Files.createTempDirectory("vendor").toFile();
         server = VendorServer.start(root).useForApp();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        headband = activity.startupHelper.resultHandler;
+        rm = activity.recordingManager;
+        cache = RuntimeEnvironment.getApplication().getCacheDir();
     }
 
     @After
@@ -62,10 +81,10 @@ public class RecordingManagerTest {
     }
 
     private void feedAll() {
-        rm.writeAttention(55f);
-        rm.writeMeditation(66f);
-        rm.writeBrainwave(new EegBandPowers(1, 2, 3, 4, 5, 6));
-        rm.writeEeg(frame(1.5f, -2f));
+        headband.onAttentionChanged(55f);
+        headband.onMeditationChanged(66f);
+        headband.onBrainwaveChanged(new EegBandPowers(1, 2, 3, 4, 5, 6));
+        headband.onEegData(frame(1.5f, -2f));
     }
 
     private void drain() throws Exception {
@@ -105,15 +124,15 @@ public class RecordingManagerTest {
     @Test
     public void contactLostPausesAndThreeSecondsOfContactResume() throws Exception {
         rm.startRecording("s1", null);
-        rm.onWearStateChanged(2);
+        headband.onContactStateChanged(2);
         assertEquals(3, rm.state);
-        rm.writeAttention(10f);
-        rm.onWearStateChanged(1);
+        headband.onAttentionChanged(10f);
+        headband.onContactStateChanged(1);
         ShadowLooper.idleMainLooper(2900, TimeUnit.MILLISECONDS);
         assertEquals(3, rm.state);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertEquals(2, rm.state);
-        rm.writeAttention(20f);
+        headband.onAttentionChanged(20f);
         drain();
         assertEquals(List.of("timestamp_ms,attention", "T,20.0"), rows(read("_attention.csv")));
         assertEquals(1, rm.interruptionCount);
@@ -158,10 +177,86 @@ public class RecordingManagerTest {
 
         rm.startRecording("s1", null);
         rm.lastEventMs = (1L << 30) - 5;
-        rm.writeAttention(1f);
+        headband.onAttentionChanged(1f);
         drain();
         ShadowLooper.idleMainLooper();
         assertEquals(1, rm.state);
         assertEquals(0, server.uploadRequests.get());
+    }
+
+    /** The page on the app's WebSocket: answers and pushes land in one queue. */
+    static final class Page implements WebSocket.Listener {
+        final BlockingQueue<JSONObject> inbox = new LinkedBlockingQueue<>();
+        final StringBuilder partial = new StringBuilder();
+        final WebSocket ws;
+
+        Page(int port) throws Exception {
+            ws = HttpClient.newHttpClient().newWebSocketBuilder()
+                    .buildAsync(URI.create("ws://127.0.0.1:" + port + "/"), this).get(5, TimeUnit.SECONDS);
+        }
+
+        @Override
+        public CompletionStage<?> onText(WebSocket webSocket, CharSequence data, boolean last) {
+            partial.append(data);
+            if (last) {
+                try {
+                    inbox.add(new JSONObject(partial.toString()));
+                } catch (org.json.JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+                partial.setLength(0);
+            }
+            webSocket.request(1);
+            return null;
+        }
+
+        /** The next message of the given type ("response" for answers). */
+        JSONObject next(String type) throws Exception {
+            long deadline = System.currentTimeMillis() + 10000;
+            while (System.currentTimeMillis() < deadline) {
+                JSONObject m = inbox.poll(20, TimeUnit.MILLISECONDS);
+                if (m != null && type.equals(m.getString("type"))) return m;
+                ShadowLooper.idleMainLooper();
+            }
+            throw new AssertionError("no " + type);
+        }
+
+        String call(String command, String fields) throws Exception {
+            ws.sendText("{\"command\":\"" + command + "\",\"requestId\":\"r\"" + fields + "}", true).get(5, TimeUnit.SECONDS);
+            return next("response").optString("result");
+        }
+    }
+
+    @Test
+    public void thePageStartsOnceEegArrivesAndReadsEachState() throws Exception {
+        Page page = new Page(EegWebSocketManager.getInstance(activity).port);
+        activity.startupHelper.listener.onDeviceInfoChanged(new DeviceSnapshot(null, 1, true, null, 90, 1));
+        assertEquals("true", page.call("startRecording", ",\"fileName\":\"s1\""));
+        assertEquals("COLLECTING", page.call("getRecordingState", ""));
+        headband.onContactStateChanged(2);
+        assertEquals("PAUSED", page.call("getRecordingState", ""));
+        assertEquals("true", page.call("abortRecording", ""));
+        assertEquals("IDLE", page.call("getRecordingState", ""));
+        rm.setState(4);
+        assertEquals("ENDING", page.call("getRecordingState", ""));
+    }
+
+    @Test
+    public void eegFramesAt250HzGiveSeiPushesToSubscribedPages() throws Exception {
+        Page page = new Page(EegWebSocketManager.getInstance(activity).port);
+        Page other = new Page(EegWebSocketManager.getInstance(activity).port);
+        assertEquals("true", page.call("subscribe", ",\"dataType\":\"SEI\""));
+        float[] samples = new float[125];
+        for (int n = 0; n < 40; n++) {
+            for (int i = 0; i < samples.length; i++) {
+                samples[i] = (float) (40 * Math.sin(2 * Math.PI * 10 * (n * 125 + i) / 250.0));
+            }
+            headband.onEegData(frame(samples));
+        }
+        JSONObject sei = page.next("SEI").getJSONObject("data");
+        assertTrue(sei.getInt("index") >= 0 && sei.getInt("index") <= 100);
+        assertTrue(sei.getString("state").endsWith("社交参与"));
+        Thread.sleep(200);
+        for (JSONObject m : other.inbox) assertFalse("SEI".equals(m.getString("type")));
     }
 }

@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -78,10 +77,11 @@ public class SelfUpdateTest {
         return v;
     }
 
+    /** The latest showing dialog other than previous and the progress dialog. */
     private static AlertDialog newDialog(AlertDialog previous) throws InterruptedException {
         return await(() -> {
             AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            return d != null && d != previous && d.isShowing() ? d : null;
+            return d != null && d != previous && d.isShowing() && !(d instanceof ProgressDialog) ? d : null;
         });
     }
 
@@ -99,7 +99,7 @@ public class SelfUpdateTest {
     }
 
     @Test
-    public void x1ShowsTheUpdateDialogOnlyForAHigherVersion() throws Exception {
+    public void startupCheckShowsTheUpdateDialogOnlyForAHigherVersion() throws Exception {
         apk(root, "app-55.apk", "com.calrovo.gallabex", 55);
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         AlertDialog d = newDialog(null);
@@ -120,7 +120,7 @@ public class SelfUpdateTest {
     }
 
     @Test
-    public void x2DownloadsVerifiesAndHandsTheApkToTheInstaller() throws Exception {
+    public void updateNowDownloadsVerifiesAndHandsTheApkToTheInstaller() throws Exception {
         apk(root, "app-55.apk", "com.calrovo.gallabex", 55);
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(a.getPackageManager()).setCanRequestPackageInstalls(true);
@@ -145,12 +145,12 @@ public class SelfUpdateTest {
     }
 
     @Test
-    public void x3ApkIsDeletedAndTheFailureDialogOffersTheLink() throws Exception {
+    public void aWrongApkIsDeletedAndTheFailureDialogOffersTheLink() throws Exception {
         apk(root, "app-55.apk", "com.example.other", 55);
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         AlertDialog d = newDialog(null);
         click(d, AlertDialog.BUTTON_POSITIVE);
-        AlertDialog failure = newDialog(ShadowAlertDialog.getLatestAlertDialog());
+        AlertDialog failure = newDialog(d);
         assertTrue(shadowOf(failure).getMessage().toString().contains("更新包校验失败"));
         assertFalse(download(a).exists());
         click(failure, AlertDialog.BUTTON_NEUTRAL);
@@ -159,17 +159,20 @@ public class SelfUpdateTest {
     }
 
     @Test
-    public void onResumeALeftoverNewerApkPromptsAndAnOlderOneIsDeleted() throws Exception {
+    public void onResumeALeftoverNewerApkPromptsToInstall() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         apk(download(app).getParentFile(), download(app).getName(), "com.calrovo.gallabex", 55);
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        Robolectric.buildActivity(MainActivity.class).setup();
         AlertDialog prompt = newDialog(null);
         assertTrue(shadowOf(prompt).getMessage().toString().contains("是否立即安装"));
-        assertTrue(download(c.get()).exists());
+        assertTrue(download(app).exists());
+    }
 
-        apk(download(app).getParentFile(), download(app).getName(), "com.calrovo.gallabex", 54).setLastModified(System.currentTimeMillis() + 60000);
-        System.out.println("DBG pi=" + app.getPackageManager().getPackageArchiveInfo(download(app).getPath(), 0).versionCode);
-        c.pause().resume();
-        assertFalse(download(c.get()).exists());
+    @Test
+    public void onResumeALeftoverApkOfThisVersionIsDeleted() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        apk(download(app).getParentFile(), download(app).getName(), "com.calrovo.gallabex", 54);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertFalse(download(app).exists());
     }
 }
