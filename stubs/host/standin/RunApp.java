@@ -70,14 +70,6 @@ public class RunApp {
 
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
-        // The user's tap on the band in the device dialog: connect to it once the scan found it.
-        app.ble.BleDeviceManager ble = activity.startupHelper.bleState;
-        for (int i = 0; i < 600 && ble.getCandidateDevices().isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        if (!ble.getCandidateDevices().isEmpty()) {
-            ble.connect((app.ble.scan.ClearDevice) ble.getCandidateDevices().get(0), false);
-        }
         System.out.println("Page URL: " + shadowOf(activity.webView.webView).getLastLoadedUrl());
         System.out.println("WebSocket: ws://127.0.0.1:" + EegWebSocketManager.getInstance(app).port + "/");
         System.out.println("Vendor server: " + vendor.baseUrl() + " (files in " + root + ")");
@@ -86,7 +78,14 @@ public class RunApp {
 
         long seconds = Long.getLong("gallabex.runSeconds", 0L);
         long end = seconds > 0 ? System.currentTimeMillis() + seconds * 1000L : Long.MAX_VALUE;
+        app.ble.BleDeviceManager ble = activity.startupHelper.bleState;
+        boolean tapped = false;
         while (System.currentTimeMillis() < end) {
+            // The user's tap on the band in the device dialog: connect once the scan has found it.
+            if (!tapped && !ble.getCandidateDevices().isEmpty()) {
+                tapped = true;
+                ble.connect((app.ble.scan.ClearDevice) ble.getCandidateDevices().get(0), false);
+            }
             // The main looper's clock moves with real time, so posted and delayed work runs on time.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -76,6 +75,8 @@ public class HeadbandTest {
         }
         band.stop();
         ClearScanner.reset();
+        ClearScanner.context = null;
+        app.clear.BleDeviceManager.instance = null;
     }
 
     private void grant() {
@@ -168,6 +169,20 @@ public class HeadbandTest {
         ble.requestScan(false);
         assertFalse(ble.scanning.get());
         assertEquals("扫描过于频繁，请稍后再试", activity.initErrorMessage);
+    }
+
+    @Test
+    public void bluetoothOffEndsScanWithError() {
+        grant();
+        open();
+        new ClearDataTask(session.listener, 0).run();
+        assertTrue(ble.scanning.get());
+        ctx.sendBroadcast(new android.content.Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        idle(10);
+        assertFalse(ble.scanning.get());
+        assertFalse(ClearScanner.scanning);
+        assertEquals("蓝牙已关闭", activity.initErrorMessage);
     }
 
     @Test

@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.util.Log;
 
 import java.util.Timer;
+
+import no.nordicsemi.android.support.v18.scanner.BluetoothLeScannerCompat;
 import java.util.concurrent.ConcurrentHashMap;
 
 import no.nordicsemi.android.support.v18.scanner.ScanResult;
@@ -47,6 +49,14 @@ public abstract class ClearScanner {
             ControllerHolder holder;
             synchronized (ClearScanner.class) {
                 holder = scanning ? listener : null;
+                if (scanning) {
+                    // The scanner forgets the callback, so a scan can start again once it is on.
+                    try {
+                        BluetoothLeScannerCompat.getScanner().stopScan(scanCallback);
+                    } catch (RuntimeException error) {
+                        log(4, "stopScan failed: " + error.getMessage());
+                    }
+                }
                 reset();
             }
             if (holder != null) {
