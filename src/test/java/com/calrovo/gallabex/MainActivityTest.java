@@ -77,7 +77,11 @@ public class MainActivityTest {
     private ActivityController<MainActivity> controller;
 
     @Before
-    public void setUp() throws IOException {
+    public void setUp() throws Exception {
+        // FileProvider keeps its roots per authority across tests, each of which has other app folders.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/update", ex -> {
             updateChecked.countDown();

@@ -42,6 +42,10 @@ public class SelfUpdateTest {
 
     @Before
     public void setUp() throws Exception {
+        // FileProvider keeps its roots per authority across tests, each of which has other app folders.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         root = Files.createTempDirectory("vendor").toFile();
         server = VendorServer.start(root).useForApp();
         UpdateHelper.forceUpdate = false;
