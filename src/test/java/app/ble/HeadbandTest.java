@@ -58,6 +58,7 @@ public class HeadbandTest {
     public void setUp() {
         ctx = RuntimeEnvironment.getApplication();
         app.clear.BleDeviceManager.instance = null;
+        app.eeg.EegWebSocketManager.instance = null;
         ClearScanner.reset();
         ClearScanner.context = null;
         ClearDevice.instances.clear();
@@ -121,6 +122,9 @@ public class HeadbandTest {
         activity = Robolectric.buildActivity(MainActivity.class).create().start().get();
         session = activity.startupHelper;
         ble = session.bleState;
+        app.player.PageClient page = new app.player.PageClient(app.eeg.EegWebSocketManager.getInstance(activity).port);
+        page.send("subscribe", ",\"dataType\":\"BLE_ERROR\"");
+        page.next("response");
         new ClearDataTask(session.listener, 0).run();
         ShadowActivity.PermissionsRequest ask = shadowOf(activity).getLastRequestedPermission();
         assertTrue(Arrays.asList(ask.requestedPermissions).contains(Manifest.permission.BLUETOOTH_SCAN));
@@ -130,6 +134,7 @@ public class HeadbandTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle(10);
         assertTrue(activity.initErrorMessage.contains("附近设备"));
+        assertEquals("PERMISSION_DENIED", page.next("BLE_ERROR").getJSONObject("data").getString("code"));
 
         grant();
         new ClearDataTask(session.listener, 0).run();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import app.cache.ResourceCacheManager;
 import app.config.ConfigResult;
+import app.player.PageClient;
 import app.signal.SignalType;
 
 import com.calrovo.gallabex.MainActivity;
@@ -18,14 +19,7 @@ import device.DeviceEvent;
 import device.DeviceSnapshot;
 
 import java.net.InetSocketAddress;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.WebSocket;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CompletionStage;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -43,57 +37,6 @@ import org.robolectric.android.controller.ActivityController;
 public class EegWebSocketTest {
     private EegWebSocketManager manager;
     private HttpServer http;
-
-    /** A page connection: every text message lands in a queue. */
-    static final class Client implements WebSocket.Listener {
-        final BlockingQueue<String> inbox = new LinkedBlockingQueue<>();
-        final StringBuilder partial = new StringBuilder();
-        final CountDownLatch closed = new CountDownLatch(1);
-        WebSocket ws;
-
-        Client(int port) throws Exception {
-            ws = HttpClient.newHttpClient().newWebSocketBuilder()
-                    .buildAsync(URI.create("ws://127.0.0.1:" + port + "/"), this).get(5, TimeUnit.SECONDS);
-        }
-
-        @Override
-        public CompletionStage<?> onText(WebSocket webSocket, CharSequence data, boolean last) {
-            partial.append(data);
-            if (last) {
-                inbox.add(partial.toString());
-                partial.setLength(0);
-            }
-            webSocket.request(1);
-            return null;
-        }
-
-        @Override
-        public CompletionStage<?> onClose(WebSocket webSocket, int statusCode, String reason) {
-            closed.countDown();
-            return null;
-        }
-
-        @Override
-        public void onError(WebSocket webSocket, Throwable error) {
-            closed.countDown();
-        }
-
-        String next() throws InterruptedException {
-            String message = inbox.poll(5, TimeUnit.SECONDS);
-            if (message == null) throw new AssertionError("no message within 5 s");
-            return message;
-        }
-
-        /** Sends a command and returns the "result" of its response. */
-        String call(String command, String extra) throws Exception {
-            ws.sendText("{\"command\":\"" + command + "\",\"requestId\":\"id-" + command + "\"" + extra + "}", true).get(5, TimeUnit.SECONDS);
-            JSONObject response = new JSONObject(next());
-            assertEquals("response", response.getString("type"));
-            assertEquals(command, response.getString("command"));
-            assertEquals("id-" + command, response.getString("requestId"));
-            return response.getString("result");
-        }
-    }
 
     @Before
     public void setUp() {
@@ -114,7 +57,7 @@ public class EegWebSocketTest {
         assertTrue(manager.startServer());
         assertTrue(manager.port >= 1024 && manager.port <= 65535);
         assertEquals(manager.port, manager.server.getListeningPort());
-        Client client = new Client(manager.port);
+        PageClient client = new PageClient(manager.port);
         // Longer than NanoHTTPD's default 5 s socket read timeout: the idle page socket stays open.
         Thread.sleep(5500);
         client.ws.sendText(" PING ", true);
@@ -126,28 +69,28 @@ public class EegWebSocketTest {
         RecordingManager recorder = new RecordingManager(RuntimeEnvironment.getApplication());
         manager.recordingManager = recorder;
         assertTrue(manager.startServer());
-        Client c = new Client(manager.port);
+        PageClient c = new PageClient(manager.port);
 
-        assertEquals(StatusSnapshot.toDeviceJson(null), c.call("getCurrentDeviceInfo", ""));
-        assertEquals("false", c.call("isBluetoothEegReceiving", ""));
-        assertTrue(new JSONObject(c.call("checkBluetoothState", "")).has("enabled"));
-        assertEquals("5.4", c.call("getAppVersion", ""));
-        assertEquals("54", c.call("getAppVersionCode", ""));
-        assertTrue(Integer.parseInt(c.call("getStatusBarHeight", "")) >= 0);
-        assertEquals(0, new JSONObject(c.call("getSafeAreaInsets", "")).getInt("top"));
-        assertEquals("system", new JSONObject(c.call("getWebEngineInfo", "")).getString("engine"));
-        assertEquals("media3-exoplayer", new JSONObject(c.call("getNativeHlsPlayerCapabilities", "")).getString("engine"));
-        assertEquals("DEVICE_MANAGER_REQUIRED", new JSONObject(c.call("connectDevice", "")).getString("errorCode"));
+        assertEquals(StatusSnapshot.toDeviceJson(null), call(c, "getCurrentDeviceInfo", ""));
+        assertEquals("false", call(c, "isBluetoothEegReceiving", ""));
+        assertTrue(new JSONObject(call(c, "checkBluetoothState", "")).has("enabled"));
+        assertEquals("5.4", call(c, "getAppVersion", ""));
+        assertEquals("54", call(c, "getAppVersionCode", ""));
+        assertTrue(Integer.parseInt(call(c, "getStatusBarHeight", "")) >= 0);
+        assertEquals(0, new JSONObject(call(c, "getSafeAreaInsets", "")).getInt("top"));
+        assertEquals("system", new JSONObject(call(c, "getWebEngineInfo", "")).getString("engine"));
+        assertEquals("media3-exoplayer", new JSONObject(call(c, "getNativeHlsPlayerCapabilities", "")).getString("engine"));
+        assertEquals("DEVICE_MANAGER_REQUIRED", new JSONObject(call(c, "connectDevice", "")).getString("errorCode"));
         // Recording is refused while no EEG data arrives.
-        assertEquals("false", c.call("startRecording", ",\"fileName\":\"s1\""));
-        assertEquals("IDLE", c.call("getRecordingState", ""));
+        assertEquals("false", call(c, "startRecording", ",\"fileName\":\"s1\""));
+        assertEquals("IDLE", call(c, "getRecordingState", ""));
         recorder.state = 3;
-        assertEquals("PAUSED", c.call("getRecordingState", ""));
+        assertEquals("PAUSED", call(c, "getRecordingState", ""));
         recorder.state = 9;
-        assertEquals("UNKNOWN", c.call("getRecordingState", ""));
+        assertEquals("UNKNOWN", call(c, "getRecordingState", ""));
         // An unknown command gets no answer: the next message is the following command's.
         c.ws.sendText("{\"command\":\"noSuchCommand\",\"requestId\":\"x\"}", true).get(5, TimeUnit.SECONDS);
-        assertEquals("5.4", c.call("getAppVersion", ""));
+        assertEquals("5.4", call(c, "getAppVersion", ""));
     }
 
     @Test
@@ -165,45 +108,45 @@ public class EegWebSocketTest {
         http.start();
         String base = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
         assertTrue(manager.startServer());
-        Client c = new Client(manager.port);
+        PageClient c = new PageClient(manager.port);
 
-        assertEquals("true", c.call("clearResourceCache", ""));
-        assertEquals("0", c.call("getCacheSize", ""));
+        assertEquals("true", call(c, "clearResourceCache", ""));
+        assertEquals("0", call(c, "getCacheSize", ""));
         String urls = "[\"" + base + "app.js?v=2\",\"" + base + "site.css\",\"" + base + "index.html\"]";
-        assertEquals("true", c.call("preloadUrls", ",\"urls\":" + JSONObject.quote(urls)));
+        assertEquals("true", call(c, "preloadUrls", ",\"urls\":" + JSONObject.quote(urls)));
         long expected = js.length + css.length;
         long deadline = System.currentTimeMillis() + 5000;
-        while (Long.parseLong(c.call("getCacheSize", "")) != expected && System.currentTimeMillis() < deadline) {
+        while (Long.parseLong(call(c, "getCacheSize", "")) != expected && System.currentTimeMillis() < deadline) {
             Thread.sleep(50);
         }
-        JSONObject info = new JSONObject(c.call("getCacheInfo", ""));
+        JSONObject info = new JSONObject(call(c, "getCacheInfo", ""));
         assertEquals(expected, info.getLong("totalBytes"));
         assertEquals(2, info.getInt("fileCount"));
         assertEquals(ResourceCacheManager.LIMIT_BYTES, info.getLong("limitBytes"));
         // clearCache wipes the WebView's stores through the UI; without a UI it only answers.
-        assertEquals("true", c.call("clearCache", ""));
-        assertEquals("true", c.call("clearResourceCache", ""));
-        assertEquals("0", c.call("getCacheSize", ""));
+        assertEquals("true", call(c, "clearCache", ""));
+        assertEquals("true", call(c, "clearResourceCache", ""));
+        assertEquals("0", call(c, "getCacheSize", ""));
     }
 
     @Test
     public void subscribersGetSnapshotThenOnlyTheirPushes() throws Exception {
         assertTrue(manager.startServer());
-        Client a = new Client(manager.port);
-        Client b = new Client(manager.port);
+        PageClient a = new PageClient(manager.port);
+        PageClient b = new PageClient(manager.port);
 
-        assertEquals("true", a.call("subscribe", ",\"dataType\":\"CONTACT_STATE\""));
+        assertEquals("true", call(a, "subscribe", ",\"dataType\":\"CONTACT_STATE\""));
         assertPush("CONTACT_STATE", "0", a.next());
-        assertEquals("true", a.call("subscribe", ",\"dataType\":\"DEVICE_INFO\""));
+        assertEquals("true", call(a, "subscribe", ",\"dataType\":\"DEVICE_INFO\""));
         JSONObject info = new JSONObject(a.next());
         assertEquals("DEVICE_INFO", info.getString("type"));
         assertFalse(info.getJSONObject("data").getBoolean("connected"));
-        assertEquals("false", a.call("subscribe", ",\"dataType\":\"NOPE\""));
+        assertEquals("false", call(a, "subscribe", ",\"dataType\":\"NOPE\""));
 
         manager.broadcastSnapshot(SignalType.EEG, "[1,2]");
         manager.broadcastSnapshot(SignalType.CONTACT_STATE, "1");
         assertPush("CONTACT_STATE", "1", a.next());
-        assertEquals("true", a.call("unsubscribe", ",\"dataType\":\"CONTACT_STATE\""));
+        assertEquals("true", call(a, "unsubscribe", ",\"dataType\":\"CONTACT_STATE\""));
         manager.broadcastSnapshot(SignalType.CONTACT_STATE, "2");
 
         manager.broadcastPlayerEvent(new JSONObject().put("event", "play"));
@@ -220,7 +163,7 @@ public class EegWebSocketTest {
         // onCreate starts the server when the device supports BLE; a running one is kept here.
         assertTrue(manager.startServer());
         WebSocketServer first = manager.server;
-        Client client = new Client(manager.port);
+        PageClient client = new PageClient(manager.port);
         client.ws.sendText("ping", true);
         assertEquals("pong", client.next());
 
@@ -232,9 +175,19 @@ public class EegWebSocketTest {
 
         assertTrue(manager.startServer());
         assertNotSame(first, manager.server);
-        Client again = new Client(manager.port);
+        PageClient again = new PageClient(manager.port);
         again.ws.sendText("ping", true);
         assertEquals("pong", again.next());
+    }
+
+    /** Sends a command and returns the "result" of its response, which must be the very next message. */
+    static String call(PageClient c, String command, String extra) throws Exception {
+        c.send(command, extra);
+        JSONObject response = new JSONObject(c.next());
+        assertEquals("response", response.getString("type"));
+        assertEquals(command, response.getString("command"));
+        assertEquals("id-" + command, response.getString("requestId"));
+        return response.getString("result");
     }
 
     static void assertPush(String type, String data, String message) throws Exception {

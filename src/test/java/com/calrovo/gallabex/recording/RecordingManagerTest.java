@@ -10,6 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.ble.scan.EegBandPowers;
 import app.ble.scan.EegFrame;
 import app.eeg.EegWebSocketManager;
+import app.player.PageClient;
 
 import com.calrovo.gallabex.MainActivity;
 
@@ -19,16 +20,10 @@ import device.DeviceCallback;
 import device.DeviceSnapshot;
 
 import java.io.File;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.WebSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CompletionStage;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipFile;
@@ -59,6 +54,8 @@ public class RecordingManagerTest {
     public void setUp() throws Exception {
         root = Files.createTempDirectory("vendor").toFile();
         server = VendorServer.start(root).useForApp();
+        // An earlier test class may leave the shared manager marked running with its server stopped.
+        EegWebSocketManager.instance = null;
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         headband = activity.startupHelper.resultHandler;
         rm = activity.recordingManager;
@@ -184,68 +181,31 @@ public class RecordingManagerTest {
         assertEquals(0, server.uploadRequests.get());
     }
 
-    /** The page on the app's WebSocket: answers and pushes land in one queue. */
-    static final class Page implements WebSocket.Listener {
-        final BlockingQueue<JSONObject> inbox = new LinkedBlockingQueue<>();
-        final StringBuilder partial = new StringBuilder();
-        final WebSocket ws;
-
-        Page(int port) throws Exception {
-            ws = HttpClient.newHttpClient().newWebSocketBuilder()
-                    .buildAsync(URI.create("ws://127.0.0.1:" + port + "/"), this).get(5, TimeUnit.SECONDS);
-        }
-
-        @Override
-        public CompletionStage<?> onText(WebSocket webSocket, CharSequence data, boolean last) {
-            partial.append(data);
-            if (last) {
-                try {
-                    inbox.add(new JSONObject(partial.toString()));
-                } catch (org.json.JSONException e) {
-                    throw new IllegalStateException(e);
-                }
-                partial.setLength(0);
-            }
-            webSocket.request(1);
-            return null;
-        }
-
-        /** The next message of the given type ("response" for answers). */
-        JSONObject next(String type) throws Exception {
-            long deadline = System.currentTimeMillis() + 10000;
-            while (System.currentTimeMillis() < deadline) {
-                JSONObject m = inbox.poll(20, TimeUnit.MILLISECONDS);
-                if (m != null && type.equals(m.getString("type"))) return m;
-                ShadowLooper.idleMainLooper();
-            }
-            throw new AssertionError("no " + type);
-        }
-
-        String call(String command, String fields) throws Exception {
-            ws.sendText("{\"command\":\"" + command + "\",\"requestId\":\"r\"" + fields + "}", true).get(5, TimeUnit.SECONDS);
-            return next("response").optString("result");
-        }
+    /** Sends a command and returns the result of its response, skipping pushes meanwhile. */
+    private static String call(PageClient page, String command, String fields) throws Exception {
+        page.send(command, fields);
+        return page.next("response").optString("result");
     }
 
     @Test
     public void thePageStartsOnceEegArrivesAndReadsEachState() throws Exception {
-        Page page = new Page(EegWebSocketManager.getInstance(activity).port);
+        PageClient page = new PageClient(EegWebSocketManager.getInstance(activity).port);
         activity.startupHelper.listener.onDeviceInfoChanged(new DeviceSnapshot(null, 1, true, null, 90, 1));
-        assertEquals("true", page.call("startRecording", ",\"fileName\":\"s1\""));
-        assertEquals("COLLECTING", page.call("getRecordingState", ""));
+        assertEquals("true", call(page, "startRecording", ",\"fileName\":\"s1\""));
+        assertEquals("COLLECTING", call(page, "getRecordingState", ""));
         headband.onContactStateChanged(2);
-        assertEquals("PAUSED", page.call("getRecordingState", ""));
-        assertEquals("true", page.call("abortRecording", ""));
-        assertEquals("IDLE", page.call("getRecordingState", ""));
+        assertEquals("PAUSED", call(page, "getRecordingState", ""));
+        assertEquals("true", call(page, "abortRecording", ""));
+        assertEquals("IDLE", call(page, "getRecordingState", ""));
         rm.setState(4);
-        assertEquals("ENDING", page.call("getRecordingState", ""));
+        assertEquals("ENDING", call(page, "getRecordingState", ""));
     }
 
     @Test
     public void eegFramesAt250HzGiveSeiPushesToSubscribedPages() throws Exception {
-        Page page = new Page(EegWebSocketManager.getInstance(activity).port);
-        Page other = new Page(EegWebSocketManager.getInstance(activity).port);
-        assertEquals("true", page.call("subscribe", ",\"dataType\":\"SEI\""));
+        PageClient page = new PageClient(EegWebSocketManager.getInstance(activity).port);
+        PageClient other = new PageClient(EegWebSocketManager.getInstance(activity).port);
+        assertEquals("true", call(page, "subscribe", ",\"dataType\":\"SEI\""));
         float[] samples = new float[125];
         for (int n = 0; n < 40; n++) {
             for (int i = 0; i < samples.length; i++) {
@@ -257,6 +217,6 @@ public class RecordingManagerTest {
         assertTrue(sei.getInt("index") >= 0 && sei.getInt("index") <= 100);
         assertTrue(sei.getString("state").endsWith("社交参与"));
         Thread.sleep(200);
-        for (JSONObject m : other.inbox) assertFalse("SEI".equals(m.getString("type")));
+        for (String m : other.inbox) assertFalse("SEI".equals(new JSONObject(m).getString("type")));
     }
 }
