@@ -1,8 +1,8 @@
-// Stand-in for the vendor's play-info API, its HLS origin and its image host, because those servers
-// cannot be had. It answers play info for the videos in <root>/hls/<videoId>/ (401 for a bad token),
-// serves their playlist and segments under expiring, signed URLs (401 bad signature, 403 expired)
-// and serves <root>/images/. A tiny audio-only demo stream (ADTS AAC segments) is written to
-// <root>/hls/demo/ when missing.
+// Stand-in for the vendor's play-info API and its HLS origin, because those servers cannot be had.
+// It answers play info for the videos in <root>/hls/<videoId>/ (401 for a bad token) and serves
+// their playlist and segments under expiring, signed URLs (401 bad signature, 403 expired). A tiny
+// audio-only demo stream (ADTS AAC segments) is written to <root>/hls/demo/ when missing. Images
+// are plain files that VendorServer serves from <root>/images/.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -77,20 +77,6 @@ public final class PlayerEndpoints {
             } else {
                 send(exchange, 200, path.endsWith(".aac") ? "audio/aac" : "video/mp2t", Files.readAllBytes(file.toPath()));
             }
-        });
-        File images = new File(root, "images");
-        http.createContext("/images/", exchange -> {
-            requests.add("GET " + exchange.getRequestURI());
-            String name = exchange.getRequestURI().getPath().substring("/images/".length());
-            File file = new File(images, name);
-            if (name.contains("..") || !file.isFile()) {
-                send(exchange, 404, "text/plain", "not found");
-                return;
-            }
-            String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
-            String type = ext.equals("png") ? "image/png" : ext.equals("gif") ? "image/gif" : ext.equals("webp") ? "image/webp"
-                    : ext.equals("jpg") || ext.equals("jpeg") ? "image/jpeg" : "text/plain";
-            send(exchange, 200, type, Files.readAllBytes(file.toPath()));
         });
     }
 

@@ -2,7 +2,10 @@ package util;
 
 import android.util.Log;
 
-/** Log helpers that the compiler outlined from several call sites. */
+/**
+ * Log helpers that the compiler outlined from several call sites. Callers reach the same outline
+ * under more than one name; each such alias calls the one method that does the work.
+ */
 public final class ErrorLogger {
     private ErrorLogger() {}
 
@@ -11,23 +14,39 @@ public final class ErrorLogger {
         Log.w(tag, sb.append(t.getMessage()).toString(), t);
     }
 
+    /** Same as logWithMessage. */
+    public static void logError(Throwable t, StringBuilder sb, String tag) {
+        logWithMessage(t, sb, tag);
+    }
+
     /** Starts a message as prefix + n + suffix, for callers that append more. */
     public static StringBuilder buildMessage(int n, String prefix, String suffix) {
         return new StringBuilder().append(prefix).append(n).append(suffix);
     }
 
+    /** prefix + n + suffix, as a String. */
+    public static String formatUnknown(int n, String prefix, String suffix) {
+        return buildMessage(n, prefix, suffix).toString();
+    }
+
+    /** prefix + code. */
+    public static String describe(int code, String prefix) {
+        return prefix + code;
+    }
+
     /** The page URL: the base (which ends in "wsPort=") followed by the port. */
     public static String buildUrl(int port, String base) {
-        return base + port;
+        return describe(port, base);
     }
 
-    /** Logs a warning: the prefix followed by the throwable's message. */
-    public static void logError(Throwable t, StringBuilder sb, String tag) {
-        logWithMessage(t, sb, tag);
-    }
-
+    /** a + b + c. */
     public static String concat(String a, String b, String c) {
         return a + b + c;
+    }
+
+    /** Same as concat. */
+    public static String startMessage(String first, String second, String third) {
+        return concat(first, second, third);
     }
 
     /** Name of a WebSocket close code given as NanoWSD CloseCode ordinal + 1 (0 = none). */
@@ -55,20 +74,5 @@ public final class ErrorLogger {
             return order;
         }
         return order == 5 ? 4 : 1;
-    }
-
-    /** prefix + code. */
-    public static String describe(int code, String prefix) {
-        return prefix + code;
-    }
-
-    /** first + second + third. */
-    public static String startMessage(String first, String second, String third) {
-        return first + second + third;
-    }
-
-    /** prefix + n + suffix. */
-    public static String formatUnknown(int n, String prefix, String suffix) {
-        return prefix + n + suffix;
     }
 }

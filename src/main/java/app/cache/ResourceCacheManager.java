@@ -25,9 +25,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * Process-wide disk cache of the page's static resources (scripts, styles, images, fonts, media),
  * one file per URL under cacheDir/web_resource_cache, named by a hash of the URL. The WebView
@@ -157,15 +154,7 @@ public final class ResourceCacheManager {
         List<File> files = entries();
         long total = 0;
         for (File file : files) total += file.length();
-        try {
-            JSONObject json = new JSONObject();
-            json.put("totalBytes", total);
-            json.put("fileCount", files.size());
-            json.put("limitBytes", LIMIT_BYTES);
-            return json.toString();
-        } catch (JSONException e) {
-            return "{\"totalBytes\":" + total + ",\"fileCount\":" + files.size() + ",\"limitBytes\":" + LIMIT_BYTES + "}";
-        }
+        return "{\"totalBytes\":" + total + ",\"fileCount\":" + files.size() + ",\"limitBytes\":" + LIMIT_BYTES + "}";
     }
 
     public void clear() {

@@ -67,7 +67,7 @@ public final class BleDeviceManager implements ExtractorOutput {
     /**
      * Copy-on-write sets let sessions add or remove observers while callbacks are being delivered.
      * initialized is false only when SDK setup throws; the exception message is then kept in
-     * lastMessage.
+     * the controller's statusText.
      */
     public BleDeviceManager(Context context) {
         stateObservers = new CopyOnWriteArraySet<>();

@@ -40,7 +40,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 /**
  * Binds one activity to the process-wide BleDeviceManager. It registers observers and result
  * launchers at construction and undoes every registration in release(), which the lifecycle
- * callback b() triggers.
+ * callback onDestroy() triggers.
  */
 public final class ClearDeviceSession implements DefaultLifecycleObserver {
 

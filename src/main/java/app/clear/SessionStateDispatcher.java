@@ -16,7 +16,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Kind 0 forwards device-state events to one ClearDeviceSession. Any other kind treats the target
- * as an ObserverHub and fans each event out to every registered state observer, including kind-0
+ * as the hub and fans each event out to every registered state observer, including kind-0
  * dispatchers.
  */
 public final class SessionStateDispatcher {

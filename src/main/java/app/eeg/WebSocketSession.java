@@ -18,11 +18,7 @@ import app.signal.SignalMessage;
 import app.signal.SignalType;
 import app.webview.BridgeWebView;
 
-import java.io.BufferedInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.nio.charset.CharacterCodingException;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -39,7 +35,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import fi.iki.elonen.NanoHTTPD.IHTTPSession;
-import fi.iki.elonen.NanoHTTPD.Response;
 import fi.iki.elonen.NanoWSD;
 import fi.iki.elonen.NanoWSD.WebSocketException;
 import fi.iki.elonen.NanoWSD.WebSocketFrame.CloseCode;
@@ -48,14 +43,11 @@ import fi.iki.elonen.NanoWSD.WebSocketFrame.OpCode;
 import fi.iki.elonen.NanoWSD.WebSocketFrame;
 
 public final class WebSocketSession extends NanoWSD.WebSocket {
-    public OutputStream output;
     public final WebSocketServer server;
     public OpCode fragmentOpcode;
     public final LinkedList fragments;
     public int state;
     public final Set subscriptions;
-    public final Response handshake;
-    public final BufferedInputStream input;
 
     public WebSocketSession(WebSocketServer webSocketServer, IHTTPSession httpRequest) {
         super(httpRequest);
@@ -63,11 +55,6 @@ public final class WebSocketSession extends NanoWSD.WebSocket {
         this.fragmentOpcode = null;
         this.fragments = new LinkedList();
         this.state = 1;
-        this.handshake = getHandshakeResponse();
-        this.input = (BufferedInputStream) httpRequest.getInputStream();
-        Response headers = this.handshake;
-        headers.addHeader("upgrade", "websocket");
-        headers.addHeader("connection", "Upgrade");
         this.subscriptions = Collections.synchronizedSet(new HashSet());
     }
 
@@ -104,22 +91,6 @@ public final class WebSocketSession extends NanoWSD.WebSocket {
     public final void closeConnection(int closeCode, String reason) {
         if (this.state == 5) {
             return;
-        }
-        InputStream inputStream = this.input;
-        if (inputStream != null) {
-            try {
-                inputStream.close();
-            } catch (IOException e) {
-                AppLogs.LOG.log(Level.FINE, "close failed", e);
-            }
-        }
-        OutputStream outputStream = this.output;
-        if (outputStream != null) {
-            try {
-                outputStream.close();
-            } catch (IOException e2) {
-                AppLogs.LOG.log(Level.FINE, "close failed", e2);
-            }
         }
         this.state = 5;
         WebSocketServer webSocketServer = this.server;
@@ -241,17 +212,6 @@ public final class WebSocketSession extends NanoWSD.WebSocket {
     public final void handleMessage(WebSocketFrame frame) {
         String result = "false";
         try {
-            if (frame.getTextPayload() == null) {
-                try {
-                    // keeps the checked catch below valid
-                    if (false) {
-                        throw (CharacterCodingException) null;
-                    }
-                    frame.setTextPayload(new String(frame.getBinaryPayload(), WebSocketFrame.TEXT_CHARSET));
-                } catch (CharacterCodingException e) {
-                    throw new RuntimeException("Undetected CharacterCodingException", e);
-                }
-            }
             String text = frame.getTextPayload();
             if (text != null) {
                 if (text.trim().equalsIgnoreCase("ping")) {

@@ -1,14 +1,14 @@
 package app.log;
 
-import android.util.Log;
+import util.ErrorLogger;
 
-/** Log outline used by DeviceEventListener. */
+/** Log outline used by DeviceEventListener; the same as ErrorLogger.logError. */
 public final class LogUtils {
     private LogUtils() {
     }
 
     /** Logs prefix + the throwable's message, with the throwable, as a warning under tag. */
     public static void logError(Throwable error, StringBuilder prefix, String tag) {
-        Log.w(tag, prefix.append(error.getMessage()).toString(), error);
+        ErrorLogger.logError(error, prefix, tag);
     }
 }

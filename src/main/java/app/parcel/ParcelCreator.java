@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import app.device.model.DeviceConfig;
 
-/** Parcelable.Creator by kind; kind 5 rebuilds a DeviceConfig. */
+/** Parcelable.Creator of DeviceConfig (kind 5, its only kind). */
 public final class ParcelCreator implements Parcelable.Creator {
     public final int kind;
 
@@ -15,21 +15,11 @@ public final class ParcelCreator implements Parcelable.Creator {
 
     @Override
     public Object createFromParcel(Parcel in) {
-        switch (kind) {
-            case 5:
-                return new DeviceConfig(in);
-            default:
-                throw new IllegalArgumentException("Unknown parcel kind " + kind);
-        }
+        return new DeviceConfig(in);
     }
 
     @Override
     public Object[] newArray(int size) {
-        switch (kind) {
-            case 5:
-                return new DeviceConfig[size];
-            default:
-                throw new IllegalArgumentException("Unknown parcel kind " + kind);
-        }
+        return new DeviceConfig[size];
     }
 }

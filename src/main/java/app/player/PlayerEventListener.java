@@ -18,7 +18,7 @@ public final class PlayerEventListener implements Player.Listener {
         this.activity = activity;
     }
 
-    @Override // app.media.PlayerListener
+    @Override // androidx.media3.common.Player.Listener
     public final void onIsPlayingChanged(boolean playWhenReady) {
         float[] rates = NativeHlsPlayerActivity.PLAYBACK_RATES;
         NativeHlsPlayerActivity nativeHlsPlayerActivity = this.activity;
@@ -26,7 +26,7 @@ public final class PlayerEventListener implements Player.Listener {
         nativeHlsPlayerActivity.emitEvent(0, playWhenReady ? "play" : "pause", null);
     }
 
-    @Override // app.media.PlayerListener
+    @Override // androidx.media3.common.Player.Listener
     public final void onPlayerError(PlaybackException playbackError) {
         float[] rates = NativeHlsPlayerActivity.PLAYBACK_RATES;
         NativeHlsPlayerActivity nativeHlsPlayerActivity = this.activity;
@@ -46,7 +46,7 @@ public final class PlayerEventListener implements Player.Listener {
         nativeHlsPlayerActivity.showError(status, authExpired ? "AUTH_EXPIRED" : String.valueOf(playbackError.errorCode), playbackError.getMessage(), true);
     }
 
-    @Override // app.media.PlayerListener
+    @Override // androidx.media3.common.Player.Listener
     public final void onPlaybackStateChanged(int playbackState) {
         NativeHlsPlayerActivity nativeHlsPlayerActivity = this.activity;
         PeriodicTask hideControlsRunnable = nativeHlsPlayerActivity.hideControlsRunnable;

@@ -22,9 +22,6 @@ public final class ListBuffer {
 
     public ListBuffer(Object layout, Object bar, Object valueText, int kind) {
         this.kind = kind;
-        this.first = layout;
-        this.second = bar;
-        this.third = valueText;
         this.layout = layout;
         this.bar = bar;
         this.valueText = valueText;

@@ -10,11 +10,8 @@ import android.os.Build;
 import app.eeg.EegWebSocketManager;
 import app.player.PageClient;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.File;
 import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
@@ -26,30 +23,28 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import standin.PlayerEndpoints;
+import standin.VendorServer;
 
 /** saveImageToGallery: the image comes from the stand-in image host and lands in the gallery. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageSaverTest {
     private static final byte[] PNG = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 0, 0, 0, 0};
-    private HttpServer http;
+    private VendorServer server;
     private String base;
 
     @Before
     public void setUp() throws Exception {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         File root = Files.createTempDirectory("vendor").toFile();
         new File(root, "images").mkdirs();
         Files.write(new File(root, "images/cat.png").toPath(), PNG);
         Files.write(new File(root, "images/notes.txt").toPath(), "hello".getBytes());
-        PlayerEndpoints.register(http, root);
-        http.start();
-        base = "http://127.0.0.1:" + http.getAddress().getPort() + "/images/";
+        server = VendorServer.start(root);
+        base = server.baseUrl() + "/images/";
     }
 
     @After
     public void tearDown() {
-        http.stop(0);
+        server.stop();
     }
 
     @Test

@@ -53,7 +53,6 @@ public final class ClearNative {
 
     private static final AtomicInteger msgIds = new AtomicInteger();
     private static final Map<Long, Device> devices = new ConcurrentHashMap<>();
-    private static volatile int logLevel;
 
     private ClearNative() {
     }
@@ -135,8 +134,8 @@ public final class ClearNative {
         }
     }
 
+    /** The stand-in writes no log of its own, so the level has nothing to filter. */
     public static void cl_set_log_level(int level) {
-        logLevel = level;
     }
 
     public static String cl_get_sdk_version() {

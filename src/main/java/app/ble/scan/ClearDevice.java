@@ -238,7 +238,7 @@ public final class ClearDevice {
             if (writeChar != null && data != null && data.length != 0) {
                 // Payloads longer than MTU - 3 (at least 20) are written in split packets.
                 int max = Math.max(20, bleDevice.getMtu() - 3);
-                // With u of 23 the limit is 20 bytes, and with 247 it is 244, so a 100-byte
+                // With an MTU of 23 the limit is 20 bytes, and with 247 it is 244, so a 100-byte
                 // command is split only in the first case.
                 if (data.length > max) {
                     BluetoothGattCharacteristic characteristic = connection.writeCharacteristic;

@@ -9,10 +9,9 @@ import android.os.Looper;
 import android.util.Log;
 
 import java.util.Timer;
-
-import no.nordicsemi.android.support.v18.scanner.BluetoothLeScannerCompat;
 import java.util.concurrent.ConcurrentHashMap;
 
+import no.nordicsemi.android.support.v18.scanner.BluetoothLeScannerCompat;
 import no.nordicsemi.android.support.v18.scanner.ScanResult;
 import app.tagged.ControllerHolder;
 import app.tagged.TaggedValue;
@@ -35,7 +34,7 @@ public abstract class ClearScanner {
     public static final ScanLock lock = new ScanLock(1);
     public static final ScanResultCallback scanCallback = new ScanResultCallback();
     /**
-     * Registered once by the ObserverHub (BluetoothStateWatcher): when Bluetooth goes off, a
+     * Registered once by app.clear.BleDeviceManager: when Bluetooth goes off, a
      * running scan ends with an error to its listener and every link is reset.
      */
     public static final BroadcastReceiver stateReceiver = new BroadcastReceiver() {

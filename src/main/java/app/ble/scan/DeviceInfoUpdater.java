@@ -65,7 +65,7 @@ public final class DeviceInfoUpdater implements SuccessCallback, DataReceivedCal
     public void onRequestCompleted(android.bluetooth.BluetoothDevice bluetoothDevice) {
         ClearBleConnection owner = this.owner;
         ClearDevice device = owner.device;
-        // The reset is skipped when the device is already in state 3 or when owner.b.n is set.
+        // The reset is skipped when the device is already in state 3 or the owner is connected.
         if (device.state != 3) {
             if (!owner.isConnected()) {
                 device.resetState();

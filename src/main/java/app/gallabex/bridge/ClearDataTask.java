@@ -48,7 +48,7 @@ public final class ClearDataTask implements Runnable {
                                         clearDeviceSession.ensureReady();
                                     } else {
                                         String error = clearBleController.statusText;
-                                        // A blank lastMessage keeps the default text.
+                                        // A blank statusText keeps the default text.
                                         if (error != null && !error.trim().isEmpty()) {
                                             errorMessage = error;
                                         }

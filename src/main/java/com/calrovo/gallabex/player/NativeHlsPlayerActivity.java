@@ -121,7 +121,7 @@ public class NativeHlsPlayerActivity extends Activity {
     /** Closes the open player if there is one and it belongs to sessionId (or sessionId is empty). */
     public static boolean postToActive(String sessionId) {
         final NativeHlsPlayerActivity activity = activityRef.get();
-        if (activity == null || activity.isFinishing() || !(TextUtils.isEmpty(sessionId) || activity.matchesSession(sessionId))) {
+        if (activity == null || activity.isFinishing() || !activity.matchesSession(sessionId)) {
             return false;
         }
         activity.runOnUiThread(activity::finish);
