@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.core.content.FileProvider;
@@ -113,14 +114,17 @@ public final class UpdateHelper {
         }
     }
 
-    /** Tells that the update failed and offers to open or copy the download link. */
+    /** Tells that the update failed and, when there is a download link, offers to open or copy it. */
     public static void showUpdateFailure(MainActivity activity, String downloadUrl, String message) {
-        String text = (message != null ? message : "自动更新未完成") + "\n\n可手动下载安装：\n" + downloadUrl;
-        AlertDialog.Builder b = new AlertDialog.Builder(activity)
-                .setTitle("更新失败")
-                .setMessage(text)
-                .setPositiveButton("打开链接", new LinkClickListener(activity, downloadUrl, 0))
-                .setNeutralButton("复制链接", new LinkClickListener(activity, downloadUrl, 1));
+        String text = message != null ? message : "自动更新未完成";
+        AlertDialog.Builder b = new AlertDialog.Builder(activity).setTitle("更新失败");
+        if (TextUtils.isEmpty(downloadUrl)) {
+            b.setMessage(text);
+        } else {
+            b.setMessage(text + "\n\n可手动下载安装：\n" + downloadUrl)
+                    .setPositiveButton("打开链接", new LinkClickListener(activity, downloadUrl, 0))
+                    .setNeutralButton("复制链接", new LinkClickListener(activity, downloadUrl, 1));
+        }
         if (!forceUpdate) b.setNegativeButton("关闭", null);
         b.setCancelable(!forceUpdate);
         b.show();

@@ -157,6 +157,7 @@ public class SelfUpdateTest {
         AlertDialog failure = newDialog(d);
         assertTrue(shadowOf(failure).getMessage().toString().contains("更新包校验失败"));
         assertFalse(download(a).exists());
+        assertTrue(visible(failure, AlertDialog.BUTTON_POSITIVE));
         click(failure, AlertDialog.BUTTON_NEUTRAL);
         ClipboardManager cm = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(server.baseUrl() + "/app-55.apk", cm.getPrimaryClip().getItemAt(0).getText().toString());
@@ -170,6 +171,14 @@ public class SelfUpdateTest {
         AlertDialog prompt = newDialog(null);
         assertTrue(shadowOf(prompt).getMessage().toString().contains("是否立即安装"));
         assertTrue(download(app).exists());
+
+        // Without the install grant, cancelling ends in the failure dialog: no link to offer.
+        click(prompt, AlertDialog.BUTTON_POSITIVE);
+        AlertDialog grant = newDialog(prompt);
+        click(grant, AlertDialog.BUTTON_NEGATIVE);
+        AlertDialog failure = newDialog(grant);
+        assertEquals("自动更新未完成", shadowOf(failure).getMessage().toString());
+        assertFalse(visible(failure, AlertDialog.BUTTON_POSITIVE) || visible(failure, AlertDialog.BUTTON_NEUTRAL));
     }
 
     @Test
