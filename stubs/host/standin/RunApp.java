@@ -2,10 +2,13 @@
  * Run launcher: starts the app (MainActivity) on this machine under Robolectric, because the app
  * is an Android app and no device is at hand. It wires in the stand-ins: the vendor server
  * (VendorServer with PlayerEndpoints: upload, update, play info, HLS, images) and the headband
- * (Headband, in pairing mode; the launcher connects to it as a tap in the device dialog would, and
- * it then streams its data). It prints the page URL and the WebSocket port and then keeps the main
- * looper running until the process is stopped (Ctrl-C), or for about gallabex.runSeconds seconds
- * when that is set; -Dgallabex.log=true prints the app's log.
+ * (Headband, new and in pairing mode). It prints the page URL and the WebSocket port and then keeps
+ * the main looper running until the process is stopped (Ctrl-C), or for about gallabex.runSeconds
+ * seconds when that is set; -Dgallabex.log=true prints the app's log. Meanwhile it plays the user
+ * and Android: once the device dialog that the page opened (openDeviceManager) lists the band, it
+ * taps that row's pair button once; an activity of this app that the app starts
+ * (NativeHlsPlayerActivity) is built from its intent and destroyed once finishing, and an intent for
+ * another app (camera, installer, settings, browser) is printed as one line.
  *
  *   mvn -q test -Dtest=RunApp -Dgallabex.run=true [-Dgallabex.pageUrl=http://127.0.0.1:8080/]
  *
@@ -17,16 +20,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.widget.LinearLayout;
 
-import app.ble.DevicePrefs;
+import app.bluetooth.dialog.BluetoothConnectDialog;
 import app.eeg.EegWebSocketManager;
 
 import com.calrovo.gallabex.MainActivity;
+import com.calrovo.gallabex.player.NativeHlsPlayerActivity;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -64,7 +72,6 @@ public class RunApp {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
-        DevicePrefs.saveLastMac(app, HEADBAND_MAC);
         Headband band = Headband.install(app, HEADBAND_MAC);
         band.pairingMode = true;
 
@@ -78,14 +85,28 @@ public class RunApp {
 
         long seconds = Long.getLong("gallabex.runSeconds", 0L);
         long end = seconds > 0 ? System.currentTimeMillis() + seconds * 1000L : Long.MAX_VALUE;
-        app.ble.BleDeviceManager ble = activity.startupHelper.bleState;
         boolean tapped = false;
+        List<ActivityController<NativeHlsPlayerActivity>> players = new ArrayList<>();
         while (System.currentTimeMillis() < end) {
-            // The user's tap on the band in the device dialog: connect once the scan has found it.
-            if (!tapped && !ble.getCandidateDevices().isEmpty()) {
+            // The user's tap on the pair button of the band's row, once the device dialog lists it.
+            BluetoothConnectDialog dialog = activity.startupHelper.dialog;
+            if (!tapped && dialog != null && dialog.isShowing() && !dialog.devices.isEmpty()) {
                 tapped = true;
-                ble.connect((app.ble.scan.ClearDevice) ble.getCandidateDevices().get(0), false);
+                ((LinearLayout) dialog.adapter.getView(0, null, dialog.deviceList)).getChildAt(2).performClick();
             }
+            // Android's part: run the player activity that the app starts, show what goes to other apps.
+            Intent started = shadowOf(app).getNextStartedActivity();
+            if (started != null && started.getComponent() != null
+                    && NativeHlsPlayerActivity.class.getName().equals(started.getComponent().getClassName())) {
+                players.add(Robolectric.buildActivity(NativeHlsPlayerActivity.class, started).setup());
+            } else if (started != null) {
+                System.out.println("Started for another app: " + started);
+            }
+            players.removeIf(player -> {
+                if (!player.get().isFinishing()) return false;
+                player.pause().stop().destroy();
+                return true;
+            });
             // The main looper's clock moves with real time, so posted and delayed work runs on time.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
