@@ -63,8 +63,9 @@ public final class ControlClickListener implements View.OnClickListener {
             case 5: {
                 float[] rates = NativeHlsPlayerActivity.PLAYBACK_RATES;
                 // Restart from the beginning. The saved position is cleared first so a reload does
-                // not resume at the old spot.
-                nativeHlsPlayerActivity.controlsLocked = true;
+                // not resume at the old spot, and the end of this play reports "ended" again.
+                nativeHlsPlayerActivity.controlsLocked = false;
+                nativeHlsPlayerActivity.ended = false;
                 nativeHlsPlayerActivity.updateControls();
                 nativeHlsPlayerActivity.retryLayout.setVisibility(8);
                 nativeHlsPlayerActivity.updateControls();

@@ -174,7 +174,7 @@ public final class TaggedValue implements AccessibilityViewCommand {
         byte[] bytes = ((ParsableByteArray) this.value).getData();
         input.readFully(bytes, 0, 1, false);
         byte[] buffer = ((ParsableByteArray) this.value).getData();
-        int result = buffer[0] & 255;
+        long result = buffer[0] & 255;
         // A zero first byte has no marker bit. It returns Long.MIN_VALUE and leaves count
         // unchanged.
         if (result == 0) {
@@ -197,7 +197,7 @@ public final class TaggedValue implements AccessibilityViewCommand {
 
             // count adds up the bytes consumed, the first byte included.
             this.count += 1 + llength;
-            return (long) result;
+            return result;
         }
 
     }

@@ -19,7 +19,9 @@ public class SystemBarsController extends InsetsControllerImpl {
 
     public SystemBarsController(Window window, @NonNull ViewHider windowInsetsController) {
         super();
-        this.insetsController = window.getInsetsController();
+        // Without a window, the insets controller is the one of the keyboard controller's view.
+        View view = windowInsetsController.view;
+        this.insetsController = window != null ? window.getInsetsController() : view != null ? view.getWindowInsetsController() : null;
         this.window = window;
     }
 

@@ -100,10 +100,13 @@ public class NativeHlsPlayerTest {
     public void openPlaysWithAuthAndReportsEventsToThePage() throws Exception {
         NativeHlsPlayerActivity activity = open("demo", "Bearer demo-token");
         waitFor(() -> activity.ended);
+        // Restart after the end plays again, and that end is reported too.
+        new ControlClickListener(activity, 5).onClick(null);
+        waitFor(() -> page.names().indexOf("ended") != page.names().lastIndexOf("ended"));
         player.destroy();
         waitForEvent("closed");
         assertTrue(PlayerEndpoints.requests.get(0), PlayerEndpoints.requests.get(0).endsWith("videoId=demo Bearer demo-token"));
-        assertTrue(page.names(), page.names().matches("open loading ready play (progress )+ended pause closed "));
+        assertTrue(page.names(), page.names().matches("open (loading ready play (progress )+ended pause ){2}closed "));
         assertEquals("s1", page.last("ended").getString("sessionId"));
         assertEquals(8000, page.last("ended").getLong("durationMs"));
     }
@@ -154,6 +157,7 @@ public class NativeHlsPlayerTest {
 
         new ControlClickListener(activity, 5).onClick(null);
         assertTrue(activity.player.getCurrentPosition() < 6000);
+        assertFalse(activity.controlsLocked);
         int fetches = playInfoRequests();
         new ControlClickListener(activity, 3).onClick(null);
         waitFor(() -> activity.player != null && activity.player.isPlaying() && !activity.loadInProgress);

@@ -29,16 +29,19 @@ public class TaggedValueTest {
     @Test
     public void readVarintUsesTheLengthMarker() throws Exception {
         // 0x41 0x02: marker 0x40 means one more byte, payload 0x01 0x02 = 258. 0x81: one byte, 1.
-        // 0x00 has no marker and gives Long.MIN_VALUE without counting.
-        ByteArrayInputStream bytes = new ByteArrayInputStream(new byte[] {0x41, 0x02, (byte) 0x81, 0x00});
+        // 0x0F: marker 0x08, four more bytes, a value past 32 bits. 0x00 has no marker and gives
+        // Long.MIN_VALUE without counting.
+        byte f = (byte) 0xFF;
+        ByteArrayInputStream bytes = new ByteArrayInputStream(new byte[] {0x41, 0x02, (byte) 0x81, 0x0F, f, f, f, f, 0x00});
         ExtractorInput input = new DefaultExtractorInput((buffer, offset, length) -> {
             int read = bytes.read(buffer, offset, length);
             return read < 0 ? androidx.media3.common.C.RESULT_END_OF_INPUT : read;
-        }, 0, 4);
+        }, 0, 9);
         TaggedValue reader = new TaggedValue((byte) 0, 0);
         assertEquals(258L, reader.readVarint(input));
         assertEquals(1L, reader.readVarint(input));
+        assertEquals(0x7FFFFFFFFL, reader.readVarint(input));
         assertEquals(Long.MIN_VALUE, reader.readVarint(input));
-        assertEquals(3, reader.count);
+        assertEquals(8, reader.count);
     }
 }

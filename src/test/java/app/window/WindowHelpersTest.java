@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import app.dialog.OutsideTouchListener;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -54,6 +55,29 @@ public class WindowHelpersTest {
         new ImmersiveController(window, new ViewHider(decor)).enableImmersiveMode();
         assertEquals(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE,
                 window.getInsetsController().getSystemBarsBehavior());
+
+        // Without a window, the keyboard controller's view gives the insets controller.
+        new SystemBarsController(null, new ViewHider(decor)).setNavigationBarLight(true);
+        assertEquals(16, window.getInsetsController().getSystemBarsAppearance() & 16);
+    }
+
+    @Test
+    public void imeHiderHidesTheImeThroughItsViewsInsetsController() {
+        List<String> calls = new ArrayList<>();
+        WindowInsetsController controller = (WindowInsetsController) Proxy.newProxyInstance(
+                WindowInsetsController.class.getClassLoader(), new Class<?>[] {WindowInsetsController.class},
+                (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    return null;
+                });
+        View view = new View(activity) {
+            @Override
+            public WindowInsetsController getWindowInsetsController() {
+                return controller;
+            }
+        };
+        new ImeHider(view).hideIme();
+        assertEquals(List.of("addOnControllableInsetsChangedListener", "removeOnControllableInsetsChangedListener", "hide"), calls);
     }
 
     @Test
