@@ -531,8 +531,8 @@ public final class BleDeviceManager {
                 }
                 // 当前设备不在扫描结果中时补入列表。
                 if (!contains) result.add(device);
-                Collections.sort(result, new SignalComparator(1, this));
             }
+            Collections.sort(result, new SignalComparator(1, this));
         } catch (Throwable ignored) {
         }
         return result;

@@ -88,7 +88,7 @@ public final class TextLayoutParams {
                 return false;
             }
 
-            if (paint.getFlags() != otherPaint.getFlags()) {
+            if (paint.getFlags() != otherPaint.getFlags() || paint.isElegantTextHeight() != otherPaint.isElegantTextHeight()) {
                 return false;
             }
 
@@ -127,8 +127,7 @@ public final class TextLayoutParams {
     @Override
     public String toString() {
         final Paint paint = this.textPaint;
-        // Debug text only. It also lists variation settings and elegant text height, which equals
-        // does not check.
+        // Debug text only. It also lists variation settings, which equals does not check.
         return "{" +("textSize=" + paint.getTextSize())
                 +(", textScaleX=" + paint.getTextScaleX())
                 +(", textSkewX=" + paint.getTextSkewX())

@@ -365,8 +365,11 @@ public class MainActivity extends AppCompatActivity {
             target.webView.setVisibility(View.VISIBLE);
             target.webView.loadUrl(url);
         }
-        // The update check runs on its own background thread, off the main thread.
-        Executors.newSingleThreadExecutor().execute(new UpdateCheckTask(this));
+        // The update check runs on its own background thread, off the main thread; the thread ends
+        // once the check is done.
+        ExecutorService updateExecutor = Executors.newSingleThreadExecutor();
+        updateExecutor.execute(new UpdateCheckTask(this));
+        updateExecutor.shutdown();
     }
 
     @Override

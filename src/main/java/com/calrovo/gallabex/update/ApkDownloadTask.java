@@ -28,6 +28,8 @@ public final class ApkDownloadTask implements Runnable {
     @Override public void run() {
         File file = null;
         HttpURLConnection conn = null;
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             URL url = new URL(mInfo.downloadUrl);
             conn = (HttpURLConnection) url.openConnection();
@@ -38,8 +40,8 @@ public final class ApkDownloadTask implements Runnable {
             if (conn.getResponseCode() == 200) {
                 int total = conn.getContentLength();
                 file = new File(mActivity.getExternalFilesDir("Download"), "app-update-gallabex-basic.apk");
-                InputStream is = conn.getInputStream();
-                FileOutputStream fos = new FileOutputStream(file);
+                is = conn.getInputStream();
+                fos = new FileOutputStream(file);
                 byte[] buf = new byte[8192];
                 long downloaded = 0;
                 int len;
@@ -60,6 +62,12 @@ public final class ApkDownloadTask implements Runnable {
             Log.e("UpdateChecker", "下载 APK 失败", e);
             file = null;
         } finally {
+            // A failure partway leaves the streams open; closing them again after success is harmless.
+            try {
+                if (fos != null) fos.close();
+                if (is != null) is.close();
+            } catch (Throwable ignored) {
+            }
             if (conn != null) conn.disconnect();
         }
         mActivity.runOnUiThread(new ApkVerifyTask(mProgressDialog, file, mActivity, mInfo));

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import com.calrovo.gallabex.MainActivity;
 
 import java.io.File;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import util.UpdateHelper;
@@ -34,8 +35,9 @@ public final class DownloadClickListener implements DialogInterface.OnClickListe
                 progressDialog.setMax(100);
                 progressDialog.setCancelable(false);
                 progressDialog.show();
-                Executors.newSingleThreadExecutor()
-                        .execute(new ApkDownloadTask(activity, info, progressDialog));
+                ExecutorService downloadExecutor = Executors.newSingleThreadExecutor();
+                downloadExecutor.execute(new ApkDownloadTask(activity, info, progressDialog));
+                downloadExecutor.shutdown();
                 return;
             default:
                 File apkFile = (File) mPayload;
