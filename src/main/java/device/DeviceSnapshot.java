@@ -4,8 +4,7 @@ import app.config.ConfigResult;
 
 /**
  * The headband's state at one moment, built by ClearDeviceSession.buildState and read by
- * StatusSnapshot and DeviceEventHandler (the latter reads state/ready/version/lastError, which are
- * the same values as physicalState/streamsActive/contactState/event).
+ * StatusSnapshot and DeviceEventHandler.
  */
 public final class DeviceSnapshot {
     public final DeviceEvent event;
@@ -15,11 +14,6 @@ public final class DeviceSnapshot {
     public final int batteryLevel;
     public final Integer contactState;
 
-    public final DeviceEvent lastError;
-    public final int state;
-    public final boolean ready;
-    public final Integer version;
-
     public DeviceSnapshot(DeviceEvent event, int connectState, boolean streaming, ConfigResult config, int battery, Integer contactState) {
         this.event = event;
         this.physicalState = connectState;
@@ -27,9 +21,5 @@ public final class DeviceSnapshot {
         this.config = config;
         this.batteryLevel = battery;
         this.contactState = contactState;
-        this.lastError = event;
-        this.state = connectState;
-        this.ready = streaming;
-        this.version = contactState;
     }
 }

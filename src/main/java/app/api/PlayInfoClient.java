@@ -48,7 +48,7 @@ public final class PlayInfoClient {
             JSONObject data = json.optJSONObject("data") != null ? json.optJSONObject("data") : json;
             PlayInfo info = new PlayInfo();
             info.url = data.optString("url", "");
-            info.duration = data.optLong("expireAt", 0L);
+            info.expireAtMs = data.optLong("expireAt", 0L);
             info.mimeType = data.optString("mimeType", "");
             info.title = data.optString("title", "");
             return info;

@@ -66,7 +66,7 @@ public final class BleDeviceManager {
     public boolean userDisconnected = false;
     public boolean connectPending = false;
     public boolean streaming = false;
-    public int lastRssi = -1;
+    public int batteryLevel = -1;
     public ConfigResult configResult = null;
     public SessionDataDispatcher contactListener = null;
     public volatile Integer contactState = 0;
@@ -420,12 +420,12 @@ public final class BleDeviceManager {
     public static void dispatchContactState(BleDeviceManager manager, int value) {
         manager.contactState = value;
         SessionStateDispatcher listener = manager.listener;
-        if (listener != null) listener.onModeChanged(value);
+        if (listener != null) listener.onContactStateChanged(value);
         // A failing contact listener is logged so it cannot break the caller. The first listener
         // is not guarded.
         try {
             SessionDataDispatcher contactListener = manager.contactListener;
-            if (contactListener != null) contactListener.onCountChanged(value);
+            if (contactListener != null) contactListener.onContactStateChanged(value);
         } catch (Throwable error) {
             ErrorLogger.logError(error, new StringBuilder("dispatch onContactStateChange failed: "), TAG);
         }
@@ -461,7 +461,7 @@ public final class BleDeviceManager {
         connectPending = false;
         setStreaming(false);
         configResult = null;
-        lastRssi = -1;
+        batteryLevel = -1;
         contactState = 0;
         signalLevel = -1f;
         signalPeak = -1f;

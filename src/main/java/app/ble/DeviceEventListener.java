@@ -46,7 +46,7 @@ public final class DeviceEventListener extends JsonUtils {
             try {
                 SessionDataDispatcher dispatcher = wrapper.contactListener;
                 if (dispatcher != null) {
-                    dispatcher.onSampleReceived(value);
+                    dispatcher.onAttentionChanged(value);
                 }
             } catch (Throwable th) {
                 LogUtils.logError(th, new StringBuilder("dispatch onAttention failed: "), "BleDeviceManager");
@@ -61,9 +61,9 @@ public final class DeviceEventListener extends JsonUtils {
         long session = mediaItemIndex;
         if (wrapper.isCurrentSession(listener, session)) {
             Log.i("BleDeviceManager", "Battery: " + battery);
-            // The battery level is stored in lastRssi and reported together with the current
-            // configResult. onDeviceInfo reports it again with a new config.
-            wrapper.lastRssi = battery;
+            // The battery level is reported together with the current configResult. onDeviceInfo
+            // reports it again with a new config.
+            wrapper.batteryLevel = battery;
             SessionStateDispatcher dispatcher = wrapper.listener;
             if (dispatcher != null) {
                 dispatcher.onDeviceChanged(wrapper.configResult, battery);
@@ -80,7 +80,7 @@ public final class DeviceEventListener extends JsonUtils {
             try {
                 SessionDataDispatcher dispatcher = wrapper.contactListener;
                 if (dispatcher != null) {
-                    dispatcher.onPacketReceived(eegBandPowers);
+                    dispatcher.onBrainwaveChanged(eegBandPowers);
                 }
             } catch (Throwable th) {
                 LogUtils.logError(th, new StringBuilder("dispatch onBrainWave failed: "), "BleDeviceManager");
@@ -175,7 +175,7 @@ public final class DeviceEventListener extends JsonUtils {
                                 // Primary flag set: the device gets a pair command. Flag clear:
                                 // stored pair info is validated, with firstPairing true when no
                                 // MAC is stored or the stored one belongs to another device.
-                                if (listener3.isPrimaryFlagSet()) {
+                                if (listener3.isInPairingMode()) {
                                     Log.i("BleDeviceManager", "Device in pairing mode, invoking pair()");
                                     ResultCallback callback = new PairCallback(manager2, listener3, method2, 0);
                                     // If ensureReady returns false, no command is sent here.
@@ -188,7 +188,7 @@ public final class DeviceEventListener extends JsonUtils {
                                         return;
                                     }
                                     return;
-                                } else if (listener3.isPrimaryFlagClear()) {
+                                } else if (listener3.isInNormalMode()) {
                                     Log.i("BleDeviceManager", "Device in normal mode, validating pair info");
                                     String lastMac = DevicePrefs.getLastMac(manager2.appContext);
                                     String deviceMac = BleDeviceManager.getDeviceMac(listener3);
@@ -337,7 +337,7 @@ public final class DeviceEventListener extends JsonUtils {
             SessionStateDispatcher dispatcher = wrapper.listener;
             if (dispatcher != null) {
                 // Reported with the last battery value stored by onBattery.
-                dispatcher.onDeviceChanged(wrapper.configResult, wrapper.lastRssi);
+                dispatcher.onDeviceChanged(wrapper.configResult, wrapper.batteryLevel);
             }
         }
     }
@@ -351,7 +351,7 @@ public final class DeviceEventListener extends JsonUtils {
             try {
                 SessionDataDispatcher dispatcher = wrapper.contactListener;
                 if (dispatcher != null) {
-                    dispatcher.onDataPointReceived(eegFrame);
+                    dispatcher.onEegData(eegFrame);
                 }
             } catch (Throwable th) {
                 LogUtils.logError(th, new StringBuilder("dispatch onEEGData failed: "), "BleDeviceManager");
@@ -389,7 +389,7 @@ public final class DeviceEventListener extends JsonUtils {
             try {
                 SessionDataDispatcher dispatcher = wrapper.contactListener;
                 if (dispatcher != null) {
-                    dispatcher.onProgressUpdated(value);
+                    dispatcher.onMeditationChanged(value);
                 }
             } catch (Throwable th) {
                 LogUtils.logError(th, new StringBuilder("dispatch onMeditation failed: "), "BleDeviceManager");

@@ -157,7 +157,7 @@ public final class ClearDeviceSession implements DefaultLifecycleObserver {
                 session.bleState.connectState,
                 session.bleState.streaming,
                 session.bleState.configResult,
-                session.bleState.lastRssi,
+                session.bleState.batteryLevel,
                 session.bleState.contactState);
     }
 
@@ -210,8 +210,8 @@ public final class ClearDeviceSession implements DefaultLifecycleObserver {
             name = address != null ? address : "未知设备";
         }
         try {
-            device.isPrimaryFlagSet();
-            device.isPrimaryFlagClear();
+            device.isInPairingMode();
+            device.isInNormalMode();
         } catch (Throwable ignored) {
         }
         String targetAddress = address != null && !address.trim().isEmpty() ? address : "";
@@ -508,7 +508,7 @@ public final class ClearDeviceSession implements DefaultLifecycleObserver {
         target.device = bleState.device;
         target.connectionState = bleState.connectState;
         target.dataReady = bleState.streaming;
-        target.percentValue = bleState.lastRssi;
+        target.percentValue = bleState.batteryLevel;
         target.signalQuality = bleState.contactState;
         target.focusValue = bleState.signalLevel;
         target.relaxValue = bleState.signalPeak;

@@ -20,12 +20,12 @@ public final class SessionDataDispatcher {
         this.target = obj;
     }
 
-    public final void onCountChanged(int i) {
+    public final void onContactStateChanged(int i) {
         switch (this.kind) {
             case 0:
                 ClearDeviceSession clearDeviceSession = (ClearDeviceSession) this.target;
-                // Events are dropped after dispose. Count, data point and packet go to the handler
-                // directly, while progress and sample call runOnMainThread first.
+                // Events are dropped after dispose. Contact state, EEG data and band powers go to the
+                // handler directly, while meditation and attention call runOnMainThread first.
                 if (clearDeviceSession.disposed) {
                     return;
                 }
@@ -36,7 +36,7 @@ public final class SessionDataDispatcher {
                 // logged and the rest still receive the event.
                 for (SessionDataDispatcher dataObserver : (CopyOnWriteArraySet<SessionDataDispatcher>) ((BleDeviceManager) this.target).dataObservers) {
                     try {
-                        dataObserver.onCountChanged(i);
+                        dataObserver.onContactStateChanged(i);
                     } catch (Throwable th) {
                         Log.w("ClearDeviceSession", "Data observer failed", th);
                     }
@@ -45,7 +45,7 @@ public final class SessionDataDispatcher {
         }
     }
 
-    public final void onDataPointReceived(EegFrame eegFrame) {
+    public final void onEegData(EegFrame eegFrame) {
         switch (this.kind) {
             case 0:
                 ClearDeviceSession clearDeviceSession = (ClearDeviceSession) this.target;
@@ -57,7 +57,7 @@ public final class SessionDataDispatcher {
             default:
                 for (SessionDataDispatcher dataObserver : (CopyOnWriteArraySet<SessionDataDispatcher>) ((BleDeviceManager) this.target).dataObservers) {
                     try {
-                        dataObserver.onDataPointReceived(eegFrame);
+                        dataObserver.onEegData(eegFrame);
                     } catch (Throwable th) {
                         Log.w("ClearDeviceSession", "Data observer failed", th);
                     }
@@ -66,7 +66,7 @@ public final class SessionDataDispatcher {
         }
     }
 
-    public final void onPacketReceived(EegBandPowers eegBandPowers) {
+    public final void onBrainwaveChanged(EegBandPowers eegBandPowers) {
         switch (this.kind) {
             case 0:
                 ClearDeviceSession clearDeviceSession = (ClearDeviceSession) this.target;
@@ -78,7 +78,7 @@ public final class SessionDataDispatcher {
             default:
                 for (SessionDataDispatcher dataObserver : (CopyOnWriteArraySet<SessionDataDispatcher>) ((BleDeviceManager) this.target).dataObservers) {
                     try {
-                        dataObserver.onPacketReceived(eegBandPowers);
+                        dataObserver.onBrainwaveChanged(eegBandPowers);
                     } catch (Throwable th) {
                         Log.w("ClearDeviceSession", "Data observer failed", th);
                     }
@@ -87,14 +87,14 @@ public final class SessionDataDispatcher {
         }
     }
 
-    public final void onProgressUpdated(float f) {
+    public final void onMeditationChanged(float f) {
         switch (this.kind) {
             case 0:
                 ClearDeviceSession clearDeviceSession = (ClearDeviceSession) this.target;
                 if (clearDeviceSession.disposed) {
                     return;
                 }
-                // runOnMainThread runs before the handler here, as it does for samples below. Keep
+                // runOnMainThread runs before the handler here, as it does for attention below. Keep
                 // that order when moving these calls.
                 ClearDeviceSession.runOnMainThread(clearDeviceSession);
                 clearDeviceSession.resultHandler.onMeditationChanged(f);
@@ -102,7 +102,7 @@ public final class SessionDataDispatcher {
             default:
                 for (SessionDataDispatcher dataObserver : (CopyOnWriteArraySet<SessionDataDispatcher>) ((BleDeviceManager) this.target).dataObservers) {
                     try {
-                        dataObserver.onProgressUpdated(f);
+                        dataObserver.onMeditationChanged(f);
                     } catch (Throwable th) {
                         Log.w("ClearDeviceSession", "Data observer failed", th);
                     }
@@ -111,7 +111,7 @@ public final class SessionDataDispatcher {
         }
     }
 
-    public final void onSampleReceived(float f) {
+    public final void onAttentionChanged(float f) {
         switch (this.kind) {
             case 0:
                 ClearDeviceSession clearDeviceSession = (ClearDeviceSession) this.target;
@@ -124,7 +124,7 @@ public final class SessionDataDispatcher {
             default:
                 for (SessionDataDispatcher dataObserver : (CopyOnWriteArraySet<SessionDataDispatcher>) ((BleDeviceManager) this.target).dataObservers) {
                     try {
-                        dataObserver.onSampleReceived(f);
+                        dataObserver.onAttentionChanged(f);
                     } catch (Throwable th) {
                         Log.w("ClearDeviceSession", "Data observer failed", th);
                     }

@@ -39,7 +39,7 @@ public final class SessionStateDispatcher {
                 }
                 ClearDeviceSession.runOnMainThread(clearDeviceSession);
                 // The listener gets a freshly built full state, not the changed value. Device,
-                // mode and status changes do the same.
+                // contact state and status changes do the same.
                 clearDeviceSession.listener.onDeviceInfoChanged(ClearDeviceSession.buildState(clearDeviceSession));
                 return;
             default:
@@ -166,7 +166,7 @@ public final class SessionStateDispatcher {
         }
     }
 
-    public final void onModeChanged(int i) {
+    public final void onContactStateChanged(int i) {
         switch (this.kind) {
             case 0:
                 ClearDeviceSession clearDeviceSession = (ClearDeviceSession) this.target;
@@ -179,7 +179,7 @@ public final class SessionStateDispatcher {
             default:
                 for (SessionStateDispatcher stateObserver : (CopyOnWriteArraySet<SessionStateDispatcher>) ((BleDeviceManager) this.target).stateObservers) {
                     try {
-                        stateObserver.onModeChanged(i);
+                        stateObserver.onContactStateChanged(i);
                     } catch (Throwable th) {
                         Log.w("ClearDeviceSession", "State observer failed", th);
                     }

@@ -53,9 +53,9 @@ public final class EegWebSocketManager {
         this.snapshot = new StatusSnapshot();
         // Starts from the null-snapshot device JSON, so a full payload exists before any device is
         // seen.
-        this.snapshot.json = StatusSnapshot.toDeviceJson(null);
-        this.snapshot.defaultJson = "{\"state\":-1,\"stateName\":\"UNKNOWN\",\"physicalState\":-1,\"physicalStateName\":\"UNKNOWN\",\"streamsActive\":false,\"dataReady\":false}";
-        this.snapshot.version = 0;
+        this.snapshot.deviceJson = StatusSnapshot.toDeviceJson(null);
+        this.snapshot.stateJson = "{\"state\":-1,\"stateName\":\"UNKNOWN\",\"physicalState\":-1,\"physicalStateName\":\"UNKNOWN\",\"streamsActive\":false,\"dataReady\":false}";
+        this.snapshot.contactState = 0;
         this.context = context;
     }
 

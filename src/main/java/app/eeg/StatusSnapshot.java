@@ -9,9 +9,9 @@ import device.DeviceEvent;
 import device.DeviceSnapshot;
 
 public final class StatusSnapshot {
-    public volatile String json;
-    public volatile String defaultJson;
-    public volatile Integer version;
+    public volatile String deviceJson;
+    public volatile String stateJson;
+    public volatile Integer contactState;
     public volatile boolean dataReady;
 
     /**

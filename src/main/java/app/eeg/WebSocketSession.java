@@ -228,7 +228,7 @@ public final class WebSocketSession extends NanoWSD.WebSocket {
                     boolean handled = true;
                     switch (command) {
                         case "getCurrentDeviceInfo":
-                            result = this.server.deviceState.json;
+                            result = this.server.deviceState.deviceJson;
                             break;
                         case "isBluetoothEegReceiving":
                             result = String.valueOf(this.server.deviceState.dataReady);
@@ -241,7 +241,7 @@ public final class WebSocketSession extends NanoWSD.WebSocket {
                             if (!this.server.deviceState.dataReady || this.server.recorder == null) {
                                 break;
                             }
-                            result = String.valueOf(this.server.recorder.startRecording(fileName, this.server.deviceState.json));
+                            result = String.valueOf(this.server.recorder.startRecording(fileName, this.server.deviceState.deviceJson));
                             break;
                         }
                         case "stopRecording": {
@@ -502,13 +502,13 @@ public final class WebSocketSession extends NanoWSD.WebSocket {
                 Object payload;
                 switch (signalType) {
                     case DEVICE_INFO:
-                        payload = JsonParser.parseString(this.server.deviceState.json);
+                        payload = JsonParser.parseString(this.server.deviceState.deviceJson);
                         break;
                     case CONNECTIVITY:
-                        payload = JsonParser.parseString(this.server.deviceState.defaultJson);
+                        payload = JsonParser.parseString(this.server.deviceState.stateJson);
                         break;
                     case CONTACT_STATE:
-                        payload = this.server.deviceState.version;
+                        payload = this.server.deviceState.contactState;
                         break;
                     default:
                         return;

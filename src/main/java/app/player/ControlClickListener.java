@@ -81,10 +81,10 @@ public final class ControlClickListener implements View.OnClickListener {
                 player.seekTo(0L);
                 nativeHlsPlayerActivity.player.setPlayWhenReady(true);
                 Handler handler = nativeHlsPlayerActivity.handler;
-                PeriodicTask hideControlsRunnable = nativeHlsPlayerActivity.hideControlsRunnable;
-                handler.removeCallbacks(hideControlsRunnable);
+                PeriodicTask progressTicker = nativeHlsPlayerActivity.progressTicker;
+                handler.removeCallbacks(progressTicker);
                 // The progress ticker restarts after one second; any pending tick is cancelled first.
-                handler.postDelayed(hideControlsRunnable, 1000L);
+                handler.postDelayed(progressTicker, 1000L);
                 nativeHlsPlayerActivity.scheduleRefresh();
                 return;
             }

@@ -5,7 +5,7 @@ package app.player;
  */
 public final class PlayInfo {
     public String url;
-    public long duration;
+    public long expireAtMs;
     public String mimeType;
     public String title;
 }

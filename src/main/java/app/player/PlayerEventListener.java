@@ -49,7 +49,7 @@ public final class PlayerEventListener implements Player.Listener {
     @Override // androidx.media3.common.Player.Listener
     public final void onPlaybackStateChanged(int playbackState) {
         NativeHlsPlayerActivity nativeHlsPlayerActivity = this.activity;
-        PeriodicTask hideControlsRunnable = nativeHlsPlayerActivity.hideControlsRunnable;
+        PeriodicTask progressTicker = nativeHlsPlayerActivity.progressTicker;
         Handler handler = nativeHlsPlayerActivity.handler;
         // State 2 shows the loading bar and emits "loading".
         if (playbackState == 2) {
@@ -72,7 +72,7 @@ public final class PlayerEventListener implements Player.Listener {
                 }
                 // Hiding the controls and refreshing stop at the end, and the retry layout is
                 // shown (0 is View.VISIBLE).
-                handler.removeCallbacks(hideControlsRunnable);
+                handler.removeCallbacks(progressTicker);
                 handler.removeCallbacks(nativeHlsPlayerActivity.refreshRunnable);
                 nativeHlsPlayerActivity.loadingBar.setVisibility(8);
                 nativeHlsPlayerActivity.errorLayout.setVisibility(8);
@@ -85,12 +85,12 @@ public final class PlayerEventListener implements Player.Listener {
         // The ready state hides the loading bar, emits "ready", restarts the progress ticker and
         // schedules a refresh.
         nativeHlsPlayerActivity.loadingBar.setVisibility(8);
-        nativeHlsPlayerActivity.buffering = true;
+        nativeHlsPlayerActivity.prepared = true;
         nativeHlsPlayerActivity.updateControls();
         nativeHlsPlayerActivity.updateProgress();
         nativeHlsPlayerActivity.emitEvent(0, "ready", null);
-        handler.removeCallbacks(hideControlsRunnable);
-        handler.postDelayed(hideControlsRunnable, 1000L);
+        handler.removeCallbacks(progressTicker);
+        handler.postDelayed(progressTicker, 1000L);
         nativeHlsPlayerActivity.scheduleRefresh();
     }
 }

@@ -187,8 +187,8 @@ public final class ClearDevice {
         commands.clear();
     }
 
-    // Checks the second byte of the manufacturer data stored under id 21058.
-    public final boolean isPrimaryFlagClear() {
+    // Reads the pairing flag: the second byte of the manufacturer data stored under id 21058.
+    public final boolean isInNormalMode() {
         ScanRecord record = scanRecord;
         byte[] bytes = null;
         if (record != null) {
@@ -201,8 +201,8 @@ public final class ClearDevice {
         return bytes != null && bytes.length >= 2 && bytes[1] == 0;
     }
 
-    // Checks the second byte of the manufacturer data stored under id 21058.
-    public final boolean isPrimaryFlagSet() {
+    // Reads the pairing flag: the second byte of the manufacturer data stored under id 21058.
+    public final boolean isInPairingMode() {
         ScanRecord record = scanRecord;
         byte[] bytes = null;
         if (record != null) {

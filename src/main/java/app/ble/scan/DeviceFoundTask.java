@@ -147,7 +147,7 @@ public final class DeviceFoundTask implements Runnable {
                                     boolean inNormalMode;
                                     if (clearDevice2 != null) {
                                         try {
-                                            inNormalMode = clearDevice2.isPrimaryFlagClear();
+                                            inNormalMode = clearDevice2.isInNormalMode();
                                         }
                                         catch (final Throwable t2) {
                                             // A throwing check counts as not ready, so that device

@@ -97,7 +97,7 @@ public final class DeviceListAdapter extends BaseAdapter {
         // When the flag is set, the address is formatted into a string resource.
         boolean flagSet = false;
         try {
-            flagSet = dev != null && dev.isPrimaryFlagSet();
+            flagSet = dev != null && dev.isInPairingMode();
         } catch(Throwable ignored) {}
         if(flagSet) {
             address = ctx.getString(2131820591, address);
@@ -118,7 +118,7 @@ public final class DeviceListAdapter extends BaseAdapter {
         // The button label switches to the other text on the same flag checked above.
         String label = "\u8fde\u63a5";
         try {
-            if(dev != null && dev.isPrimaryFlagSet()) {
+            if(dev != null && dev.isInPairingMode()) {
                 label = "\u914d\u5bf9";
             }
         } catch(Throwable ignored) {}

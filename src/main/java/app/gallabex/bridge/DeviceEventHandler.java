@@ -67,13 +67,13 @@ public final class DeviceEventHandler implements DeviceCallback, UiCallback {
             // A null score means none is ready for this frame.
             if (sei != null) {
                 MainActivity.postBridgeEvent(activity, SignalType.SEI, sei);
-            } else if (!activity.pendingFileChooser) {
+            } else if (!activity.seiRateWarned) {
                 EogBaselineProcessor p = activity.stateHolder;
                 boolean disabled;
                 // status is read under the processor's lock.
                 synchronized (p) { disabled = "UNSUPPORTED_SAMPLE_RATE".equals(p.status); }
                 if (disabled) {
-                    activity.pendingFileChooser = true;
+                    activity.seiRateWarned = true;
                     Log.w("MainActivity", "SEI disabled for unsupported sample rate: " + frame.getSampleRate() + " Hz");
                 }
             }
@@ -85,7 +85,7 @@ public final class DeviceEventHandler implements DeviceCallback, UiCallback {
     @Override
     public void onContactStateChanged(int signalStatus) {
         activity.recordingManager.onWearStateChanged(signalStatus);
-        EegWebSocketManager.getInstance(activity.getApplicationContext()).snapshot.version = signalStatus;
+        EegWebSocketManager.getInstance(activity.getApplicationContext()).snapshot.contactState = signalStatus;
         MainActivity.postBridgeEvent(activity, SignalType.CONTACT_STATE, signalStatus);
     }
 
@@ -152,29 +152,29 @@ public final class DeviceEventHandler implements DeviceCallback, UiCallback {
         // All four fields change under the snapshot lock, so readers never see a mix of old and
         // new values.
         synchronized (ws.snapshot) {
-            ws.snapshot.json = StatusSnapshot.toDeviceJson(snapshot);
-            ws.snapshot.defaultJson = StatusSnapshot.toStateJson(snapshot);
-            ws.snapshot.dataReady = (snapshot.state == 1) && snapshot.ready;
-            // A null version is stored as 0.
-            ws.snapshot.version = (snapshot.version != null) ? snapshot.version.intValue() : 0;
+            ws.snapshot.deviceJson = StatusSnapshot.toDeviceJson(snapshot);
+            ws.snapshot.stateJson = StatusSnapshot.toStateJson(snapshot);
+            ws.snapshot.dataReady = (snapshot.physicalState == 1) && snapshot.streamsActive;
+            // A null contact state is stored as 0.
+            ws.snapshot.contactState = (snapshot.contactState != null) ? snapshot.contactState.intValue() : 0;
         }
-        ws.broadcastSnapshot(SignalType.DEVICE_INFO, ws.snapshot.json);
-        ws.broadcastSnapshot(SignalType.CONNECTIVITY, ws.snapshot.defaultJson);
-        boolean ready = (snapshot.state == 1) && snapshot.ready;
+        ws.broadcastSnapshot(SignalType.DEVICE_INFO, ws.snapshot.deviceJson);
+        ws.broadcastSnapshot(SignalType.CONNECTIVITY, ws.snapshot.stateJson);
+        boolean ready = (snapshot.physicalState == 1) && snapshot.streamsActive;
         // Any change in readiness resets the processor and re-arms the sample-rate warning.
-        if (ready != activity.startupDone) {
+        if (ready != activity.deviceReady) {
             EogBaselineProcessor p = activity.stateHolder;
             synchronized (p) { p.reset("RESET"); }
-            activity.pendingFileChooser = false;
+            activity.seiRateWarned = false;
         }
-        // Runs only on the change to ready. A non-blank lastError message is used as the name;
-        // otherwise the default label is used.
-        if (ready && !activity.startupDone) {
-            String msg = (snapshot.lastError != null) ? snapshot.lastError.message : null;
+        // Runs only on the change to ready. A non-blank device name is used; otherwise the default
+        // label is used.
+        if (ready && !activity.deviceReady) {
+            String msg = (snapshot.event != null) ? snapshot.event.name : null;
             String deviceName = ((msg != null) && !msg.trim().isEmpty()) ? msg : "脑电设备";
             activity.runOnUiThread(new TaskRunnable(5, this, deviceName));
         }
         // Kept so the next call can detect a change.
-        activity.startupDone = ready;
+        activity.deviceReady = ready;
     }
 }

@@ -17,63 +17,50 @@ public final class NativePlayerTask implements Runnable {
     public final AtomicBoolean started;
     public final float playbackRate;
     public final boolean autoPlay;
-    public final String userAgent;
-    public final String subtitleUrl;
-    public final String coverUrl;
-    public final String accessToken;
-    public final String referer;
-    public final DeviceEventHandler manager;
-    public final String url;
-    public final String cookie;
-    public final CountDownLatch doneLatch;
     public final String title;
+    public final String resizeMode;
+    public final String authHeaderName;
+    public final String authToken;
+    public final String videoId;
+    public final DeviceEventHandler handler;
+    public final String sessionId;
+    public final String stepId;
+    public final CountDownLatch doneLatch;
+    public final String coverUrl;
 
-    public NativePlayerTask(DeviceEventHandler managerRef, String urlStr, String refererStr, String cookieStr,
-            String agentStr, String titleStr, float rate, boolean autoPlayFlag, String subStr,
-            String coverStr, String tokenStr, AtomicBoolean startedFlag, CountDownLatch latch) {
-        this.manager = managerRef;
-        this.url = urlStr;
-        this.referer = refererStr;
-        this.cookie = cookieStr;
-        this.userAgent = agentStr;
-        this.title = titleStr;
+    public NativePlayerTask(DeviceEventHandler handler, String sessionId, String videoId, String stepId,
+            String title, String coverUrl, float rate, boolean autoPlayFlag, String resizeMode,
+            String authHeaderName, String authToken, AtomicBoolean startedFlag, CountDownLatch latch) {
+        this.handler = handler;
+        this.sessionId = sessionId;
+        this.videoId = videoId;
+        this.stepId = stepId;
+        this.title = title;
+        this.coverUrl = coverUrl;
         this.playbackRate = rate;
         this.autoPlay = autoPlayFlag;
-        this.subtitleUrl = subStr;
-        this.coverUrl = coverStr;
-        this.accessToken = tokenStr;
+        this.resizeMode = resizeMode;
+        this.authHeaderName = authHeaderName;
+        this.authToken = authToken;
         this.started = startedFlag;
         this.doneLatch = latch;
     }
 
     @Override
     public final void run() {
-        DeviceEventHandler mgr = this.manager;
-        String portalUrl = this.url;
-        String refererVal = this.referer;
-        String cookieVal = this.cookie;
-        String uaVal = this.userAgent;
-        String titleStr = this.title;
-        float rateF = this.playbackRate;
-        boolean autoPlayVal = this.autoPlay;
-        String subUrl = this.subtitleUrl;
-        String coverUrl = this.coverUrl;
-        String token = this.accessToken;
-        AtomicBoolean flag = this.started;
-        CountDownLatch done = this.doneLatch;
-        // Throws at once if the manager is null.
-        mgr.getClass();
-        Context ctx = mgr.activity;
+        // Throws at once if the handler is null.
+        handler.getClass();
+        Context ctx = handler.activity;
         try {
             NativeHlsPlayerActivity.postToActive("");
-            Intent intent = NativeHlsPlayerActivity.createIntent(ctx, portalUrl, refererVal, cookieVal, uaVal, titleStr, rateF, autoPlayVal, subUrl, coverUrl, token);
+            Intent intent = NativeHlsPlayerActivity.createIntent(ctx, sessionId, videoId, stepId, title, coverUrl, playbackRate, autoPlay, resizeMode, authHeaderName, authToken);
             ctx.startActivity(intent);
-            flag.set(true);
+            started.set(true);
         } catch (Throwable e) {
             Log.w("MainActivity", "Open native HLS player failed", e);
         } finally {
             // Counted down in finally so the waiter never blocks after a failure.
-            done.countDown();
+            doneLatch.countDown();
         }
     }
 }

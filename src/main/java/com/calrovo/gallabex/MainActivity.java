@@ -557,11 +557,11 @@ public class MainActivity extends AppCompatActivity {
     public RecordingManager recordingManager;
     public final Object storagePermissionLock = new Object();
     public Boolean storagePermissionResult = null;
-    public boolean pendingFileChooser;
+    public boolean seiRateWarned;
 
     public EegWebSocketManager appContext;
     public ClearDeviceSession startupHelper;
-    public boolean startupDone;
+    public boolean deviceReady;
     public String initErrorMessage;
 
     @Override

@@ -62,7 +62,7 @@ public class NativeHlsPlayerActivity extends Activity {
 
     public ExoPlayer player;
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public PeriodicTask hideControlsRunnable;
+    public PeriodicTask progressTicker;
     public PeriodicTask refreshRunnable;
     public View retryLayout;
     public View errorLayout;
@@ -71,7 +71,7 @@ public class NativeHlsPlayerActivity extends Activity {
     public boolean controlsLocked;
     public boolean seeking;
     public boolean ended;
-    public boolean buffering;
+    public boolean prepared;
     public boolean loadInProgress;
     public boolean autoplay;
     public int requestId;
@@ -165,7 +165,7 @@ public class NativeHlsPlayerActivity extends Activity {
         this.resizeMode = normalizeResizeMode(intent.getStringExtra("resizeMode"), "fit");
         this.authHeaderName = intent.getStringExtra("authHeaderName");
         this.authToken = intent.getStringExtra("authToken");
-        this.hideControlsRunnable = new PeriodicTask(this, 0);
+        this.progressTicker = new PeriodicTask(this, 0);
         this.refreshRunnable = new PeriodicTask(this, 1);
         activityRef = new WeakReference<>(this);
         buildViews();
@@ -271,7 +271,7 @@ public class NativeHlsPlayerActivity extends Activity {
     public void updateControls() {
         this.lockButton.setText(this.controlsLocked ? "\ud83d\udd12" : "\ud83d\udd13");
         this.controlBar.setVisibility(this.controlsLocked ? View.GONE : View.VISIBLE);
-        this.seekBar.setEnabled(this.buffering && !this.controlsLocked);
+        this.seekBar.setEnabled(this.prepared && !this.controlsLocked);
         this.titleText.setText(this.title);
         updatePlayButton(this.player != null && this.player.isPlaying());
     }
@@ -370,14 +370,14 @@ public class NativeHlsPlayerActivity extends Activity {
 
     public void applyPlayInfo(PlayInfo info) {
         this.hlsUrl = info.url;
-        this.expireAtMs = info.duration;
+        this.expireAtMs = info.expireAtMs;
         if (TextUtils.isEmpty(this.title) && !TextUtils.isEmpty(info.title)) {
             this.title = info.title;
         }
     }
 
     public void releasePlayer() {
-        this.handler.removeCallbacks(this.hideControlsRunnable);
+        this.handler.removeCallbacks(this.progressTicker);
         this.handler.removeCallbacks(this.refreshRunnable);
         if (this.player != null) {
             this.player.release();
@@ -391,7 +391,7 @@ public class NativeHlsPlayerActivity extends Activity {
             return;
         }
         this.ended = false;
-        this.buffering = false;
+        this.prepared = false;
         DefaultHttpDataSource.Factory http = new DefaultHttpDataSource.Factory();
         if (!TextUtils.isEmpty(this.authHeaderName) && !TextUtils.isEmpty(this.authToken)) {
             http.setDefaultRequestProperties(Collections.singletonMap(this.authHeaderName, this.authToken));
@@ -422,7 +422,7 @@ public class NativeHlsPlayerActivity extends Activity {
     }
 
     public void showError(int httpStatus, String code, String message, boolean retryable) {
-        this.handler.removeCallbacks(this.hideControlsRunnable);
+        this.handler.removeCallbacks(this.progressTicker);
         this.handler.removeCallbacks(this.refreshRunnable);
         this.loadingBar.setVisibility(View.GONE);
         this.retryLayout.setVisibility(View.GONE);

@@ -10,30 +10,30 @@ import java.io.File;
  */
 public final class BundleUploadTask implements Runnable {
     public final RecordingManager recordingManager;
-    public final String sessionId;
-    public final File eegCsvFile;
-    public final File eventsCsvFile;
-    public final File metaFile;
-    public final File extraFile;
-    public final String uploadUrl;
+    public final String baseName;
+    public final File attentionFile;
+    public final File meditationFile;
+    public final File eegFile;
+    public final File brainwaveFile;
+    public final String token;
 
-    public BundleUploadTask(RecordingManager manager, String sessionId,
-                            File eegCsvFile, File eventsCsvFile,
-                            File metaFile, File extraFile,
-                            String uploadUrl) {
+    public BundleUploadTask(RecordingManager manager, String baseName,
+                            File attentionFile, File meditationFile,
+                            File eegFile, File brainwaveFile,
+                            String token) {
         this.recordingManager = manager;
-        this.sessionId = sessionId;
-        this.eegCsvFile = eegCsvFile;
-        this.eventsCsvFile = eventsCsvFile;
-        this.metaFile = metaFile;
-        this.extraFile = extraFile;
-        this.uploadUrl = uploadUrl;
+        this.baseName = baseName;
+        this.attentionFile = attentionFile;
+        this.meditationFile = meditationFile;
+        this.eegFile = eegFile;
+        this.brainwaveFile = brainwaveFile;
+        this.token = token;
     }
 
     @Override
     public void run() {
         try {
-            File zip = recordingManager.buildBundleZip(sessionId, eegCsvFile, eventsCsvFile, metaFile, extraFile);
+            File zip = recordingManager.buildBundleZip(baseName, attentionFile, meditationFile, eegFile, brainwaveFile);
             // When no ZIP is produced nothing is deleted, so the source files remain for another
             // attempt.
             if (zip == null || !zip.exists()) {
@@ -41,14 +41,14 @@ public final class BundleUploadTask implements Runnable {
                 return;
             }
 
-            boolean uploadSuccess = recordingManager.uploadWithRetry(zip, uploadUrl, zip.getName());
+            boolean uploadSuccess = recordingManager.uploadWithRetry(zip, token, zip.getName());
             if (uploadSuccess) {
                 Log.i("RecordingManager", "Upload bundle success; deleting local CSV & ZIP");
                 // 删除本地文件（仅在上传成功时删除）
-                RecordingManager.deleteQuietly(eegCsvFile);
-                RecordingManager.deleteQuietly(eventsCsvFile);
-                RecordingManager.deleteQuietly(metaFile);
-                RecordingManager.deleteQuietly(extraFile);
+                RecordingManager.deleteQuietly(attentionFile);
+                RecordingManager.deleteQuietly(meditationFile);
+                RecordingManager.deleteQuietly(eegFile);
+                RecordingManager.deleteQuietly(brainwaveFile);
                 RecordingManager.deleteQuietly(zip);
             } else {
                 // On failure both the CSV files and the ZIP are left on disk.

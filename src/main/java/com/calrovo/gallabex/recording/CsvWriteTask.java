@@ -11,13 +11,13 @@ import java.nio.charset.StandardCharsets;
  */
 public final class CsvWriteTask implements Runnable {
     public final RecordingManager manager;
-    public final long sessionStart;
+    public final long stateVersion;
     public final BufferedWriter writer;
     public final String line;
 
-    public CsvWriteTask(RecordingManager manager, long sessionStart, BufferedWriter writer, String line) {
+    public CsvWriteTask(RecordingManager manager, long stateVersion, BufferedWriter writer, String line) {
         this.manager = manager;
-        this.sessionStart = sessionStart;
+        this.stateVersion = stateVersion;
         this.writer = writer;
         this.line = line;
     }
@@ -25,13 +25,13 @@ public final class CsvWriteTask implements Runnable {
     @Override
     public void run() {
         RecordingManager currentManager = this.manager;
-        long session = this.sessionStart;
+        long version = this.stateVersion;
         BufferedWriter currentWriter = this.writer;
         String row = this.line;
         synchronized (currentManager.stateLock) {
             // Stale rows from a previous session, or any row outside the recording state, are
             // skipped.
-            if (currentManager.state != 2 || session != currentManager.stateVersion) {
+            if (currentManager.state != 2 || version != currentManager.stateVersion) {
                 return;
             }
             try {

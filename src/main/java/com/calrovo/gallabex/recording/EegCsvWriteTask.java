@@ -10,18 +10,18 @@ import java.nio.charset.StandardCharsets;
  */
 public final class EegCsvWriteTask implements Runnable {
     public final RecordingManager manager;
-    public final long sessionStart;
+    public final long stateVersion;
     public final int channelCount;
     public final BufferedWriter writer;
     public final String line;
 
     public EegCsvWriteTask(RecordingManager manager,
-                           long sessionStart,
+                           long stateVersion,
                            int channelCount,
                            BufferedWriter writer,
                            String line) {
         this.manager = manager;
-        this.sessionStart = sessionStart;
+        this.stateVersion = stateVersion;
         this.channelCount = channelCount;
         this.writer = writer;
         this.line = line;
@@ -30,7 +30,7 @@ public final class EegCsvWriteTask implements Runnable {
     @Override
     public void run() {
         RecordingManager currentManager = this.manager;
-        long session = this.sessionStart;
+        long version = this.stateVersion;
         int channels = this.channelCount;
         BufferedWriter currentWriter = this.writer;
         String row = this.line;
@@ -38,11 +38,9 @@ public final class EegCsvWriteTask implements Runnable {
             int currentState = currentManager.state;
             // Rows queued for an earlier session, or arriving outside state 2, are dropped without
             // writing.
-            if (currentState == 2 && session == currentManager.stateVersion) {
+            if (currentState == 2 && version == currentManager.stateVersion) {
                 try {
-                    // writersClosed false means no header yet; it turns true right after the
-                    // header is written.
-                    if (!currentManager.writersClosed) {
+                    if (!currentManager.eegHeaderWritten) {
                         // With 2 channels the header is "timestamp_ms,eeg_0,eeg_1\n", which is 25
                         // bytes.
                         StringBuilder header = new StringBuilder("timestamp_ms");
@@ -53,7 +51,7 @@ public final class EegCsvWriteTask implements Runnable {
                         String headerLine = header.toString();
                         currentWriter.write(headerLine);
                         int headerBytes = headerLine.getBytes(StandardCharsets.UTF_8).length;
-                        currentManager.writersClosed = true;
+                        currentManager.eegHeaderWritten = true;
                         currentWriter.write(row);
                         currentWriter.flush();
                         int lineBytes = row.getBytes(StandardCharsets.UTF_8).length;

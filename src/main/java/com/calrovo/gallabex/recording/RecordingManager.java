@@ -98,7 +98,7 @@ public final class RecordingManager implements SensorListener {
     public BufferedWriter meditationWriter = null;
     public BufferedWriter eegWriter = null;
     public BufferedWriter brainwaveWriter = null;
-    public boolean writersClosed = false;
+    public boolean eegHeaderWritten = false;
 
     public File attentionFile = null;
     public File meditationFile = null;
@@ -220,7 +220,7 @@ public final class RecordingManager implements SensorListener {
             meditationWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(meditationFile, false), UTF_8));
             eegWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(eegFile, false), UTF_8));
             brainwaveWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(brainwaveFile, false), UTF_8));
-            writersClosed = false;
+            eegHeaderWritten = false;
 
             writeHeaders();
 
