@@ -70,8 +70,8 @@ public final class BleDeviceManager {
     public ConfigResult configResult = null;
     public SessionDataDispatcher contactListener = null;
     public volatile Integer contactState = 0;
-    public volatile float signalLevel = -1f;
-    public volatile float signalPeak = -1f;
+    public volatile float attention = -1f;
+    public volatile float meditation = -1f;
 
     public final AtomicBoolean scanRestartPending = new AtomicBoolean(false);
     public String pairedMac = null;
@@ -463,8 +463,8 @@ public final class BleDeviceManager {
         configResult = null;
         batteryLevel = -1;
         contactState = 0;
-        signalLevel = -1f;
-        signalPeak = -1f;
+        attention = -1f;
+        meditation = -1f;
 
         device = target;
         // The session is incremented before the listener is created, so the new

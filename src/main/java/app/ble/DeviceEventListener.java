@@ -25,24 +25,24 @@ import tech.brainco.clearsdk.ClearNative;
  */
 public final class DeviceEventListener extends JsonUtils {
 
-    public final BleDeviceManager JoiningParticipantData;
-    public final ClearDevice bleServiceInstance;
-    public final long mediaItemIndex;
+    public final BleDeviceManager manager;
+    public final ClearDevice device;
+    public final long session;
 
-    public DeviceEventListener(long session, BleDeviceManager wrapper, ClearDevice bleServiceInstance) {
+    public DeviceEventListener(long session, BleDeviceManager wrapper, ClearDevice device) {
         super(0);
-        this.JoiningParticipantData = wrapper;
-        this.bleServiceInstance = bleServiceInstance;
-        this.mediaItemIndex = session;
+        this.manager = wrapper;
+        this.device = device;
+        this.session = session;
     }
 
     @Override
     public final void onAttention(float value) {
-        BleDeviceManager wrapper = JoiningParticipantData;
-        ClearDevice listener = bleServiceInstance;
-        long session = mediaItemIndex;
+        BleDeviceManager wrapper = this.manager;
+        ClearDevice listener = this.device;
+        long session = this.session;
         if (wrapper.isCurrentSession(listener, session)) {
-            wrapper.signalLevel = value;
+            wrapper.attention = value;
             try {
                 SessionDataDispatcher dispatcher = wrapper.contactListener;
                 if (dispatcher != null) {
@@ -56,9 +56,9 @@ public final class DeviceEventListener extends JsonUtils {
 
     @Override
     public final void onBatteryLevel(int battery) {
-        BleDeviceManager wrapper = JoiningParticipantData;
-        ClearDevice listener = bleServiceInstance;
-        long session = mediaItemIndex;
+        BleDeviceManager wrapper = this.manager;
+        ClearDevice listener = this.device;
+        long session = this.session;
         if (wrapper.isCurrentSession(listener, session)) {
             Log.i("BleDeviceManager", "Battery: " + battery);
             // The battery level is reported together with the current configResult. onDeviceInfo
@@ -73,9 +73,9 @@ public final class DeviceEventListener extends JsonUtils {
 
     @Override
     public final void onEegStats(EegBandPowers eegBandPowers) {
-        BleDeviceManager wrapper = JoiningParticipantData;
-        ClearDevice listener = bleServiceInstance;
-        long session = mediaItemIndex;
+        BleDeviceManager wrapper = this.manager;
+        ClearDevice listener = this.device;
+        long session = this.session;
         if (wrapper.isCurrentSession(listener, session)) {
             try {
                 SessionDataDispatcher dispatcher = wrapper.contactListener;
@@ -90,9 +90,9 @@ public final class DeviceEventListener extends JsonUtils {
 
     @Override
     public final void onStateChanged(int status) {
-        BleDeviceManager wrapper = JoiningParticipantData;
-        ClearDevice listener = bleServiceInstance;
-        long session = mediaItemIndex;
+        BleDeviceManager wrapper = this.manager;
+        ClearDevice listener = this.device;
+        long session = this.session;
         if (wrapper.isCurrentSession(listener, session)) {
             StringBuilder sb = new StringBuilder();
             sb.append("Connectivity=");
@@ -145,9 +145,9 @@ public final class DeviceEventListener extends JsonUtils {
                             if (dispatcher2 != null) {
                                 dispatcher2.onStateChanged(wrapper.connectState);
                             }
-                            BleDeviceManager wrapper4 = JoiningParticipantData;
-                            ClearDevice listener2 = bleServiceInstance;
-                            long session2 = mediaItemIndex;
+                            BleDeviceManager wrapper4 = this.manager;
+                            ClearDevice listener2 = this.device;
+                            long session2 = this.session;
                             // Arm a 25 s timeout (DelayedTask method 1) that reports an error if
                             // the stream has not started by then. It is cancelled on status 2, on
                             // a successful stream start, or on status 3.
@@ -155,9 +155,9 @@ public final class DeviceEventListener extends JsonUtils {
                             DelayedTask delayedTask = new DelayedTask(wrapper4, listener2, session2, 1);
                             wrapper4.connectTimeout = delayedTask;
                             wrapper4.mainHandler.postDelayed(delayedTask, 25000L);
-                            BleDeviceManager manager2 = JoiningParticipantData;
-                            ClearDevice listener3 = bleServiceInstance;
-                            long method2 = mediaItemIndex;
+                            BleDeviceManager manager2 = this.manager;
+                            ClearDevice listener3 = this.device;
+                            long method2 = this.session;
                             // Re-checked because the listener call above may have changed the
                             // session or state.
                             if (!manager2.isCurrentSession(listener3, method2) || manager2.connectState != 1) {
@@ -172,7 +172,7 @@ public final class DeviceEventListener extends JsonUtils {
                             }
                             manager2.connectPending = true;
                             try {
-                                // Primary flag set: the device gets a pair command. Flag clear:
+                                // In pairing mode the device gets a pair command. In normal mode
                                 // stored pair info is validated, with firstPairing true when no
                                 // MAC is stored or the stored one belongs to another device.
                                 if (listener3.isInPairingMode()) {
@@ -267,14 +267,14 @@ public final class DeviceEventListener extends JsonUtils {
                     wrapper.streaming = false;
                     wrapper.physicalDisconnectStarted = false;
                     // Swap in an empty listener so this device no longer forwards events here.
-                    bleServiceInstance.listener = new EmptyDeviceListener();
+                    device.listener = new EmptyDeviceListener();
                     wrapper.device = null;
                     wrapper.deviceSession++;
                     wrapper.connectState = 3;
                     BleDeviceManager.dispatchContactState(wrapper, 0);
                     // pairedMac is recorded only for a device that reached pairing.
                     if (wrapper.disconnectPending) {
-                        wrapper.pairedMac = BleDeviceManager.getDeviceMac(bleServiceInstance);
+                        wrapper.pairedMac = BleDeviceManager.getDeviceMac(device);
                     }
                     wrapper.disconnectPending = false;
                     wrapper.retryOnFailure = false;
@@ -312,9 +312,9 @@ public final class DeviceEventListener extends JsonUtils {
 
     @Override
     public final void onContactStateChanged(int state) {
-        BleDeviceManager wrapper = JoiningParticipantData;
-        ClearDevice listener = bleServiceInstance;
-        long session = mediaItemIndex;
+        BleDeviceManager wrapper = this.manager;
+        ClearDevice listener = this.device;
+        long session = this.session;
         if (!wrapper.isCurrentSession(listener, session)) {
             return;
         }
@@ -324,9 +324,9 @@ public final class DeviceEventListener extends JsonUtils {
 
     @Override
     public final void onDeviceInfo(ConfigResult configResult) {
-        BleDeviceManager wrapper = JoiningParticipantData;
-        ClearDevice listener = bleServiceInstance;
-        long session = mediaItemIndex;
+        BleDeviceManager wrapper = this.manager;
+        ClearDevice listener = this.device;
+        long session = this.session;
         if (wrapper.isCurrentSession(listener, session)) {
             StringBuilder sb = new StringBuilder();
             sb.append("DeviceInfo ready: ");
@@ -344,9 +344,9 @@ public final class DeviceEventListener extends JsonUtils {
 
     @Override
     public final void onEegData(EegFrame eegFrame) {
-        BleDeviceManager wrapper = JoiningParticipantData;
-        ClearDevice listener = bleServiceInstance;
-        long session = mediaItemIndex;
+        BleDeviceManager wrapper = this.manager;
+        ClearDevice listener = this.device;
+        long session = this.session;
         if (wrapper.isCurrentSession(listener, session)) {
             try {
                 SessionDataDispatcher dispatcher = wrapper.contactListener;
@@ -364,9 +364,9 @@ public final class DeviceEventListener extends JsonUtils {
         // Precondition: taggedValue is non-null with a String value, even for stale sessions,
         // since it is read before the session check.
         String str = (String) taggedValue.value;
-        BleDeviceManager wrapper = JoiningParticipantData;
-        ClearDevice listener = bleServiceInstance;
-        long session = mediaItemIndex;
+        BleDeviceManager wrapper = this.manager;
+        ClearDevice listener = this.device;
+        long session = this.session;
         if (wrapper.isCurrentSession(listener, session)) {
             StringBuilder sb = new StringBuilder();
             sb.append("Device error: ");
@@ -381,11 +381,11 @@ public final class DeviceEventListener extends JsonUtils {
 
     @Override
     public final void onMeditation(float value) {
-        BleDeviceManager wrapper = JoiningParticipantData;
-        ClearDevice listener = bleServiceInstance;
-        long session = mediaItemIndex;
+        BleDeviceManager wrapper = this.manager;
+        ClearDevice listener = this.device;
+        long session = this.session;
         if (wrapper.isCurrentSession(listener, session)) {
-            wrapper.signalPeak = value;
+            wrapper.meditation = value;
             try {
                 SessionDataDispatcher dispatcher = wrapper.contactListener;
                 if (dispatcher != null) {

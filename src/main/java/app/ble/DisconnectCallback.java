@@ -11,32 +11,32 @@ import android.util.Log;
  */
 public final class DisconnectCallback implements ResultCallback {
 
-    public final BleDeviceManager playerControl;
-    public final ClearDevice scanCallback;
+    public final BleDeviceManager manager;
+    public final ClearDevice device;
 
-    public DisconnectCallback(long s, BleDeviceManager deviceSession, ClearDevice callback) {
-        this.playerControl = deviceSession;
-        this.scanCallback = callback;
-        this.mediaItemIndex = s;
+    public DisconnectCallback(long session, BleDeviceManager manager, ClearDevice device) {
+        this.manager = manager;
+        this.device = device;
+        this.session = session;
     }
 
-    public final long mediaItemIndex;
+    public final long session;
 
     @Override
     public final void onResult(TaggedValue taggedValue) {
-        BleDeviceManager playerControl = this.playerControl;
-        ClearDevice scanCallback = this.scanCallback;
-        long j = this.mediaItemIndex;
+        BleDeviceManager manager = this.manager;
+        ClearDevice device = this.device;
+        long session = this.session;
         // Ignored unless the same device session is current and connectState is still 2.
-        if (playerControl.isCurrentSession(scanCallback, j) && playerControl.connectState == 2) {
+        if (manager.isCurrentSession(device, session) && manager.connectState == 2) {
             if (taggedValue != null) {
                 String str = (String) taggedValue.value;
                 Log.w("BleDeviceManager", "Stop EEG stream before disconnect failed: " + str);
             } else {
-                playerControl.setStreaming(false);
+                manager.setStreaming(false);
             }
             // The physical disconnect runs whether the stream stop succeeded or failed.
-            playerControl.physicalDisconnect(scanCallback, j);
+            manager.physicalDisconnect(device, session);
         }
     }
 }

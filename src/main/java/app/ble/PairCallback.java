@@ -12,15 +12,15 @@ import android.util.Log;
  */
 public final class PairCallback implements ResultCallback {
 
-    public final long mediaItemIndex;
+    public final long session;
     public final BleDeviceManager manager;
-    public final ClearDevice playerControl;
+    public final ClearDevice device;
 
-    public PairCallback(BleDeviceManager manager, ClearDevice listener, long mediaItemIndex, int methodId) {
+    public PairCallback(BleDeviceManager manager, ClearDevice listener, long session, int methodId) {
         this.methodId = methodId;
         this.manager = manager;
-        this.playerControl = listener;
-        this.mediaItemIndex = mediaItemIndex;
+        this.device = listener;
+        this.session = session;
     }
 
     public final int methodId;
@@ -30,12 +30,12 @@ public final class PairCallback implements ResultCallback {
         switch (methodId) {
             case 0: {
                 BleDeviceManager manager = this.manager;
-                ClearDevice listener = this.playerControl;
-                long mediaItemIndex = this.mediaItemIndex;
+                ClearDevice listener = this.device;
+                long session = this.session;
                 // Results from an older session, or after leaving state 1, are dropped.
                 // connectPending is cleared on success and failure alike, so a later pair request
                 // is not refused as already in progress.
-                if (manager.isCurrentSession(listener, mediaItemIndex) && manager.connectState == 1) {
+                if (manager.isCurrentSession(listener, session) && manager.connectState == 1) {
                     manager.connectPending = false;
                     if (taggedValue == null) {
                         // A failure to store the MAC is swallowed so that streaming still starts.
@@ -43,7 +43,7 @@ public final class PairCallback implements ResultCallback {
                             DevicePrefs.saveLastMac(manager.appContext, BleDeviceManager.getDeviceMac(listener));
                             manager.pairedMac = BleDeviceManager.getDeviceMac(listener);
                         } catch (Throwable th) { }
-                        BleDeviceManager.startStreamAfterPair(mediaItemIndex, manager, listener);
+                        BleDeviceManager.startStreamAfterPair(session, manager, listener);
                     } else {
                         String headerString = (String) taggedValue.value;
                         Log.w("BleDeviceManager", "Pair failed: " + headerString);
@@ -54,10 +54,10 @@ public final class PairCallback implements ResultCallback {
             }
 
             default: {
-                ClearDevice listener2 = this.playerControl;
-                long mediaItemIndex2 = this.mediaItemIndex;
+                ClearDevice listener2 = this.device;
+                long session2 = this.session;
                 BleDeviceManager manager2 = this.manager;
-                if (manager2.isCurrentSession(listener2, mediaItemIndex2) && manager2.connectState == 1) {
+                if (manager2.isCurrentSession(listener2, session2) && manager2.connectState == 1) {
                     if (taggedValue != null) {
                         String message = (String) taggedValue.value;
                         StringBuilder sb = new StringBuilder();

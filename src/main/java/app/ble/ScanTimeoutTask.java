@@ -4,10 +4,10 @@ import android.util.Log;
 
 public final class ScanTimeoutTask implements Runnable {
 
-    public final BleDeviceManager scanCallback;
+    public final BleDeviceManager owner;
 
-    public ScanTimeoutTask(BleDeviceManager callback, long taskId) {
-        this.scanCallback = callback;
+    public ScanTimeoutTask(BleDeviceManager owner, long taskId) {
+        this.owner = owner;
         this.taskId = taskId;
     }
 
@@ -15,11 +15,11 @@ public final class ScanTimeoutTask implements Runnable {
 
     @Override
     public final void run() {
-        long j = taskId;
-        BleDeviceManager manager = scanCallback;
+        long session = taskId;
+        BleDeviceManager manager = owner;
         // taskId must match the current scanSession, so a timeout posted for an earlier scan does
         // nothing once a newer scan has begun.
-        if (j == manager.scanSession && manager.scanning.get()) {
+        if (session == manager.scanSession && manager.scanning.get()) {
             Log.w("BleDeviceManager", "Scan safety timeout reached, forcing stop");
             manager.stopScan();
         }

@@ -9,21 +9,21 @@ import app.clear.SessionStateDispatcher;
 import app.tagged.TaggedValue;
 
 /**
- * Result of validating stored pair info. method is the session token. scanCallback is true when no
- * MAC was stored or the stored one differs from this device's, i.e. a first pairing.
+ * Result of validating stored pair info. firstPairing is true when no MAC was stored or the stored
+ * one differs from this device's.
  */
 public final class ValidatePairCallback implements ResultCallback {
 
-    public final long method;
+    public final long session;
     public final BleDeviceManager manager;
-    public final ClearDevice playerControl;
-    public final boolean scanCallback;
+    public final ClearDevice device;
+    public final boolean firstPairing;
 
-    public ValidatePairCallback(BleDeviceManager manager, ClearDevice listener, long s, boolean enabled) {
+    public ValidatePairCallback(BleDeviceManager manager, ClearDevice listener, long session, boolean firstPairing) {
         this.manager = manager;
-        this.playerControl = listener;
-        this.method = s;
-        this.scanCallback = enabled;
+        this.device = listener;
+        this.session = session;
+        this.firstPairing = firstPairing;
     }
 
     @Override
@@ -31,9 +31,9 @@ public final class ValidatePairCallback implements ResultCallback {
         {
             BleDeviceManager manager = this.manager;
             Context appContext = manager.appContext;
-            ClearDevice listener = this.playerControl;
-            long method = this.method;
-            if (manager.isCurrentSession(listener, method) && manager.connectState == 1) {
+            ClearDevice listener = this.device;
+            long session = this.session;
+            if (manager.isCurrentSession(listener, session) && manager.connectState == 1) {
                 // Cleared for every result of the current session, so a later pairing request is
                 // not refused as already in progress.
                 manager.connectPending = false;
@@ -42,7 +42,7 @@ public final class ValidatePairCallback implements ResultCallback {
                         DevicePrefs.saveLastMac(appContext, BleDeviceManager.getDeviceMac(listener));
                         manager.pairedMac = BleDeviceManager.getDeviceMac(listener);
                     } catch (Throwable th) { }
-                    BleDeviceManager.startStreamAfterPair(method, manager, listener);
+                    BleDeviceManager.startStreamAfterPair(session, manager, listener);
                 } else {
                     String message = (String) taggedValue.value;
                     int order = taggedValue.count;
@@ -79,7 +79,7 @@ public final class ValidatePairCallback implements ResultCallback {
                         if (dispatcher1 != null) {
                             dispatcher1.onErrorReported("设备配对信息已失效，请长按电源键3秒重新进入配对模式后再连接。");
                         }
-                    } else if (scanCallback) {
+                    } else if (firstPairing) {
                         Log.i("BleDeviceManager", "First pairing attempt failed - device not in pairing mode");
                         try {
                             manager.userDisconnected = true;

@@ -510,8 +510,8 @@ public final class ClearDeviceSession implements DefaultLifecycleObserver {
         target.dataReady = bleState.streaming;
         target.percentValue = bleState.batteryLevel;
         target.signalQuality = bleState.contactState;
-        target.focusValue = bleState.signalLevel;
-        target.relaxValue = bleState.signalPeak;
+        target.focusValue = bleState.attention;
+        target.relaxValue = bleState.meditation;
         target.errorText.setVisibility(View.GONE);
         target.refreshUi();
     }

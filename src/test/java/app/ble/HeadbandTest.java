@@ -87,7 +87,7 @@ public class HeadbandTest {
     private void open() {
         DeviceEventHandler handler = new DeviceEventHandler(activity);
         session = new ClearDeviceSession(activity, new ClearConfig(), handler, handler);
-        activity.startupHelper = session;
+        activity.deviceSession = session;
         ble = session.bleState;
     }
 
@@ -120,7 +120,7 @@ public class HeadbandTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         // MainActivity builds its session; the page's openDeviceManager runs ClearDataTask.
         activity = Robolectric.buildActivity(MainActivity.class).create().start().get();
-        session = activity.startupHelper;
+        session = activity.deviceSession;
         ble = session.bleState;
         app.player.PageClient page = new app.player.PageClient(app.eeg.EegWebSocketManager.getInstance(activity).port);
         page.send("subscribe", ",\"dataType\":\"BLE_ERROR\"");
@@ -210,15 +210,15 @@ public class HeadbandTest {
         band.pairingMode = true;
         open();
         BluetoothConnectDialog dialog = connectFromDialog();
-        long before = activity.stateHolder.sampleCount;
+        long before = activity.seiProcessor.sampleCount;
         idle(2000);
-        assertTrue(activity.stateHolder.sampleCount >= before + 250);
+        assertTrue(activity.seiProcessor.sampleCount >= before + 250);
         assertEquals(Integer.valueOf(1), ble.contactState);
-        assertTrue(ble.signalLevel >= 60 && ble.signalPeak >= 45);
+        assertTrue(ble.attention >= 60 && ble.meditation >= 45);
         assertEquals("SNC0FFEE000001", ble.configResult.serialNo);
         assertEquals("3.4.5", ble.configResult.fwVersion);
-        assertEquals(String.valueOf(Math.round(ble.signalLevel)), dialog.focusValueText.getText().toString());
-        assertEquals(String.valueOf(Math.round(ble.signalPeak)), dialog.relaxValueText.getText().toString());
+        assertEquals(String.valueOf(Math.round(ble.attention)), dialog.focusValueText.getText().toString());
+        assertEquals(String.valueOf(Math.round(ble.meditation)), dialog.relaxValueText.getText().toString());
         assertEquals("佩戴良好", dialog.stateBadge.getText().toString());
     }
 

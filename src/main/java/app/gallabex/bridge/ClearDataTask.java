@@ -26,7 +26,7 @@ public final class ClearDataTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                ClearDeviceSession clearDeviceSession = owner.activity.startupHelper;
+                ClearDeviceSession clearDeviceSession = owner.activity.deviceSession;
                 // With no session, nothing happens.
                 if (clearDeviceSession != null) {
                     DeviceEventHandler clearDeviceCallback = clearDeviceSession.listener;

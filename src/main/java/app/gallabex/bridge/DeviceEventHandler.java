@@ -60,7 +60,7 @@ public final class DeviceEventHandler implements DeviceCallback, UiCallback {
         MainActivity.postBridgeEvent(activity, SignalType.EEG, frame);
         // SEI failures are caught so they cannot affect the EEG event already posted.
         try {
-            EogBaselineProcessor processor = activity.stateHolder;
+            EogBaselineProcessor processor = activity.seiProcessor;
             ParticipationScore sei = processor.pushSamples(
                 frame.getEegData(),
                 frame.getSampleRate());
@@ -68,7 +68,7 @@ public final class DeviceEventHandler implements DeviceCallback, UiCallback {
             if (sei != null) {
                 MainActivity.postBridgeEvent(activity, SignalType.SEI, sei);
             } else if (!activity.seiRateWarned) {
-                EogBaselineProcessor p = activity.stateHolder;
+                EogBaselineProcessor p = activity.seiProcessor;
                 boolean disabled;
                 // status is read under the processor's lock.
                 synchronized (p) { disabled = "UNSUPPORTED_SAMPLE_RATE".equals(p.status); }
@@ -163,7 +163,7 @@ public final class DeviceEventHandler implements DeviceCallback, UiCallback {
         boolean ready = (snapshot.physicalState == 1) && snapshot.streamsActive;
         // Any change in readiness resets the processor and re-arms the sample-rate warning.
         if (ready != activity.deviceReady) {
-            EogBaselineProcessor p = activity.stateHolder;
+            EogBaselineProcessor p = activity.seiProcessor;
             synchronized (p) { p.reset("RESET"); }
             activity.seiRateWarned = false;
         }

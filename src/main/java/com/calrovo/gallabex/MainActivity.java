@@ -97,7 +97,7 @@ import fi.iki.elonen.NanoHTTPD;
 public class MainActivity extends AppCompatActivity {
     public BridgeWebView webView;
     public FrameLayout rootLayout;
-    public final EogBaselineProcessor stateHolder = new EogBaselineProcessor();
+    public final EogBaselineProcessor seiProcessor = new EogBaselineProcessor();
     public static final int NO_FLAGS = 0;
 
     @Override
@@ -131,7 +131,7 @@ public class MainActivity extends AppCompatActivity {
         // The EegWebSocketManager singleton can outlive this activity. Its server may already
         // exist, so the recording manager and event handler are pushed into both the manager and
         // any current server. onDestroy clears both in the same pairs.
-        appContext = EegWebSocketManager.getInstance(getApplicationContext());
+        webSocketManager = EegWebSocketManager.getInstance(getApplicationContext());
         recordingManager = new RecordingManager(getApplicationContext());
         EegWebSocketManager config = EegWebSocketManager.getInstance(getApplicationContext());
         RecordingManager manager = config.recordingManager = recordingManager;
@@ -307,13 +307,13 @@ public class MainActivity extends AppCompatActivity {
         }
         configBuilder.extraActionText = trimmedText;
         ClearConfig sessionConfig = new ClearConfig(configBuilder);
-        startupHelper = new ClearDeviceSession(this,
+        deviceSession = new ClearDeviceSession(this,
                 sessionConfig,
                 new DeviceEventHandler(this),
                 new DeviceEventHandler(this));
         // Without BLE support the server is never started and no URL is loaded. initErrorMessage
         // may be null here, and showInitError then shows only the generic text.
-        if (!startupHelper.bleSupported) {
+        if (!deviceSession.bleSupported) {
             showInitError(initErrorMessage);
             return;
         }
@@ -327,7 +327,7 @@ public class MainActivity extends AppCompatActivity {
         // The port is read after startServer succeeded, so the URL carries the port actually in
         // use.
         String url = ErrorLogger.buildUrl(
-                appContext.port,
+                webSocketManager.port,
                 System.getProperty("gallabex.pageUrl", "https://webapp.example/") + "?orgCode=LC&wsPort="
         );
         Log.i("MainActivity", "Loading URL: " + url);
@@ -386,12 +386,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Does nothing until onCreate has set appContext, the process-wide EegWebSocketManager.
+     * Does nothing until onCreate has set webSocketManager, the process-wide EegWebSocketManager.
      */
     public static void postBridgeEvent(MainActivity activity, SignalType type, Object data) {
-        if (activity.appContext != null) {
+        if (activity.webSocketManager != null) {
             SignalMessage event = new SignalMessage(type, data);
-            EegWebSocketManager manager = activity.appContext;
+            EegWebSocketManager manager = activity.webSocketManager;
             manager.broadcast(event);
         }
     }
@@ -472,8 +472,8 @@ public class MainActivity extends AppCompatActivity {
             }
         } catch (Throwable ignored) {
         }
-        if (startupHelper != null) {
-            startupHelper.release();
+        if (deviceSession != null) {
+            deviceSession.release();
         }
         RecordingManager manager = recordingManager;
         if (manager != null) {
@@ -559,8 +559,8 @@ public class MainActivity extends AppCompatActivity {
     public Boolean storagePermissionResult = null;
     public boolean seiRateWarned;
 
-    public EegWebSocketManager appContext;
-    public ClearDeviceSession startupHelper;
+    public EegWebSocketManager webSocketManager;
+    public ClearDeviceSession deviceSession;
     public boolean deviceReady;
     public String initErrorMessage;
 

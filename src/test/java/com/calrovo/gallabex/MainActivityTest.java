@@ -328,7 +328,7 @@ public class MainActivityTest {
 
         CompletableFuture<String> reply = new CompletableFuture<>();
         WebSocket ws = HttpClient.newHttpClient().newWebSocketBuilder()
-                .buildAsync(URI.create("ws://127.0.0.1:" + activity.appContext.port + "/"), new WebSocket.Listener() {
+                .buildAsync(URI.create("ws://127.0.0.1:" + activity.webSocketManager.port + "/"), new WebSocket.Listener() {
                     public java.util.concurrent.CompletionStage<?> onText(WebSocket s, CharSequence data, boolean last) {
                         if (data.toString().contains("getSafeAreaInsets")) reply.complete(data.toString());
                         s.request(1);
@@ -391,7 +391,7 @@ public class MainActivityTest {
             throw new AssertionError("server still listening on " + port);
         } catch (IOException expected) {
         }
-        assertTrue(activity.startupHelper.disposed);
+        assertTrue(activity.deviceSession.disposed);
         assertTrue(activity.recordingManager.recordExecutor.isShutdown());
         assertTrue(activity.recordingManager.uploadExecutor.isShutdown());
         assertTrue(shadowOf(activity.webView.webView).wasDestroyCalled());

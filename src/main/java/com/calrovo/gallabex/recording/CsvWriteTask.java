@@ -38,10 +38,10 @@ public final class CsvWriteTask implements Runnable {
                 currentWriter.write(row);
                 currentWriter.flush();
                 int bytes = row.getBytes(StandardCharsets.UTF_8).length;
-                currentManager.lastEventMs += bytes;
+                currentManager.bytesWritten += bytes;
                 // Same 2^30-byte limit and counter as the EEG writer, since both add to
-                // lastEventMs.
-                if (currentManager.lastEventMs > 1073741824L) {
+                // bytesWritten.
+                if (currentManager.bytesWritten > 1073741824L) {
                     Log.w("RecordingManager", "Recording size exceeded 1GB; aborting");
                     currentManager.abortFlag.set(true);
                     currentManager.handler.post(new RecordingEventTask(currentManager, 2));

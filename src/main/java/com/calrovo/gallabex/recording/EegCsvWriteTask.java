@@ -56,10 +56,10 @@ public final class EegCsvWriteTask implements Runnable {
                         currentWriter.flush();
                         int lineBytes = row.getBytes(StandardCharsets.UTF_8).length;
                         int totalBytes = headerBytes + lineBytes;
-                        // lastEventMs accumulates the UTF-8 bytes written, header included,
+                        // bytesWritten accumulates the UTF-8 bytes written, header included,
                         // against a 1073741824 (2^30) limit.
-                        currentManager.lastEventMs += totalBytes;
-                        if (currentManager.lastEventMs > 1073741824L) {
+                        currentManager.bytesWritten += totalBytes;
+                        if (currentManager.bytesWritten > 1073741824L) {
                             Log.w("RecordingManager", "Recording size exceeded 1GB; aborting");
                             currentManager.abortFlag.set(true);
                             // Action 3 hits the default branch of RecordingEventTask, a size_limit
@@ -70,8 +70,8 @@ public final class EegCsvWriteTask implements Runnable {
                         currentWriter.write(row);
                         currentWriter.flush();
                         int lineBytes = row.getBytes(StandardCharsets.UTF_8).length;
-                        currentManager.lastEventMs += lineBytes;
-                        if (currentManager.lastEventMs > 1073741824L) {
+                        currentManager.bytesWritten += lineBytes;
+                        if (currentManager.bytesWritten > 1073741824L) {
                             Log.w("RecordingManager", "Recording size exceeded 1GB; aborting");
                             currentManager.abortFlag.set(true);
                             currentManager.handler.post(new RecordingEventTask(currentManager, 3));

@@ -85,7 +85,7 @@ public final class RecordingManager implements SensorListener {
     public String fileName = null;
     public String deviceInfo = null;
     public long startTimeMs = 0L;
-    public long lastEventMs = 0L;
+    public long bytesWritten = 0L;
     public RecordingEventTask timeoutTask = null;
     public RecordingEventTask resumeTask = null;
     public int wearState = 0;
@@ -199,7 +199,7 @@ public final class RecordingManager implements SensorListener {
         fileName = baseFileName.trim();
         deviceInfo = deviceInfoJson;
         startTimeMs = System.currentTimeMillis();
-        lastEventMs = 0L;
+        bytesWritten = 0L;
         pauseReason = null;
         pausedAtMs = 0L;
         totalPausedMs = 0L;

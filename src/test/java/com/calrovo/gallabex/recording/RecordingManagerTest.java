@@ -57,7 +57,7 @@ public class RecordingManagerTest {
         // An earlier test class may leave the shared manager marked running with its server stopped.
         EegWebSocketManager.instance = null;
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        headband = activity.startupHelper.resultHandler;
+        headband = activity.deviceSession.resultHandler;
         rm = activity.recordingManager;
         cache = RuntimeEnvironment.getApplication().getCacheDir();
     }
@@ -173,7 +173,7 @@ public class RecordingManagerTest {
         assertFalse(new File(cache, "s1_attention.csv").exists());
 
         rm.startRecording("s1", null);
-        rm.lastEventMs = (1L << 30) - 5;
+        rm.bytesWritten = (1L << 30) - 5;
         headband.onAttentionChanged(1f);
         drain();
         ShadowLooper.idleMainLooper();
@@ -190,7 +190,7 @@ public class RecordingManagerTest {
     @Test
     public void thePageStartsOnceEegArrivesAndReadsEachState() throws Exception {
         PageClient page = new PageClient(EegWebSocketManager.getInstance(activity).port);
-        activity.startupHelper.listener.onDeviceInfoChanged(new DeviceSnapshot(null, 1, true, null, 90, 1));
+        activity.deviceSession.listener.onDeviceInfoChanged(new DeviceSnapshot(null, 1, true, null, 90, 1));
         assertEquals("true", call(page, "startRecording", ",\"fileName\":\"s1\""));
         assertEquals("COLLECTING", call(page, "getRecordingState", ""));
         headband.onContactStateChanged(2);
