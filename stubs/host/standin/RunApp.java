@@ -89,7 +89,7 @@ public class RunApp {
         List<ActivityController<NativeHlsPlayerActivity>> players = new ArrayList<>();
         while (System.currentTimeMillis() < end) {
             // The user's tap on the pair button of the band's row, once the device dialog lists it.
-            BluetoothConnectDialog dialog = activity.startupHelper.dialog;
+            BluetoothConnectDialog dialog = activity.deviceSession.dialog;
             if (!tapped && dialog != null && dialog.isShowing() && !dialog.devices.isEmpty()) {
                 tapped = true;
                 ((LinearLayout) dialog.adapter.getView(0, null, dialog.deviceList)).getChildAt(2).performClick();
