@@ -1,8 +1,8 @@
 package C;
 
-// Smallest stand-in for an R8-renamed library class (media3 holder of a video sink listener): the
-// real class is not public or hides these members, so only what app/tasks/TaskRunnable and
-// ActionRunnable uses is declared.
+// Smallest stand-in for a library class under a short name (media3 holder of a video sink
+// listener): the real class is not public or hides these members, so only what
+// app/tasks/TaskRunnable and ActionRunnable uses is declared.
 public class i {
     public Object j;
 }

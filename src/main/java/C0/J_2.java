@@ -1,7 +1,7 @@
 package C0;
 
-// Smallest stand-in for an R8-renamed library class (media3 renderer EventDispatcher: handler and
-// listener): the real class is not public or hides these members, so only what
+// Smallest stand-in for a library class under a short name (media3 renderer EventDispatcher:
+// handler and listener): the real class is not public or hides these members, so only what
 // app/tasks/TaskRunnable and ActionRunnable uses is declared.
 public class J_2 {
     public android.os.Handler a;

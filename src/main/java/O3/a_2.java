@@ -1,7 +1,7 @@
 package O3;
 
-// Smallest stand-in for an R8-renamed library class (scanner-compat ScanCallbackWrapper): the real
-// class is not public or hides these members, so only what app/tasks/TaskRunnable and
+// Smallest stand-in for a library class under a short name (scanner-compat ScanCallbackWrapper):
+// the real class is not public or hides these members, so only what app/tasks/TaskRunnable and
 // ActionRunnable uses is declared.
 import java.util.List;
 

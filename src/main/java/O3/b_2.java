@@ -1,8 +1,8 @@
 package O3;
 
-// Smallest stand-in for an R8-renamed library class (scanner-compat BluetoothLeScannerCompat): the
-// real class is not public or hides these members, so only what app/tasks/TaskRunnable and
-// ActionRunnable uses is declared.
+// Smallest stand-in for a library class under a short name (scanner-compat
+// BluetoothLeScannerCompat): the real class is not public or hides these members, so only what
+// app/tasks/TaskRunnable and ActionRunnable uses is declared.
 public abstract class b_2 {
     /** The scanner instance registered by the platform implementation. */
     public static b_2 a;

@@ -1,6 +1,6 @@
 package O3;
 
-// Smallest stand-in for an R8-renamed library class (scanner-compat
+// Smallest stand-in for a library class under a short name (scanner-compat
 // BluetoothLeScannerImplLollipop): the real class is not public or hides these members, so only
 // what app/tasks/TaskRunnable and ActionRunnable uses is declared.
 public abstract class f_2 extends b_2 {

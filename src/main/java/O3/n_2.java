@@ -1,8 +1,8 @@
 package O3;
 
-// Smallest stand-in for an R8-renamed library class (scanner-compat ScanSettings): the real class
-// is not public or hides these members, so only what app/tasks/TaskRunnable and ActionRunnable uses
-// is declared.
+// Smallest stand-in for a library class under a short name (scanner-compat ScanSettings): the real
+// class is not public or hides these members, so only what app/tasks/TaskRunnable and
+// ActionRunnable uses is declared.
 public class n_2 {
     public int k;
     public long l;

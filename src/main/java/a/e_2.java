@@ -1,7 +1,7 @@
 package a;
 
-// Smallest stand-in for an R8-renamed library class (androidx.activity back-invoker lifecycle
-// observer): the real class is not public or hides these members, so only what
+// Smallest stand-in for a library class under a short name (androidx.activity back-invoker
+// lifecycle observer): the real class is not public or hides these members, so only what
 // app/tasks/TaskRunnable and ActionRunnable uses is declared.
 import android.os.Build;
 

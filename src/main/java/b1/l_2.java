@@ -1,8 +1,8 @@
 package b1;
 
-// Smallest stand-in for an R8-renamed library class (media3 SubtitleTranscodingTrackOutput): the real
-// class is not public, so only what app/clear/BleDeviceManager uses is declared. It passes samples
-// to the wrapped output; i_2 is the "reset the parser" mark endTracks sets.
+// Smallest stand-in for a library class under a short name (media3 SubtitleTranscodingTrackOutput):
+// the real class is not public, so only what app/clear/BleDeviceManager uses is declared. It passes
+// samples to the wrapped output; i_2 is the "reset the parser" mark endTracks sets.
 import androidx.media3.common.DataReader;
 import androidx.media3.common.Format;
 import androidx.media3.common.util.ParsableByteArray;

@@ -1,7 +1,7 @@
 package f0;
 
-// Smallest stand-in for an R8-renamed library class (media3 Player.Listener under obfuscated method
-// names): the real class is not public or hides these members, so only what
+// Smallest stand-in for a library class under a short name (media3 Player.Listener under obfuscated
+// method names): the real class is not public or hides these members, so only what
 // app/gallabex/bridge/CallbackAdapter uses is declared.
 import java.util.List;
 

@@ -1,7 +1,8 @@
 package f0;
 
-// Smallest stand-in for an R8-renamed library class (media3 Timeline): the real class is not public
-// or hides these members, so only what app/tasks/TaskRunnable and ActionRunnable uses is declared.
+// Smallest stand-in for a library class under a short name (media3 Timeline): the real class is not
+// public or hides these members, so only what app/tasks/TaskRunnable and ActionRunnable uses is
+// declared.
 public abstract class S_2 {
     public abstract boolean p();
 

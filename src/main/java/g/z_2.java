@@ -1,7 +1,7 @@
 package g;
 
-// Smallest stand-in for an R8-renamed library class (media3 NetworkTypeObserver receiver): the real
-// class is not public or hides these members, so only what app/tasks/TaskRunnable and
+// Smallest stand-in for a library class under a short name (media3 NetworkTypeObserver receiver):
+// the real class is not public or hides these members, so only what app/tasks/TaskRunnable and
 // ActionRunnable uses is declared.
 import android.content.BroadcastReceiver;
 import android.content.Context;

@@ -1,8 +1,8 @@
 package g0;
 
-// Smallest stand-in for an R8-renamed library class (media3 AudioManagerCompat): the real class is
-// not public or hides these members, so only what app/tasks/TaskRunnable and ActionRunnable and
-// app/clear/BleDeviceManager uses is declared.
+// Smallest stand-in for a library class under a short name (media3 AudioManagerCompat): the real
+// class is not public or hides these members, so only what app/tasks/TaskRunnable and
+// ActionRunnable and app/clear/BleDeviceManager uses is declared.
 import android.content.Context;
 import android.media.AudioManager;
 

@@ -1,7 +1,7 @@
 package i0;
 
-// Smallest stand-in for an R8-renamed library class (media3 Assertions): the real class is not
-// public or hides these members, so only what app/tasks/TaskRunnable and ActionRunnable and
+// Smallest stand-in for a library class under a short name (media3 Assertions): the real class is
+// not public or hides these members, so only what app/tasks/TaskRunnable and ActionRunnable and
 // app/clear/BleDeviceManager uses is declared.
 public final class a_2 {
     private a_2() {}

@@ -1,7 +1,7 @@
 package i0;
 
-// Smallest stand-in for an R8-renamed library class (media3 BackgroundThreadStateHandler): the real
-// class is not public or hides these members, so only what app/tasks/TaskRunnable and
+// Smallest stand-in for a library class under a short name (media3 BackgroundThreadStateHandler):
+// the real class is not public or hides these members, so only what app/tasks/TaskRunnable and
 // ActionRunnable uses is declared.
 public abstract class c_2 {
     public int a;

@@ -1,6 +1,6 @@
 package i0;
 
-// Smallest stand-in for an R8-renamed library class (media3 NetworkTypeObserver display-info
+// Smallest stand-in for a library class under a short name (media3 NetworkTypeObserver display-info
 // callback): the real class is not public or hides these members, so only what
 // app/tasks/TaskRunnable and ActionRunnable uses is declared.
 import android.telephony.TelephonyCallback;

@@ -1,7 +1,8 @@
 package i0;
 
-// Smallest stand-in for an R8-renamed library class (media3 Util): the real class is not public or
-// hides these members, so only what app/tasks/TaskRunnable and ActionRunnable uses is declared.
+// Smallest stand-in for a library class under a short name (media3 Util): the real class is not
+// public or hides these members, so only what app/tasks/TaskRunnable and ActionRunnable uses is
+// declared.
 public final class y_2 {
     public static String a;
 

@@ -1,7 +1,7 @@
 package m0;
 
-// Smallest stand-in for an R8-renamed library class (media3 MediaSourceHolderSnapshot): the real
-// class is not public or hides these members, so only what app/tasks/TaskRunnable and
+// Smallest stand-in for a library class under a short name (media3 MediaSourceHolderSnapshot): the
+// real class is not public or hides these members, so only what app/tasks/TaskRunnable and
 // ActionRunnable uses is declared.
 public class A_2 {
     public f0.S_2 b;

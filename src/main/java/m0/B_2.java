@@ -1,8 +1,8 @@
 package m0;
 
-// Smallest stand-in for an R8-renamed library class (media3 ExoPlayerImpl): the real class is not
-// public or hides these members, so only what app/tasks/TaskRunnable and ActionRunnable uses is
-// declared.
+// Smallest stand-in for a library class under a short name (media3 ExoPlayerImpl): the real class
+// is not public or hides these members, so only what app/tasks/TaskRunnable and ActionRunnable uses
+// is declared.
 import java.util.List;
 
 public abstract class B_2 {

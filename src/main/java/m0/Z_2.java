@@ -1,7 +1,7 @@
 package m0;
 
-// Smallest stand-in for an R8-renamed library class (media3 PlaybackInfo): the real class is not
-// public or hides these members, so only what app/tasks/TaskRunnable and ActionRunnable uses is
+// Smallest stand-in for a library class under a short name (media3 PlaybackInfo): the real class is
+// not public or hides these members, so only what app/tasks/TaskRunnable and ActionRunnable uses is
 // declared.
 public class Z_2 {
     public f0.S_2 a;

@@ -1,8 +1,8 @@
 package m0;
 
-// Smallest stand-in for an R8-renamed library class (media3 AudioBecomingNoisyManager's receiver):
-// the real class is not public, so only what app/clear/BleDeviceManager uses is declared. A noisy
-// broadcast is handed to the event handler's thread.
+// Smallest stand-in for a library class under a short name (media3 AudioBecomingNoisyManager's
+// receiver): the real class is not public, so only what app/clear/BleDeviceManager uses is
+// declared. A noisy broadcast is handed to the event handler's thread.
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;

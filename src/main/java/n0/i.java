@@ -1,6 +1,6 @@
 package n0;
 
-// Smallest stand-in for an R8-renamed library class (media3 MediaMetricsListener: its
+// Smallest stand-in for a library class under a short name (media3 MediaMetricsListener: its
 // PlaybackSession): the real class is not public or hides these members, so only what
 // app/tasks/TaskRunnable and app/gallabex/bridge/CallbackAdapter use is declared.
 public class i {

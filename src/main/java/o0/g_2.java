@@ -1,6 +1,6 @@
 package o0;
 
-// Smallest stand-in for an R8-renamed library class (media3
+// Smallest stand-in for a library class under a short name (media3
 // AudioRendererEventListener.EventDispatcher event): the real class is not public or hides these
 // members, so only what app/tasks/TaskRunnable and ActionRunnable uses is declared.
 public class g_2 implements Runnable {

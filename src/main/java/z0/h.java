@@ -1,8 +1,8 @@
 package z0;
 
-// Smallest stand-in for an R8-renamed library class (media3 DefaultTrackSelector track info): the
-// real class is not public or hides these members, so only what app/gallabex/bridge/CallbackAdapter
-// uses is declared.
+// Smallest stand-in for a library class under a short name (media3 DefaultTrackSelector track
+// info): the real class is not public or hides these members, so only what
+// app/gallabex/bridge/CallbackAdapter uses is declared.
 public class h {
     public final int a;
     public final f0.T_2 b;

@@ -1,8 +1,9 @@
 package z0;
 
-// Smallest stand-in for an R8-renamed library class (media3 DefaultTrackSelector.SpatializerWrapperV32's
-// state listener): the real class is not public, so only what app/clear/BleDeviceManager uses is
-// declared. The selector's re-evaluation it triggers is private; here each change is logged.
+// Smallest stand-in for a library class under a short name (media3
+// DefaultTrackSelector.SpatializerWrapperV32's state listener): the real class is not public, so
+// only what app/clear/BleDeviceManager uses is declared. The selector's re-evaluation it triggers
+// is private; here each change is logged.
 import android.media.Spatializer;
 import android.util.Log;
 

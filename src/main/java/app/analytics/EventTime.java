@@ -1,7 +1,7 @@
 package app.analytics;
 
-// Smallest stand-in for an R8-renamed library class (media3 AnalyticsListener.EventTime): the real
-// class is not public or hides these members, so only what app/ble/DelayedTask and DeferredAction
-// uses is declared.
+// Smallest stand-in for a library class under a short name (media3 AnalyticsListener.EventTime):
+// the real class is not public or hides these members, so only what app/ble/DelayedTask and
+// DeferredAction uses is declared.
 public class EventTime {
 }

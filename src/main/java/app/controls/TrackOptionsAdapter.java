@@ -1,7 +1,7 @@
 package app.controls;
 
-// Smallest stand-in for an R8-renamed library class (media3-ui PlayerControlView track-selection
-// adapter): the real class is not public or hides these members, so only what
+// Smallest stand-in for a library class under a short name (media3-ui PlayerControlView track-
+// selection adapter): the real class is not public or hides these members, so only what
 // app/webview/ClickHandler uses is declared.
 import app.list.ItemAdapter;
 

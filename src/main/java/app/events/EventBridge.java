@@ -1,7 +1,7 @@
 package app.events;
 
-// Smallest stand-in for an R8-renamed library class (an unidentified library event bridge): the
-// real class is not public or hides these members, so only what app/player/UiEventTask uses is
+// Smallest stand-in for a library class under a short name (an unidentified library event bridge):
+// the real class is not public or hides these members, so only what app/player/UiEventTask uses is
 // declared.
 public class EventBridge {
     public Dispatcher dispatcher;

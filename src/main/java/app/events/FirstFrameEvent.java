@@ -1,7 +1,7 @@
 package app.events;
 
-// Smallest stand-in for an R8-renamed library class (media3 rendered-first-frame analytics event):
-// the real class is not public or hides these members, so only what app/ble/DelayedTask and
+// Smallest stand-in for a library class under a short name (media3 rendered-first-frame analytics
+// event): the real class is not public or hides these members, so only what app/ble/DelayedTask and
 // DeferredAction uses is declared.
 import app.analytics.EventTime;
 

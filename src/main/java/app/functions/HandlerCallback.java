@@ -1,6 +1,6 @@
 package app.functions;
 
-// Smallest stand-in for an R8-renamed library class (Nordic ble's package-private
+// Smallest stand-in for a library class under a short name (Nordic ble's package-private
 // BleManagerHandler.ConnectionObserverRunnable): the real class is not public or hides these
 // members, so only what app/ble/scan/PacketWriteCallback uses is declared.
 import app.tasks.ActionHandler;

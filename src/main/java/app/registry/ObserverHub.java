@@ -1,8 +1,8 @@
 package app.registry;
 
-// Smallest stand-in for an R8-renamed library class (androidx.activity ActivityResultRegistry: its
-// maps are private): the real class is not public or hides these members, so only what
-// app/player/UiEventTask uses is declared.
+// Smallest stand-in for a library class under a short name (androidx.activity
+// ActivityResultRegistry: its maps are private): the real class is not public or hides these
+// members, so only what app/player/UiEventTask uses is declared.
 import android.content.Intent;
 
 import java.util.Collection;

@@ -1,7 +1,7 @@
 package app.state;
 
-// Smallest stand-in for an R8-renamed library class (a media3 state source passed to a listener-
-// event constructor): the real class is not public or hides these members, so only what
+// Smallest stand-in for a library class under a short name (a media3 state source passed to a
+// listener- event constructor): the real class is not public or hides these members, so only what
 // app/ble/scan/PacketWriteCallback uses is declared.
 public interface StateSource {
 }

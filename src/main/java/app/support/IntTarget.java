@@ -1,8 +1,8 @@
 package app.support;
 
-// Smallest stand-in for an R8-renamed library class (a media3 listener taking an int): the real
-// class is not public or hides these members, so only what app/ble/scan/PacketWriteCallback uses is
-// declared.
+// Smallest stand-in for a library class under a short name (a media3 listener taking an int): the
+// real class is not public or hides these members, so only what app/ble/scan/PacketWriteCallback
+// uses is declared.
 public interface IntTarget {
     void acceptPrimary(int value);
 

@@ -1,7 +1,7 @@
 package app.textfield;
 
-// Smallest stand-in for an R8-renamed library class (material PasswordToggleEndIconDelegate, a
-// package-private class): the real class is not public or hides these members, so only what
+// Smallest stand-in for a library class under a short name (material PasswordToggleEndIconDelegate,
+// a package-private class): the real class is not public or hides these members, so only what
 // app/webview/ClickHandler uses is declared.
 import android.widget.EditText;
 

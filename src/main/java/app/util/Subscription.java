@@ -1,8 +1,8 @@
 package app.util;
 
-// Smallest stand-in for an R8-renamed library class (media3 ListenerSet.ListenerHolder, a private
-// class): the real class is not public or hides these members, so only what app/player/UiEventTask
-// uses is declared.
+// Smallest stand-in for a library class under a short name (media3 ListenerSet.ListenerHolder, a
+// private class): the real class is not public or hides these members, so only what
+// app/player/UiEventTask uses is declared.
 public class Subscription {
     public Object listener;
     public Flags progress;

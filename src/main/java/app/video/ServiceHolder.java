@@ -1,6 +1,6 @@
 package app.video;
 
-// Smallest stand-in for an R8-renamed library class (media3 renderer EventDispatcher: its
+// Smallest stand-in for a library class under a short name (media3 renderer EventDispatcher: its
 // listener): the real class is not public or hides these members, so only what app/ble/DelayedTask
 // and DeferredAction uses is declared.
 import app.player.PlayerState;

@@ -1,7 +1,7 @@
 package app.gallabex.bridge;
 
-// Smallest stand-in for an R8-merged media3 analytics listener event (the decoder-counters event
-// that TaskRunnable kind 3 sends through the analytics collector): only its constructor is used.
+// Smallest stand-in for a merged media3 analytics listener event (the decoder-counters event that
+// TaskRunnable kind 3 sends through the analytics collector): only its constructor is used.
 public final class AnalyticsEventTask {
     public final n0.a_2 eventTime;
     public final m0.f_2 counters;
