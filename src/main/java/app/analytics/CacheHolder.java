@@ -14,7 +14,7 @@ public abstract class CacheHolder {
         // CacheHolder needs AppHolder.instance at class initialization. A null instance fails
         // initialization instead of yielding a cache.
         CacheConfig c = new CacheConfig(12);
-        SharedPreferences prefs = PrefsUtil.get((Context) AppHolder.instance.context);
+        SharedPreferences prefs = PrefsUtil.get(AppHolder.instance.context);
         // Without preferences, domain keeps its previous value.
         if (prefs != null)
             c.domain = prefs.getString("cache_domain", "");

@@ -51,7 +51,7 @@ public final class ChipAccessibilityHelper extends ExploreByTouchHelper {
             } else {
                 CharSequence contentDescription = chip.getText();
                 Context context = chip.getContext();
-                int i = 2131820707;
+                int i = com.calrovo.gallabex.R.string.mtrl_chip_close_icon_content_description;
                 Object[] objArr = new Object[1];
                 // Null or empty chip text is formatted as an empty string, and the result is
                 // trimmed so no stray spaces remain.

@@ -54,7 +54,6 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 }
             default:
                 Activity activity = (MainActivity) this.target;
-                int i4 = MainActivity.NO_FLAGS;
                 // Finishes this activity and those below it in the same task.
                 activity.finishAffinity();
                 return;

@@ -65,9 +65,9 @@ public final class StatusSnapshot {
             json.put("mac", mac != null ? mac : JSONObject.NULL);
 
             ConfigResult config = snapshot != null ? snapshot.config : null;
-            String firmware = config != null ? (String) config.firmwareRevision : null;
+            String firmware = config != null ? config.firmwareRevision : null;
             json.put("firmwareRevision", firmware != null ? firmware : JSONObject.NULL);
-            String model = config != null ? (String) config.modelNumber : null;
+            String model = config != null ? config.modelNumber : null;
             json.put("modelNumber", model != null ? model : JSONObject.NULL);
             json.put("batteryLevel", snapshot != null ? snapshot.batteryLevel : -1);
 

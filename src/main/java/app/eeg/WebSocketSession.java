@@ -362,7 +362,7 @@ public final class WebSocketSession extends NanoWSD.WebSocket {
                             break;
                         case "preloadUrls":
                             if (this.server.cacheManager != null) {
-                                String[] urls = (String[]) this.server.json.fromJson(request.optString("urls"), String[].class);
+                                String[] urls = this.server.json.fromJson(request.optString("urls"), String[].class);
                                 if (urls != null) {
                                     this.server.cacheManager.preload(urls);
                                 }
@@ -534,7 +534,7 @@ public final class WebSocketSession extends NanoWSD.WebSocket {
             }
             this.server.uiCallback.getClass();
             boolean applied = false;
-            NativeHlsPlayerActivity nativeHlsPlayerActivity = (NativeHlsPlayerActivity) NativeHlsPlayerActivity.activityRef.get();
+            NativeHlsPlayerActivity nativeHlsPlayerActivity = NativeHlsPlayerActivity.activityRef.get();
             if (nativeHlsPlayerActivity != null && !nativeHlsPlayerActivity.isFinishing() && nativeHlsPlayerActivity.matchesSession(sessionId) && playbackRate > 0.0f) {
                 nativeHlsPlayerActivity.runOnUiThread(new PlaybackRateTask(nativeHlsPlayerActivity, playbackRate));
                 applied = true;
@@ -556,7 +556,7 @@ public final class WebSocketSession extends NanoWSD.WebSocket {
         }
         this.server.uiCallback.getClass();
         String normalizeResizeMode = NativeHlsPlayerActivity.normalizeResizeMode(resizeMode, null);
-        NativeHlsPlayerActivity nativeHlsPlayerActivity = (NativeHlsPlayerActivity) NativeHlsPlayerActivity.activityRef.get();
+        NativeHlsPlayerActivity nativeHlsPlayerActivity = NativeHlsPlayerActivity.activityRef.get();
         boolean applied = (nativeHlsPlayerActivity == null || nativeHlsPlayerActivity.isFinishing() || !nativeHlsPlayerActivity.matchesSession(sessionId) || normalizeResizeMode == null) ? false : true;
         if (applied) {
             nativeHlsPlayerActivity.runOnUiThread(new TaskRunnable(7, nativeHlsPlayerActivity, normalizeResizeMode));

@@ -42,7 +42,6 @@ public final class ControlClickListener implements View.OnClickListener {
                 return;
             }
             case 1: {
-                float[] rates = NativeHlsPlayerActivity.PLAYBACK_RATES;
                 nativeHlsPlayerActivity.finish();
                 return;
             }
@@ -56,12 +55,10 @@ public final class ControlClickListener implements View.OnClickListener {
                 nativeHlsPlayerActivity.requestPlayback(nativeHlsPlayerActivity.positionMs, true);
                 return;
             case 4: {
-                float[] rates = NativeHlsPlayerActivity.PLAYBACK_RATES;
                 nativeHlsPlayerActivity.finish();
                 return;
             }
             case 5: {
-                float[] rates = NativeHlsPlayerActivity.PLAYBACK_RATES;
                 // Restart from the beginning. The saved position is cleared first so a reload does
                 // not resume at the old spot, and the end of this play reports "ended" again.
                 nativeHlsPlayerActivity.controlsLocked = false;
@@ -89,7 +86,6 @@ public final class ControlClickListener implements View.OnClickListener {
                 return;
             }
             case 6: {
-                float[] rates = NativeHlsPlayerActivity.PLAYBACK_RATES;
                 nativeHlsPlayerActivity.finish();
                 return;
             }

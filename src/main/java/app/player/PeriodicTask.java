@@ -30,7 +30,6 @@ public final class PeriodicTask implements Runnable {
                 }
                 return;
             default:
-                float[] rates = NativeHlsPlayerActivity.PLAYBACK_RATES;
                 nativeHlsPlayerActivity.refreshPlayInfo();
                 return;
         }

@@ -28,7 +28,6 @@ public final class PlayInfoFetchTask implements Runnable {
         int id = this.requestId;
         long position = this.startPosition;
         boolean play = this.autoplay;
-        float[] rates = NativeHlsPlayerActivity.PLAYBACK_RATES;
         // Throwable is caught so that any failure, not just checked ones, reaches the UI as an
         // error.
         try {

@@ -16,7 +16,6 @@ public final class PlaybackRateTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        float[] rates = NativeHlsPlayerActivity.PLAYBACK_RATES;
         this.activity.setPlaybackRate(this.rate, true);
     }
 }

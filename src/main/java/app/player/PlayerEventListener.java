@@ -20,7 +20,6 @@ public final class PlayerEventListener implements Player.Listener {
 
     @Override // androidx.media3.common.Player.Listener
     public final void onIsPlayingChanged(boolean playWhenReady) {
-        float[] rates = NativeHlsPlayerActivity.PLAYBACK_RATES;
         NativeHlsPlayerActivity nativeHlsPlayerActivity = this.activity;
         nativeHlsPlayerActivity.updatePlayButton(playWhenReady);
         nativeHlsPlayerActivity.emitEvent(0, playWhenReady ? "play" : "pause", null);
@@ -28,7 +27,6 @@ public final class PlayerEventListener implements Player.Listener {
 
     @Override // androidx.media3.common.Player.Listener
     public final void onPlayerError(PlaybackException playbackError) {
-        float[] rates = NativeHlsPlayerActivity.PLAYBACK_RATES;
         NativeHlsPlayerActivity nativeHlsPlayerActivity = this.activity;
         // Use the status of the first HTTP failure in the cause chain
         int status = 0;
@@ -62,7 +60,6 @@ public final class PlayerEventListener implements Player.Listener {
             // State 4 is the end of playback. The saved position is cleared so the next open
             // starts fresh.
             if (playbackState == 4) {
-                float[] rates = NativeHlsPlayerActivity.PLAYBACK_RATES;
                 nativeHlsPlayerActivity.capturePosition();
                 nativeHlsPlayerActivity.clearSavedPosition();
                 // The ended flag makes "ended" fire only once.

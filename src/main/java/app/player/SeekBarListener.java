@@ -49,7 +49,6 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 return;
             default:
                 if (fromUser) {
-                    float[] rates = NativeHlsPlayerActivity.PLAYBACK_RATES;
                     // Maps progress to a volume from 0 to 1. For example, 35 becomes 0.35,
                     // assuming a bar max of 100.
                     nativeHlsPlayerActivity.setVolume(progress / 100.0f, true);

@@ -30,31 +30,30 @@ public final class TaggedValue implements AccessibilityViewCommand {
      * The second argument picks the kind. 6 gives a long array sized by the first argument, and
      * any other value turns the first argument into an error code.
      */
-    public TaggedValue(int tag, int count) {
-        this.tag = count;
+    public TaggedValue(int codeOrSize, int tag) {
+        this.tag = tag;
 
-        switch (count) {
+        switch (tag) {
             case 6: {
-                this.value = new long[tag];
+                this.value = new long[codeOrSize];
                 break;
             }
 
             default: {
                 this.tag = 3;
-                this.count = tag;          // error code
-                this.value = describeError(tag); // predefined description
+                this.count = codeOrSize;   // error code
+                this.value = describeError(codeOrSize); // predefined description
                 break;
             }
         }
     }
 
-    // 2) (int code, String errorMsg)
-    public TaggedValue(int tag, String message) {
+    public TaggedValue(int code, String message) {
         this.tag = 3;
-        this.count = tag;
-        // 若外部自定义了 errorMsg，则使用它，否则使用预定义描述
+        this.count = code;
+        // 若外部自定义了 message，则使用它，否则使用预定义描述
         if (message == null || message.isEmpty()) {
-            this.value = describeError(tag);
+            this.value = describeError(code);
         } else {
             this.value = message;
         }

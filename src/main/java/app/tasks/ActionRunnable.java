@@ -150,7 +150,6 @@ public final class ActionRunnable implements Runnable {
                 break;
             default: {
                 y_2 engine = ((J_2) target).b;
-                String uuid = i0.y_2.a;
                 i0.c_2 eventQueue = engine.h.F;
                 PacketWriteCallback event =
                         new PacketWriteCallback(value, 6);

@@ -83,32 +83,30 @@ public final class TaskRunnable implements Runnable {
                 break;
             case 1: {
                 C.i holder = (C.i) target;
-                d0_2 error = (d0_2) arg;
-                ((C0.d) holder.j).g.a(error);
+                d0_2 videoSize = (d0_2) arg;
+                ((C0.d) holder.j).g.a(videoSize);
                 break;
             }
             case 2: {
                 J_2 holder = (J_2) target;
-                d0_2 error = (d0_2) arg;
+                d0_2 videoSize = (d0_2) arg;
                 y_2 engine = holder.b;
-                String uuid = i0.y_2.a;
                 B_2 player = engine.h;
-                player.i0_3 = error;
-                player.m.e(25, new x_2(error));
+                player.i0_3 = videoSize;
+                player.m.e(25, new x_2(videoSize));
                 break;
             }
             case 3: {
                 J_2 holder = (J_2) target;
-                m0.f_2 lock = (m0.f_2) arg;
+                m0.f_2 counters = (m0.f_2) arg;
                 // 仅获取并释放锁
-                synchronized (lock) {}
-                // The empty synchronized block waits until any thread holding lock lets go of it,
-                // so the event below is recorded only after that.
+                synchronized (counters) {}
+                // The empty synchronized block waits until any thread holding counters lets go of
+                // it, so the event below is recorded only after that.
                 y_2 engine = holder.b;
-                String uuid = i0.y_2.a;
                 n0.d analytics = engine.h.s;
                 n0.a_2 eventTime = analytics.K((C_2) analytics.k.e);
-                analytics.N(eventTime, 1020, new AnalyticsEventTask(eventTime, lock, 18));
+                analytics.N(eventTime, 1020, new AnalyticsEventTask(eventTime, counters, 18));
                 break;
             }
             case 4: {
@@ -132,13 +130,13 @@ public final class TaskRunnable implements Runnable {
             }
             case 5: {
                 DeviceEventHandler handler = (DeviceEventHandler) target;
-                String mac = (String) arg;
+                String deviceName = (String) arg;
                 android.app.Activity activity = handler.activity;
                 // Skips the toast once the activity is finishing or destroyed.
                 if (!activity.isFinishing() && !activity.isDestroyed()) {
                     android.widget.Toast.makeText(
                             activity,
-                            "设备 " + mac
+                            "设备 " + deviceName
                                     + " 已连接，脑电数据已就绪",
                             android.widget.Toast.LENGTH_SHORT
                     ).show();
@@ -203,8 +201,8 @@ public final class TaskRunnable implements Runnable {
             case 7: {
                 NativeHlsPlayerActivity activity =
                         (NativeHlsPlayerActivity) target;
-                String speedText = (String) arg;
-                activity.setResizeMode(speedText, true);
+                String mode = (String) arg;
+                activity.setResizeMode(mode, true);
                 break;
             }
             case 8: {
@@ -572,7 +570,6 @@ public final class TaskRunnable implements Runnable {
                 synchronized (lock) {
                 }
                 y_2 engine = holder.b;
-                String uuid = i0.y_2.a;
                 n0.d analytics = engine.h.s;
                 analytics.N(analytics.K((C_2) analytics.k.e), 1013, new n0.c_2(10));
                 break;

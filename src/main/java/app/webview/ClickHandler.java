@@ -147,7 +147,7 @@ public final class ClickHandler implements View.OnClickListener {
                     SettingsListAdapter settingsList = opcode2.settingsList;
                     // Row 1 of the settings list gets the new description, so the menu reflects
                     // the change.
-                    String string = opcode2.getResources().getString(2131820638);
+                    String string = opcode2.getResources().getString(R.string.exo_track_selection_auto);
                     settingsList.descriptions[1] = string;
                     opcode2.popup.dismiss();
                     return;

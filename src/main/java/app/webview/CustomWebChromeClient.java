@@ -67,7 +67,6 @@ public final class CustomWebChromeClient extends WebChromeClient {
         UiCallback uiCallback = bridgeWebView.uiCallback;
         if (uiCallback != null) {
             MainActivity mainActivity = ((DeviceEventHandler) uiCallback).activity;
-            int i = MainActivity.NO_FLAGS;
             mainActivity.applySystemBarStyle();
         }
     }
@@ -97,7 +96,6 @@ public final class CustomWebChromeClient extends WebChromeClient {
         UiCallback uiCallback = bridgeWebView.uiCallback;
         if (uiCallback != null) {
             MainActivity mainActivity = ((DeviceEventHandler) uiCallback).activity;
-            int i = MainActivity.NO_FLAGS;
             mainActivity.applySystemBarStyle();
         }
     }

@@ -11,8 +11,8 @@ import app.insets.ControllerUtil;
  * a window is present.
  */
 public final class ImmersiveController extends SystemBarsController {
-    public ImmersiveController(Window window, @NonNull ViewHider windowInsetsController) {
-        super(window, windowInsetsController);
+    public ImmersiveController(Window window, @NonNull ViewHider imeHider) {
+        super(window, imeHider);
     }
 
     @Override // app.window.SystemBarsController

@@ -17,10 +17,10 @@ public class SystemBarsController extends InsetsControllerImpl {
     public final WindowInsetsController insetsController;
     public final Window window;
 
-    public SystemBarsController(Window window, @NonNull ViewHider windowInsetsController) {
+    public SystemBarsController(Window window, @NonNull ViewHider imeHider) {
         super();
-        // Without a window, the insets controller is the one of the keyboard controller's view.
-        View view = windowInsetsController.view;
+        // Without a window, the insets controller is the one of the IME hider's view.
+        View view = imeHider.view;
         this.insetsController = window != null ? window.getInsetsController() : view != null ? view.getWindowInsetsController() : null;
         this.window = window;
     }

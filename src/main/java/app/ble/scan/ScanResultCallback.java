@@ -48,7 +48,7 @@ public final class ScanResultCallback extends ScanCallback {
         final long now = SystemClock.elapsedRealtime();
         // The first sighting only records a time and returns. Later results are accepted only 400
         // ms or more after that first sighting.
-        final Long first_found = (Long) ClearScanner.firstSeen.putIfAbsent(address, now);
+        final Long first_found = ClearScanner.firstSeen.putIfAbsent(address, now);
         if (first_found == null || now - first_found < 400) {
             return;
         }

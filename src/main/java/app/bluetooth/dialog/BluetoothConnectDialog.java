@@ -124,11 +124,11 @@ public final class BluetoothConnectDialog extends AppCompatDialog {
       stateCard.setBackground(this.roundBg(-1116417, -3350017, 1, 16));
       LinearLayout statusLine = horizontalRow(activity);
       statusLine.setGravity(16);
-      LinearLayout signalGroup = this.iconLabel(activity, 2131230937, -15159624);
+      LinearLayout batteryGroup = this.iconLabel(activity, com.calrovo.gallabex.R.drawable.ic_battery, -15159624);
       // iconLabel() adds the icon first and the text second, so child index 1 is always the
       // TextView. Reordering iconLabel() breaks these casts.
-      this.percentText = (TextView)signalGroup.getChildAt(1);
-      statusLine.addView(signalGroup, wrapSize());
+      this.percentText = (TextView)batteryGroup.getChildAt(1);
+      statusLine.addView(batteryGroup, wrapSize());
       LinearLayout contactGroup = this.iconLabel(activity, android.R.drawable.presence_online, -13664521);
       this.stateText = (TextView)contactGroup.getChildAt(1);
       LayoutParams contactParams = wrapSize();

@@ -100,7 +100,7 @@ public final class DeviceListAdapter extends BaseAdapter {
             flagSet = dev != null && dev.isInPairingMode();
         } catch(Throwable ignored) {}
         if(flagSet) {
-            address = ctx.getString(2131820591, address);
+            address = ctx.getString(com.calrovo.gallabex.R.string.device_pairing_address, address);
         }
 
         details.setText(address);

@@ -102,7 +102,7 @@ public final class CallbackAdapter implements OnApplyWindowInsetsListener, Obser
 
     @Override
     public void b(long time, ParsableByteArray data) {
-        // Kind 8 goes to d; every other kind goes to e.
+        // Kind 8 goes to consumeCcData; every other kind goes to consume.
         switch (this.kind) {
             default:
                 androidx.media3.extractor.CeaUtil.consume(time, data, ((E_2) this.target).c);
@@ -215,7 +215,6 @@ public final class CallbackAdapter implements OnApplyWindowInsetsListener, Obser
     @Override
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         MainActivity mainActivity = (MainActivity) this.target;
-        int flags = MainActivity.NO_FLAGS;
         Insets imeInsets = insets.getInsets(8);
         // Skips setPadding when the bottom is unchanged, avoiding a needless layout pass.
         if (view.getPaddingBottom() != imeInsets.bottom) {

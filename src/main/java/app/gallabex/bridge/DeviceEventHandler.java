@@ -91,7 +91,6 @@ public final class DeviceEventHandler implements DeviceCallback, UiCallback {
 
     public boolean requestStoragePermission() {
         MainActivity host = activity;
-        int flags = MainActivity.NO_FLAGS;
         // API 29 and up, or an existing grant, returns true without asking.
         if (Build.VERSION.SDK_INT >= 29 || ContextCompat.checkSelfPermission(host, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
             return true;

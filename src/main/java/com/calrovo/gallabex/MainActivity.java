@@ -187,7 +187,7 @@ public class MainActivity extends AppCompatActivity {
         contentParams.gravity = Gravity.CENTER;
         noNetworkView.addView(content, contentParams);
         noNetworkView.iconView = new ImageView(this);
-        Drawable icon = getDrawable(2131230957);
+        Drawable icon = getDrawable(R.drawable.ic_no_network);
         noNetworkView.iconView.setImageDrawable(icon);
         int iconSize = NoNetworkView.dpToPx(this, 96);
         LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(iconSize, iconSize);
