@@ -11,16 +11,16 @@ import com.google.android.material.chip.ChipDrawable;
 
 /**
  * The material Chip with the state that the helpers in this package read and the library keeps
- * private: {@code o} is the close icon's click listener, {@code p} the check listener and
- * {@code t} whether the close icon has accessibility focus.
+ * private: the close icon's click listener, the check listener and whether the close icon has
+ * accessibility focus.
  */
 public class Chip extends com.google.android.material.chip.Chip {
     /** Bounds given to a virtual view that is not the close icon. */
-    public static final Rect D = new Rect();
+    public static final Rect EMPTY_BOUNDS = new Rect();
 
-    public View.OnClickListener o;
-    public CompoundButton.OnCheckedChangeListener p;
-    public boolean t;
+    public View.OnClickListener closeIconClickListener;
+    public CompoundButton.OnCheckedChangeListener checkedChangeListener;
+    public boolean closeIconFocused;
 
     public Chip(Context context) {
         super(context);
@@ -31,28 +31,28 @@ public class Chip extends com.google.android.material.chip.Chip {
     }
 
     /** The close icon's touch bounds in whole pixels; empty without a close icon or its listener. */
-    public static Rect a(Chip chip) {
+    public static Rect closeIconTouchBounds(Chip chip) {
         RectF bounds = new RectF();
-        if (chip.c() && chip.o != null) {
+        if (chip.hasCloseIcon() && chip.closeIconClickListener != null) {
             ((ChipDrawable) chip.getChipDrawable()).getCloseIconTouchBounds(bounds);
         }
         return new Rect((int) bounds.left, (int) bounds.top, (int) bounds.right, (int) bounds.bottom);
     }
 
     /** Whether the chip has a close icon. */
-    public boolean c() {
+    public boolean hasCloseIcon() {
         return getCloseIcon() != null;
     }
 
     @Override
     public void setOnCloseIconClickListener(View.OnClickListener listener) {
-        o = listener;
+        closeIconClickListener = listener;
         super.setOnCloseIconClickListener(listener);
     }
 
     @Override
     public void setOnCheckedChangeListener(CompoundButton.OnCheckedChangeListener listener) {
-        p = listener;
+        checkedChangeListener = listener;
         super.setOnCheckedChangeListener(listener);
     }
 }

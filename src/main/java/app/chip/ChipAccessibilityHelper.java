@@ -28,11 +28,11 @@ public final class ChipAccessibilityHelper extends ExploreByTouchHelper {
     @Override
     public final void getVisibleVirtualViews(List<Integer> idList) {
         idList.add(Integer.valueOf(0));
-        // Id 1 is listed only when chip.c() holds, its chip drawable exists and shows its close icon, and
-        // chip.o is set.
-        if (this.chip.c()) {
+        // Id 1 is listed only when chip.hasCloseIcon() holds, its chip drawable exists and shows its
+        // close icon, and chip.closeIconClickListener is set.
+        if (this.chip.hasCloseIcon()) {
             ChipDrawable drawable = (ChipDrawable) this.chip.getChipDrawable();
-            if (!(drawable == null || !drawable.isCloseIconVisible() || this.chip.o == null)) {
+            if (!(drawable == null || !drawable.isCloseIconVisible() || this.chip.closeIconClickListener == null)) {
                 idList.add(Integer.valueOf(1));
             }
         }
@@ -42,7 +42,7 @@ public final class ChipAccessibilityHelper extends ExploreByTouchHelper {
     public final void onPopulateNodeForVirtualView(int id, AccessibilityNodeInfoCompat node) {
         AccessibilityNodeInfo info = node.unwrap();
         Chip chip;
-        // Any id other than 1 gets an empty description and Chip.D as bounds.
+        // Any id other than 1 gets an empty description and Chip.EMPTY_BOUNDS as bounds.
         if (id == 1) {
             chip = this.chip;
             CharSequence closeIconTalkBackText = chip.getCloseIconContentDescription();
@@ -61,31 +61,31 @@ public final class ChipAccessibilityHelper extends ExploreByTouchHelper {
                 objArr[0] = contentDescription;
                 info.setContentDescription(context.getString(i, objArr).trim());
             }
-            info.setBoundsInParent(Chip.a(chip));
+            info.setBoundsInParent(Chip.closeIconTouchBounds(chip));
             node.addAction(AccessibilityActionCompat.ACTION_CLICK);
             info.setEnabled(chip.isEnabled());
             // Reported with Button's class name so services treat the close icon as a button.
             node.setClassName(Button.class.getName());
         } else {
             info.setContentDescription("");
-            info.setBoundsInParent(Chip.D);
+            info.setBoundsInParent(Chip.EMPTY_BOUNDS);
         }
     }
 
     @Override
-    public final void onVirtualViewKeyboardFocusChanged(int viewId, boolean isPressed) {
+    public final void onVirtualViewKeyboardFocusChanged(int viewId, boolean hasFocus) {
         Chip chip;
-        // Only id 1 updates chip.t, but the close icon state is pushed for any id.
+        // Only id 1 updates chip.closeIconFocused, but the close icon state is pushed for any id.
         if (viewId == 1) {
             chip = this.chip;
-            chip.t = isPressed;
+            chip.closeIconFocused = hasFocus;
         }
         chip = this.chip;
         ChipDrawable drawable = (ChipDrawable) chip.getChipDrawable();
         // refreshDrawableState runs only when a close icon exists and setCloseIconState returns
         // true.
         if (drawable.getCloseIcon() != null
-                ? drawable.setCloseIconState(chip.t
+                ? drawable.setCloseIconState(chip.closeIconFocused
                         ? new int[]{android.R.attr.state_pressed, android.R.attr.state_enabled}
                         : new int[]{android.R.attr.state_enabled})
                 : false) {
@@ -96,7 +96,7 @@ public final class ChipAccessibilityHelper extends ExploreByTouchHelper {
     /** A point on the close icon's touch bounds is virtual view 1, any other point the chip (0). */
     @Override
     public final int getVirtualViewAt(float x, float y) {
-        return this.chip.c() && new RectF(Chip.a(this.chip)).contains(x, y) ? 1 : 0;
+        return this.chip.hasCloseIcon() && new RectF(Chip.closeIconTouchBounds(this.chip)).contains(x, y) ? 1 : 0;
     }
 
     /** A click on view 0 clicks the chip, on view 1 its close icon. */

@@ -12,9 +12,10 @@ public final class ChipCheckListener implements CompoundButton.OnCheckedChangeLi
 
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isOn) {
-        // Forwards only while chip.p is set; with none, the check change is dropped.
-        if (this.chip.p != null) {
-            this.chip.p.onCheckedChanged(buttonView, isOn);
+        // Forwards only while chip.checkedChangeListener is set; with none, the check change is
+        // dropped.
+        if (this.chip.checkedChangeListener != null) {
+            this.chip.checkedChangeListener.onCheckedChanged(buttonView, isOn);
         }
     }
 }
