@@ -7,6 +7,6 @@ public abstract class d {
     public Listener g;
 
     public interface Listener {
-        void a(f0.d0_2 videoSize);
+        void a(androidx.media3.common.VideoSize videoSize);
     }
 }

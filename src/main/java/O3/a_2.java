@@ -8,8 +8,8 @@ import java.util.List;
 public abstract class a_2 {
     public Object f;
     public n_2 g;
-    public i h;
+    public no.nordicsemi.android.support.v18.scanner.ScanCallback h;
     public Object i;
 
-    public abstract void b(List<m_2> results);
+    public abstract void b(List<no.nordicsemi.android.support.v18.scanner.ScanResult> results);
 }

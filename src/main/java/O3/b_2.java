@@ -12,7 +12,7 @@ public abstract class b_2 {
         return a;
     }
 
-    public abstract void X(Object filters, n_2 settings, i callback, Object handler);
+    public abstract void X(Object filters, n_2 settings, no.nordicsemi.android.support.v18.scanner.ScanCallback callback, Object handler);
 
-    public abstract void Y(i callback);
+    public abstract void Y(no.nordicsemi.android.support.v18.scanner.ScanCallback callback);
 }

@@ -4,5 +4,5 @@ package m0;
 // real class is not public or hides these members, so only what app/tasks/TaskRunnable and
 // ActionRunnable uses is declared.
 public class A_2 {
-    public f0.S_2 b;
+    public androidx.media3.common.Timeline b;
 }

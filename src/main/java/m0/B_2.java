@@ -6,10 +6,10 @@ package m0;
 import java.util.List;
 
 public abstract class B_2 {
-    public f0.d0_2 i0_3;
+    public androidx.media3.common.VideoSize i0_3;
     public Listeners m;
     public n0.d s;
-    public f0.B_2 S;
+    public androidx.media3.common.MediaMetadata S;
     public i0.c_2 F;
     public int I;
     public int J;
@@ -17,7 +17,7 @@ public abstract class B_2 {
     public Z_2 k0;
     public int l0;
     public long m0_3;
-    public f0.P_2 o;
+    public androidx.media3.common.Timeline.Period o;
     public List p;
 
     public abstract void u0(android.view.Surface surface);

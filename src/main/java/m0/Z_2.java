@@ -4,8 +4,8 @@ package m0;
 // not public or hides these members, so only what app/tasks/TaskRunnable and ActionRunnable uses is
 // declared.
 public class Z_2 {
-    public f0.S_2 a;
-    public w0.C_2 b;
+    public androidx.media3.common.Timeline a;
+    public androidx.media3.exoplayer.source.MediaSource.MediaPeriodId b;
     public long d;
     public long s;
 }

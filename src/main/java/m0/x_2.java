@@ -4,9 +4,9 @@ package m0;
 // VideoSize): the real class is not public or hides these members, so only what
 // app/tasks/TaskRunnable and ActionRunnable uses is declared.
 public class x_2 {
-    public final f0.d0_2 a;
+    public final androidx.media3.common.VideoSize a;
 
-    public x_2(f0.d0_2 a) {
+    public x_2(androidx.media3.common.VideoSize a) {
         this.a = a;
     }
 }

@@ -6,11 +6,11 @@ package n0;
 public abstract class d {
     public Queue k;
 
-    public abstract a_2 K(w0.C_2 mediaPeriodId);
+    public abstract androidx.media3.exoplayer.analytics.AnalyticsListener.EventTime K(androidx.media3.exoplayer.source.MediaSource.MediaPeriodId mediaPeriodId);
 
-    public abstract a_2 M();
+    public abstract androidx.media3.exoplayer.analytics.AnalyticsListener.EventTime M();
 
-    public abstract void N(a_2 eventTime, int eventFlag, Object event);
+    public abstract void N(androidx.media3.exoplayer.analytics.AnalyticsListener.EventTime eventTime, int eventFlag, Object event);
 
     public static class Queue {
         public Object e;

@@ -5,7 +5,7 @@ package n0;
 // app/tasks/TaskRunnable and app/gallabex/bridge/CallbackAdapter use is declared.
 public class i {
     public android.media.metrics.PlaybackSession d;
-    public f0.G o;
+    public androidx.media3.common.PlaybackException o;
     public int w;
     public int y;
     public int z;

@@ -5,12 +5,12 @@ package z0;
 // app/gallabex/bridge/CallbackAdapter uses is declared.
 public class h {
     public final int a;
-    public final f0.T_2 b;
+    public final androidx.media3.common.TrackGroup b;
     public final int c;
-    public final k_2 d;
+    public final androidx.media3.exoplayer.trackselection.DefaultTrackSelector.Parameters d;
     public final int e;
 
-    public h(int a, f0.T_2 b, int c, k_2 d, int e) {
+    public h(int a, androidx.media3.common.TrackGroup b, int c, androidx.media3.exoplayer.trackselection.DefaultTrackSelector.Parameters d, int e) {
         this.a = a;
         this.b = b;
         this.c = c;

@@ -4,5 +4,5 @@ package z0;
 // DefaultTrackSelector.TrackInfo.Factory, a private interface): the real class is not public or
 // hides these members, so only what app/gallabex/bridge/CallbackAdapter uses is declared.
 public interface n_2 {
-    com.google.common.collect.ImmutableList d(int rendererIndex, f0.T_2 trackGroup, int[] formatSupports);
+    com.google.common.collect.ImmutableList d(int rendererIndex, androidx.media3.common.TrackGroup trackGroup, int[] formatSupports);
 }

@@ -121,7 +121,7 @@ public final class BleDeviceManager implements ExtractorOutput {
             l_2 changeListener = new l_2(stateListener);
             dataObservers = changeListener;
             Looper looper = Looper.myLooper();
-            i0.a_2.k(looper);
+            androidx.media3.common.util.Assertions.checkStateNotNull(looper);
             Handler handler = new Handler(looper);
             stateObservers = handler;
             spatializer.addOnSpatializerStateChangedListener(handler::post, changeListener);

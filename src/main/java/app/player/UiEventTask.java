@@ -109,8 +109,8 @@ public final class UiEventTask implements Runnable {
             case 1: {
                 O3.a_2 scanSession = (O3.a_2) this.target;
                 ScanResult scanResult = (ScanResult) this.payload;
-                O3.m_2 parseScanResult = ((O3.f_2) O3.b_2.v()).d0(scanResult);
-                scanSession.h.c(this.requestId, parseScanResult);
+                no.nordicsemi.android.support.v18.scanner.ScanResult parseScanResult = ((O3.f_2) O3.b_2.v()).d0(scanResult);
+                scanSession.h.onScanResult(this.requestId, parseScanResult);
                 return;
             }
             case 2: {

@@ -88,9 +88,9 @@ public final class ActionRunnable implements Runnable {
                 O3.c_2 handler = (O3.c_2) target;
                 O3.a_2 scanBle = handler.b;
                 O3.n_2 scanConfig = scanBle.g;
-                O3.i scanCallback = scanBle.h;
+                no.nordicsemi.android.support.v18.scanner.ScanCallback scanCallback = scanBle.h;
                 // q is cleared first, so this path runs once until q is set again; otherwise value
-                // goes to scanCallback.b.
+                // goes to scanCallback.onScanFailed.
                 if (scanConfig.q && scanConfig.k != 1) {
                     scanConfig.q = false;
                     O3.b_2 right = O3.b_2.v();
@@ -107,7 +107,7 @@ public final class ActionRunnable implements Runnable {
                         // Ignore
                     }
                 } else {
-                    scanCallback.b(value);
+                    scanCallback.onScanFailed(value);
                 }
                 break;
             }
@@ -154,7 +154,7 @@ public final class ActionRunnable implements Runnable {
                 PacketWriteCallback event =
                         new PacketWriteCallback(value, 6);
                 // This must run on the event queue's looper thread.
-                i0.a_2.j(Looper.myLooper() == ((v_2) eventQueue.c).a.getLooper());
+                androidx.media3.common.util.Assertions.checkState(Looper.myLooper() == ((v_2) eventQueue.c).a.getLooper());
                 // The counter is incremented before the state change is queued as a kind 16
                 // TaskRunnable.
                 eventQueue.a++;

@@ -30,9 +30,8 @@ import util.ErrorLogger;
 
 import com.calrovo.gallabex.player.NativeHlsPlayerActivity;
 
-import f0.P_2;
-import f0.S_2;
-import f0.d0_2;
+import androidx.media3.common.Timeline;
+import androidx.media3.common.VideoSize;
 
 import g.z_2;
 
@@ -48,7 +47,7 @@ import m0.e0_2;
 import m0.x_2;
 import m0.y_2;
 
-import w0.C_2;
+import androidx.media3.exoplayer.source.MediaSource;
 
 // 按 kind 分派执行的任务
 public final class TaskRunnable implements Runnable {
@@ -83,13 +82,13 @@ public final class TaskRunnable implements Runnable {
                 break;
             case 1: {
                 C.i holder = (C.i) target;
-                d0_2 videoSize = (d0_2) arg;
+                VideoSize videoSize = (VideoSize) arg;
                 ((C0.d) holder.j).g.a(videoSize);
                 break;
             }
             case 2: {
                 J_2 holder = (J_2) target;
-                d0_2 videoSize = (d0_2) arg;
+                VideoSize videoSize = (VideoSize) arg;
                 y_2 engine = holder.b;
                 B_2 player = engine.h;
                 player.i0_3 = videoSize;
@@ -98,14 +97,14 @@ public final class TaskRunnable implements Runnable {
             }
             case 3: {
                 J_2 holder = (J_2) target;
-                m0.f_2 counters = (m0.f_2) arg;
+                androidx.media3.exoplayer.DecoderCounters counters = (androidx.media3.exoplayer.DecoderCounters) arg;
                 // 仅获取并释放锁
                 synchronized (counters) {}
                 // The empty synchronized block waits until any thread holding counters lets go of
                 // it, so the event below is recorded only after that.
                 y_2 engine = holder.b;
                 n0.d analytics = engine.h.s;
-                n0.a_2 eventTime = analytics.K((C_2) analytics.k.e);
+                androidx.media3.exoplayer.analytics.AnalyticsListener.EventTime eventTime = analytics.K((MediaSource.MediaPeriodId) analytics.k.e);
                 analytics.N(eventTime, 1020, new AnalyticsEventTask(eventTime, counters, 18));
                 break;
             }
@@ -258,8 +257,8 @@ public final class TaskRunnable implements Runnable {
             }
             case 10: {
                 A0.q_2 holder = (A0.q_2) target;
-                O3.m_2 result = (O3.m_2) arg;
-                ((O3.a_2) holder.i).h.c(4, result);
+                no.nordicsemi.android.support.v18.scanner.ScanResult result = (no.nordicsemi.android.support.v18.scanner.ScanResult) arg;
+                ((O3.a_2) holder.i).h.onScanResult(4, result);
                 break;
             }
             case 11: {
@@ -280,7 +279,7 @@ public final class TaskRunnable implements Runnable {
                     // counts from this acceptance.
                     handler.a = elapsedNow;
                     O3.f_2 client = (O3.f_2) O3.b_2.v();
-                    java.util.ArrayList<O3.m_2> rawDevices =
+                    java.util.ArrayList<no.nordicsemi.android.support.v18.scanner.ScanResult> rawDevices =
                             new java.util.ArrayList<>();
                     for (android.bluetooth.le.ScanResult item : results) {
                         rawDevices.add(client.d0(item));
@@ -325,11 +324,11 @@ public final class TaskRunnable implements Runnable {
             case 15: {
                 android.content.Context context =
                         (android.content.Context) target;
-                i0.f_2 callback = (i0.f_2) arg;
+                androidx.media3.common.util.ConditionVariable callback = (androidx.media3.common.util.ConditionVariable) arg;
                 android.media.AudioManager audioManager = (android.media.AudioManager) context.getSystemService(android.content.Context.AUDIO_SERVICE);
-                // The static field is filled before callback.c() is invoked.
+                // The static field is filled before callback.open() is invoked.
                 g0.b_2.h = audioManager;
-                callback.c();
+                callback.open();
                 break;
             }
             case 16: {
@@ -466,20 +465,20 @@ public final class TaskRunnable implements Runnable {
                     player.K = true;
                 }
                 if (player.I == 0) {
-                    S_2 newTimeline = ((Z_2) result.f).a;
-                    if (!player.k0.a.p() && newTimeline.p()) {
+                    Timeline newTimeline = ((Z_2) result.f).a;
+                    if (!player.k0.a.isEmpty() && newTimeline.isEmpty()) {
                         player.l0 = -1;
                         player.m0_3 = 0L;
                     }
-                    if (!newTimeline.p()) {
+                    if (!newTimeline.isEmpty()) {
                         java.util.List playlistTimelines =
                                 java.util.Arrays.asList(((e0_2) newTimeline).h);
                         // Timelines are copied to player.p by index, so both lists must be the
                         // same size.
-                        i0.a_2.j(playlistTimelines.size()
+                        androidx.media3.common.util.Assertions.checkState(playlistTimelines.size()
                                 == player.p.size());
                         for (int i = 0; i < playlistTimelines.size(); i++) {
-                            ((A_2) player.p.get(i)).b = (S_2) playlistTimelines.get(i);
+                            ((A_2) player.p.get(i)).b = (Timeline) playlistTimelines.get(i);
                         }
                     }
                     boolean discontinuity = false;
@@ -494,21 +493,21 @@ public final class TaskRunnable implements Runnable {
                                 != player.k0.s;
                         discontinuity = mediaItemChanged;
                         if (mediaItemChanged) {
-                            // With an empty timeline, or when b.b() holds, d is used as-is;
-                            // otherwise the period offset is added, e.g. d = 2000 and period.e =
-                            // 500 give 2500.
-                            if (newTimeline.p()
-                                    || ((Z_2) result.f).b.b()) {
+                            // With an empty timeline, or when b.isAd() holds, d is used as-is;
+                            // otherwise the period offset is added, e.g. d = 2000 and
+                            // period.positionInWindowUs = 500 give 2500.
+                            if (newTimeline.isEmpty()
+                                    || ((Z_2) result.f).b.isAd()) {
                                 discontinuityPositionMs =
                                         ((Z_2) result.f).d;
                             } else {
                                 Z_2 info = (Z_2) result.f;
-                                C_2 mediaPeriod = info.b;
+                                MediaSource.MediaPeriodId mediaPeriod = info.b;
                                 long position = info.d;
-                                P_2 period = player.o;
-                                newTimeline.g(mediaPeriod.a, period);
+                                Timeline.Period period = player.o;
+                                newTimeline.getPeriodByUid(mediaPeriod.periodUid, period);
                                 discontinuityPositionMs = position
-                                        + period.e;
+                                        + period.positionInWindowUs;
                             }
                         }
                     }
@@ -565,18 +564,18 @@ public final class TaskRunnable implements Runnable {
             // Same lock wait as kind 3, then event 1013 is recorded.
             case 26: {
                 J_2 holder = (J_2) target;
-                m0.f_2 lock = (m0.f_2) arg;
+                androidx.media3.exoplayer.DecoderCounters lock = (androidx.media3.exoplayer.DecoderCounters) arg;
                 // 仅获取并释放锁
                 synchronized (lock) {
                 }
                 y_2 engine = holder.b;
                 n0.d analytics = engine.h.s;
-                analytics.N(analytics.K((C_2) analytics.k.e), 1013, new n0.c_2(10));
+                analytics.N(analytics.K((MediaSource.MediaPeriodId) analytics.k.e), 1013, new n0.c_2(10));
                 break;
             }
             case 27: {
                 c1.i view = (c1.i) target;
-                o0.h callback = (o0.h) arg;
+                androidx.media3.exoplayer.audio.AudioSink.AudioTrackConfig callback = (androidx.media3.exoplayer.audio.AudioSink.AudioTrackConfig) arg;
                 J_2 dispatcher = ((o0.y_2) view.h).L0;
                 Handler mainHandler = dispatcher.a;
                 // With no handler on the dispatcher the callback is dropped, not run inline.

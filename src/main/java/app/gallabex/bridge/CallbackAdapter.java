@@ -14,17 +14,17 @@ import com.google.gson.internal.reflect.ReflectionHelper;
 
 import com.calrovo.gallabex.MainActivity;
 
-import f0.B_2;
-import f0.G;
-import f0.K_2;
-import f0.T_2;
-import f0.X_2;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
+import androidx.media3.common.TrackGroup;
+import androidx.media3.common.VideoSize;
 import androidx.media3.common.Format;
 
 import androidx.media3.common.util.Consumer;
 import androidx.media3.common.util.ParsableByteArray;
 
-import j0.s_2;
+import androidx.media3.container.ReorderingBufferQueue;
 
 import java.io.IOException;
 import java.lang.reflect.Constructor;
@@ -40,8 +40,8 @@ import t0.u_2;
 import androidx.media3.exoplayer.mediacodec.MediaCodecInfo;
 import androidx.media3.exoplayer.mediacodec.MediaCodecUtil;
 
-import w0.t_2;
-import w0.y_2;
+import androidx.media3.exoplayer.source.LoadEventInfo;
+import androidx.media3.exoplayer.source.MediaLoadData;
 
 import webview.ObserverHub;
 
@@ -49,7 +49,7 @@ import webview.ObserverHub;
  * One class serves many callback interfaces: `kind` picks the branch and decides what `target` is
  * cast to, so a mismatched pair throws ClassCastException.
  */
-public final class CallbackAdapter implements OnApplyWindowInsetsListener, ObserverHub, g_2, i0.g_2, s_2, Consumer, u_2, x2.n_2, z0.n_2 {
+public final class CallbackAdapter implements OnApplyWindowInsetsListener, ObserverHub, g_2, androidx.media3.common.util.ListenerSet.Event, ReorderingBufferQueue.OutputConsumer, Consumer, u_2, com.google.gson.internal.ObjectConstructor, z0.n_2 {
     public final int kind;
     public final Object target;
 
@@ -58,7 +58,7 @@ public final class CallbackAdapter implements OnApplyWindowInsetsListener, Obser
         this.target = target;
     }
 
-    public CallbackAdapter(n0.a_2 source, Object target, int kind) {
+    public CallbackAdapter(androidx.media3.exoplayer.analytics.AnalyticsListener.EventTime source, Object target, int kind) {
         this.kind = kind;
         this.target = target;
     }
@@ -66,7 +66,7 @@ public final class CallbackAdapter implements OnApplyWindowInsetsListener, Obser
     /**
      * Always kind 20; the time argument is not kept.
      */
-    public CallbackAdapter(n0.a_2 source, Object target, long time) {
+    public CallbackAdapter(androidx.media3.exoplayer.analytics.AnalyticsListener.EventTime source, Object target, long time) {
         this.kind = 20;
         this.target = target;
     }
@@ -75,7 +75,7 @@ public final class CallbackAdapter implements OnApplyWindowInsetsListener, Obser
      * Always kind 19 with `data` as target, which case 19 of c reads; the other arguments are not
      * kept.
      */
-    public CallbackAdapter(n0.a_2 source, t_2 load, y_2 data, IOException error, boolean canceled) {
+    public CallbackAdapter(androidx.media3.exoplayer.analytics.AnalyticsListener.EventTime source, LoadEventInfo load, MediaLoadData data, IOException error, boolean canceled) {
         this.kind = 19;
         this.target = data;
     }
@@ -97,11 +97,11 @@ public final class CallbackAdapter implements OnApplyWindowInsetsListener, Obser
 
     @Override
     public void accept(Object obj) {
-        ((ImmutableList.Builder) this.target).add((b1.a_2) obj);
+        ((ImmutableList.Builder) this.target).add((androidx.media3.extractor.text.CuesWithTiming) obj);
     }
 
     @Override
-    public void b(long time, ParsableByteArray data) {
+    public void consume(long time, ParsableByteArray data) {
         // Kind 8 goes to consumeCcData; every other kind goes to consume.
         switch (this.kind) {
             default:
@@ -114,69 +114,69 @@ public final class CallbackAdapter implements OnApplyWindowInsetsListener, Obser
     }
 
     @Override
-    public void c(Object obj) {
+    public void invoke(Object obj) {
         switch (this.kind) {
             case 10:
-                B_2 update = (B_2) this.target;
-                ((K_2) obj).A(update);
+                MediaMetadata update = (MediaMetadata) this.target;
+                ((Player.Listener) obj).onMediaMetadataChanged(update);
                 break;
             case 11:
-                X_2 size = (X_2) this.target;
-                ((K_2) obj).v(size);
+                VideoSize size = (VideoSize) this.target;
+                ((Player.Listener) obj).onVideoSizeChanged(size);
                 break;
             case 12:
-                h0.c_2 group = (h0.c_2) this.target;
-                ((K_2) obj).y(group);
+                androidx.media3.common.text.CueGroup group = (androidx.media3.common.text.CueGroup) this.target;
+                ((Player.Listener) obj).onCues(group);
                 break;
             case 13:
                 m0.y_2 owner = (m0.y_2) this.target;
-                ((K_2) obj).A(owner.h.S);
+                ((Player.Listener) obj).onMediaMetadataChanged(owner.h.S);
                 break;
             case 14:
-                f0.D_2 parameters = (f0.D_2) this.target;
-                ((K_2) obj).B(parameters);
+                androidx.media3.common.TrackSelectionParameters parameters = (androidx.media3.common.TrackSelectionParameters) this.target;
+                ((Player.Listener) obj).onTrackSelectionParametersChanged(parameters);
                 break;
             case 15:
                 List list = (List) this.target;
-                ((K_2) obj).k(list);
+                ((Player.Listener) obj).onCues(list);
                 break;
             // Other kinds only null-check the argument.
             default:
                 ((i) obj).getClass();
                 break;
             case 17:
-                G value = (G) this.target;
+                PlaybackException value = (PlaybackException) this.target;
                 ((i) obj).o = value;
                 break;
             case 18:
-                m0.f_2 counters = (m0.f_2) this.target;
+                androidx.media3.exoplayer.DecoderCounters counters = (androidx.media3.exoplayer.DecoderCounters) this.target;
                 i listenerState = (i) obj;
                 // Adds to running totals rather than replacing them.
-                listenerState.y += counters.g;
-                listenerState.z += counters.e;
+                listenerState.y += counters.droppedBufferCount;
+                listenerState.z += counters.renderedOutputBufferCount;
                 break;
             case 19:
-                y_2 loadData = (y_2) this.target;
+                MediaLoadData loadData = (MediaLoadData) this.target;
                 i eventState = (i) obj;
                 eventState.getClass();
-                eventState.w = loadData.a;
+                eventState.w = loadData.dataType;
                 break;
         }
     }
 
     @Override
-    public ImmutableList d(int groupIndex, T_2 group, int[] support) {
-        z0.k_2 params = (z0.k_2) this.target;
+    public ImmutableList d(int groupIndex, TrackGroup group, int[] support) {
+        androidx.media3.exoplayer.trackselection.DefaultTrackSelector.Parameters params = (androidx.media3.exoplayer.trackselection.DefaultTrackSelector.Parameters) this.target;
         ImmutableList.Builder builder = ImmutableList.builder();
-        // Builds one entry per index in the group, so support needs at least group.a elements.
-        for (int index = 0; index < group.a; index++) {
+        // Builds one entry per index in the group, so support needs at least group.length elements.
+        for (int index = 0; index < group.length; index++) {
             builder.add(new z0.h(groupIndex, group, index, params, support[index]));
         }
         return builder.build();
     }
 
     @Override
-    public Object e() {
+    public Object construct() {
         int currentKind = this.kind;
         Object value = this.target;
         switch (currentKind) {

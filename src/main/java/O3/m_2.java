@@ -1,7 +1,0 @@
-package O3;
-
-// Smallest stand-in for a library class under a short name (scanner-compat ScanResult): the real
-// class is not public or hides these members, so only what app/tasks/TaskRunnable and
-// ActionRunnable uses is declared.
-public class m_2 {
-}

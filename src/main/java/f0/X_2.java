@@ -1,7 +1,0 @@
-package f0;
-
-// Smallest stand-in for a library class under a short name (media3 VideoSize / Size): the real
-// class is not public or hides these members, so only what app/gallabex/bridge/CallbackAdapter uses
-// is declared.
-public class X_2 {
-}

@@ -1,6 +1,0 @@
-package h0;
-
-// Smallest stand-in for a library class under a short name (media3 CueGroup): the real class is not
-// public or hides these members, so only what app/gallabex/bridge/CallbackAdapter uses is declared.
-public class c_2 {
-}

@@ -1,7 +1,0 @@
-package n0;
-
-// Smallest stand-in for a library class under a short name (media3 AnalyticsListener.EventTime):
-// the real class is not public or hides these members, so only what app/tasks/TaskRunnable and
-// ActionRunnable uses is declared.
-public class a_2 {
-}
