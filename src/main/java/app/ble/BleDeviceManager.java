@@ -62,7 +62,7 @@ public final class BleDeviceManager {
     public int connectState = -1;
     public SessionStateDispatcher listener = null;
     public String statusText;
-    public boolean statusFlag;
+    public boolean sdkInitialized;
     public boolean userDisconnected = false;
     public boolean connectPending = false;
     public boolean streaming = false;
@@ -87,7 +87,7 @@ public final class BleDeviceManager {
     public ClearDevice pendingDevice = null;
     public boolean pendingReconnect = false;
     public boolean retryOnFailure = false;
-    public boolean disconnectPending = false;
+    public boolean reachedPairing = false;
     public boolean physicalDisconnectStarted = false;
     public final ArrayList scanTimestamps = new ArrayList<>();
     public volatile ClearDevice device = null;
@@ -456,7 +456,7 @@ public final class BleDeviceManager {
         cancelScanTimeout();
         userDisconnected = false;
         retryOnFailure = autoConnect;
-        disconnectPending = false;
+        reachedPairing = false;
         physicalDisconnectStarted = false;
         connectPending = false;
         setStreaming(false);
@@ -499,7 +499,7 @@ public final class BleDeviceManager {
                 deviceSession++;
                 connectState = 3;
                 retryOnFailure = false;
-                disconnectPending = false;
+                reachedPairing = false;
 
                 SessionStateDispatcher listener2 = this.listener;
                 if (listener2 != null) listener2.onStateChanged(3);

@@ -124,9 +124,9 @@ public final class DeviceEventListener extends JsonUtils {
                             break;
                         } else {
                             wrapper.connectState = 1;
-                            // disconnectPending marks that this device got as far as pairing. On
+                            // reachedPairing marks that this device got as far as pairing. On
                             // status 3 it enables the reconnect scan and saves pairedMac.
-                            wrapper.disconnectPending = true;
+                            wrapper.reachedPairing = true;
                             // Stop any scan and drop auto-scan state and retry counters, since a
                             // device is now attached.
                             if (wrapper.scanning.get()) {
@@ -246,12 +246,12 @@ public final class DeviceEventListener extends JsonUtils {
                     // below. Reconnect only if the user did not disconnect, the auto scan has not
                     // already been retried, and either pairing was reached or retryOnFailure is
                     // set.
-                    boolean enabled = wrapper.userDisconnected;
-                    boolean disconnectPending = wrapper.autoScanRetried;
-                    if (!enabled && !disconnectPending && (wrapper.disconnectPending || wrapper.retryOnFailure)) {
-                        disconnectPending = true;
+                    boolean userDisconnected = wrapper.userDisconnected;
+                    boolean shouldReconnect = wrapper.autoScanRetried;
+                    if (!userDisconnected && !shouldReconnect && (wrapper.reachedPairing || wrapper.retryOnFailure)) {
+                        shouldReconnect = true;
                     } else {
-                        disconnectPending = false;
+                        shouldReconnect = false;
                     }
                     // Take the queued device and its reconnect flag, then clear them, so the
                     // queued connection starts at most once.
@@ -273,10 +273,10 @@ public final class DeviceEventListener extends JsonUtils {
                     wrapper.connectState = 3;
                     BleDeviceManager.dispatchContactState(wrapper, 0);
                     // pairedMac is recorded only for a device that reached pairing.
-                    if (wrapper.disconnectPending) {
+                    if (wrapper.reachedPairing) {
                         wrapper.pairedMac = BleDeviceManager.getDeviceMac(device);
                     }
-                    wrapper.disconnectPending = false;
+                    wrapper.reachedPairing = false;
                     wrapper.retryOnFailure = false;
                     if (wasStreaming) {
                         SessionStateDispatcher dispatcher4 = wrapper.listener;
@@ -295,7 +295,7 @@ public final class DeviceEventListener extends JsonUtils {
                         boolean finalServiceEnabled = pendingReconnect;
                         wrapper.startConnection(finalPendingDevice, finalServiceEnabled);
                         break;
-                    } else if (disconnectPending) {
+                    } else if (shouldReconnect) {
                         wrapper.startReconnectScan();
                         break;
                     } else {

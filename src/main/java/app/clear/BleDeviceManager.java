@@ -75,7 +75,7 @@ public final class BleDeviceManager implements ExtractorOutput {
         this.controller = new app.ble.BleDeviceManager(context);
         ((app.ble.BleDeviceManager) this.controller).listener = new SessionStateDispatcher(1, this);
         ((app.ble.BleDeviceManager) this.controller).contactListener = new SessionDataDispatcher(1, this);
-        boolean sdkReady = ((app.ble.BleDeviceManager) this.controller).statusFlag;
+        boolean sdkReady = ((app.ble.BleDeviceManager) this.controller).sdkInitialized;
         boolean success = true;
         // When the controller already reports the SDK as ready, setup is skipped and success stays
         // true.
@@ -94,7 +94,7 @@ public final class BleDeviceManager implements ExtractorOutput {
                     }
                 }
                 ((app.ble.BleDeviceManager) this.controller).statusText = null;
-                ((app.ble.BleDeviceManager) this.controller).statusFlag = true;
+                ((app.ble.BleDeviceManager) this.controller).sdkInitialized = true;
                 Log.i("BleDeviceManager", "ClearSDK initialized and BLE state receiver registered");
             } catch (Throwable e) {
                 Log.e("BleDeviceManager", "ClearSDK init failed", e);

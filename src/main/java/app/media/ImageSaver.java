@@ -108,21 +108,20 @@ public final class ImageSaver implements EmojiCompat.MetadataRepoLoader {
     }
 
     /**
-     * journal is the image URL, itemId names the file, remoteUrl names the album folder. The JSON
-     * holds success and message, plus savedUri or errorCode.
+     * The JSON holds success and message, plus savedUri or errorCode.
      */
-    public String downloadImage(String journal, String itemId, String remoteUrl) {
+    public String downloadImage(String imageUrl, String fileName, String albumName) {
         JSONObject result = new JSONObject();
         HttpURLConnection connection = null;
         InputStream inputStream = null;
         Uri saveUri;
         try {
             // Only http and https pass; anything else is rejected before a connection opens.
-            if (TextUtils.isEmpty(journal) || !(journal.startsWith("http://") || journal.startsWith("https://"))) {
+            if (TextUtils.isEmpty(imageUrl) || !(imageUrl.startsWith("http://") || imageUrl.startsWith("https://"))) {
                 String buildErrorJson = buildErrorJson("INVALID_URL", "图片地址无效");
                 return buildErrorJson;
             }
-            String folderName = TextUtils.isEmpty(remoteUrl) ? "GallaBex" : remoteUrl;
+            String folderName = TextUtils.isEmpty(albumName) ? "GallaBex" : albumName;
             // Characters not allowed in file names become underscores, e.g. "a/b:c" becomes
             // "a_b_c"; a name blank after trimming falls back to GallaBex.
             folderName = folderName.replaceAll("[\\\\/:*?\"<>|]", "_").trim();
@@ -130,7 +129,7 @@ public final class ImageSaver implements EmojiCompat.MetadataRepoLoader {
                 folderName = "GallaBex";
             }
             String safeFolderName = folderName;
-            connection = (HttpURLConnection) new URL(journal).openConnection();
+            connection = (HttpURLConnection) new URL(imageUrl).openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(20000);
             connection.setRequestMethod("GET");
@@ -146,9 +145,9 @@ public final class ImageSaver implements EmojiCompat.MetadataRepoLoader {
             }
             // The header type wins. With a blank header the URL fallback always yields an image
             // type, so the check below passes.
-            String mimeType = resolveMimeType(connection.getContentType(), journal);
+            String mimeType = resolveMimeType(connection.getContentType(), imageUrl);
             if (mimeType.startsWith("image/")) {
-                String safeFileName = buildFileName(itemId, journal, mimeType);
+                String safeFileName = buildFileName(fileName, imageUrl, mimeType);
                 inputStream = connection.getInputStream();
                 Uri savedFileUri;
                 // API 29 and up go through MediaStore; older versions write straight into the

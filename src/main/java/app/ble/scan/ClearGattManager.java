@@ -6,13 +6,13 @@ import android.bluetooth.BluetoothGattService;
 
 /**
  * The GATT setup of one ClearBleConnection, which hands its BleManager steps here.
- * Keeps a back reference to its ClearBleConnection, even though the field is named device.
+ * Keeps a back reference to its ClearBleConnection.
  */
 public final class ClearGattManager {
-    public final ClearBleConnection device;
+    public final ClearBleConnection connection;
 
     public ClearGattManager(ClearBleConnection connection) {
-        device = connection;
+        this.connection = connection;
     }
 
     /**
@@ -24,21 +24,21 @@ public final class ClearGattManager {
         if (clear == null) {
             return false;
         }
-        device.writeCharacteristic = clear.getCharacteristic(ClearBleConnection.CLEAR_WRITE_UUID);
-        device.notifyCharacteristic = clear.getCharacteristic(ClearBleConnection.CLEAR_NOTIFY_UUID);
+        connection.writeCharacteristic = clear.getCharacteristic(ClearBleConnection.CLEAR_WRITE_UUID);
+        connection.notifyCharacteristic = clear.getCharacteristic(ClearBleConnection.CLEAR_NOTIFY_UUID);
         BluetoothGattService battery = gatt.getService(ClearBleConnection.BATTERY_SERVICE_UUID);
         if (battery != null) {
-            device.batteryLevelCharacteristic = battery.getCharacteristic(ClearBleConnection.BATTERY_LEVEL_UUID);
+            connection.batteryLevelCharacteristic = battery.getCharacteristic(ClearBleConnection.BATTERY_LEVEL_UUID);
         }
         BluetoothGattService info = gatt.getService(ClearBleConnection.DEVICE_INFO_SERVICE_UUID);
         if (info != null) {
-            device.manufacturerCharacteristic = info.getCharacteristic(ClearBleConnection.MANUFACTURER_NAME_UUID);
-            device.modelCharacteristic = info.getCharacteristic(ClearBleConnection.MODEL_NUMBER_UUID);
-            device.serialCharacteristic = info.getCharacteristic(ClearBleConnection.SERIAL_NUMBER_UUID);
-            device.hardwareCharacteristic = info.getCharacteristic(ClearBleConnection.HARDWARE_REVISION_UUID);
-            device.firmwareCharacteristic = info.getCharacteristic(ClearBleConnection.FIRMWARE_REVISION_UUID);
+            connection.manufacturerCharacteristic = info.getCharacteristic(ClearBleConnection.MANUFACTURER_NAME_UUID);
+            connection.modelCharacteristic = info.getCharacteristic(ClearBleConnection.MODEL_NUMBER_UUID);
+            connection.serialCharacteristic = info.getCharacteristic(ClearBleConnection.SERIAL_NUMBER_UUID);
+            connection.hardwareCharacteristic = info.getCharacteristic(ClearBleConnection.HARDWARE_REVISION_UUID);
+            connection.firmwareCharacteristic = info.getCharacteristic(ClearBleConnection.FIRMWARE_REVISION_UUID);
         }
-        return device.writeCharacteristic != null && device.notifyCharacteristic != null;
+        return connection.writeCharacteristic != null && connection.notifyCharacteristic != null;
     }
 
     /**
@@ -46,29 +46,29 @@ public final class ClearGattManager {
      * the battery level, and the device information strings.
      */
     public void initialize() {
-        device.requestMtu(247).enqueue();
-        device.setNotificationCallback(device.notifyCharacteristic).with(new NativeDataHandler(this, 0));
-        device.enableNotifications(device.notifyCharacteristic).enqueue();
-        BluetoothGattCharacteristic battery = device.batteryLevelCharacteristic;
+        connection.requestMtu(247).enqueue();
+        connection.setNotificationCallback(connection.notifyCharacteristic).with(new NativeDataHandler(this, 0));
+        connection.enableNotifications(connection.notifyCharacteristic).enqueue();
+        BluetoothGattCharacteristic battery = connection.batteryLevelCharacteristic;
         if (battery != null) {
-            device.readCharacteristic(battery).with(new NativeDataHandler(this, 1)).enqueue();
-            device.setNotificationCallback(battery).with(new NativeDataHandler(this, 2));
-            device.enableNotifications(battery).enqueue();
+            connection.readCharacteristic(battery).with(new NativeDataHandler(this, 1)).enqueue();
+            connection.setNotificationCallback(battery).with(new NativeDataHandler(this, 2));
+            connection.enableNotifications(battery).enqueue();
         }
-        readInfo(device.serialCharacteristic, 1);
-        readInfo(device.modelCharacteristic, 2);
-        readInfo(device.hardwareCharacteristic, 3);
-        readInfo(device.firmwareCharacteristic, 4);
-        readInfo(device.manufacturerCharacteristic, 5);
+        readInfo(connection.serialCharacteristic, 1);
+        readInfo(connection.modelCharacteristic, 2);
+        readInfo(connection.hardwareCharacteristic, 3);
+        readInfo(connection.firmwareCharacteristic, 4);
+        readInfo(connection.manufacturerCharacteristic, 5);
     }
 
     private void readInfo(BluetoothGattCharacteristic characteristic, int kind) {
         if (characteristic != null) {
-            device.readCharacteristic(characteristic).with(new DeviceInfoUpdater(device, kind)).enqueue();
+            connection.readCharacteristic(characteristic).with(new DeviceInfoUpdater(connection, kind)).enqueue();
         }
     }
 
     public void onServicesInvalidated() {
-        device.resetCharacteristics();
+        connection.resetCharacteristics();
     }
 }

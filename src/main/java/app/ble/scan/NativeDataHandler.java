@@ -29,12 +29,12 @@ public final class NativeDataHandler implements DataReceivedCallback {
                 byte[] data = event.getValue();
                 // Null or empty payloads are dropped before they reach native code.
                 if (data != null && data.length > 0) {
-                    ClearNative.cl_did_receive_data(owner.device.device.nativeDevice, data, data.length);
+                    ClearNative.cl_did_receive_data(owner.connection.device.nativeDevice, data, data.length);
                 }
                 return;
             }
             case 1: {
-                ClearBleConnection connection = owner.device;
+                ClearBleConnection connection = owner.connection;
                 UUID uuid = ClearBleConnection.CLEAR_SERVICE_UUID;
                 Integer level = event.getIntValue(Data.FORMAT_UINT8, 0);
                 // A null level is skipped, so onBatteryLevel never receives null from here.
@@ -44,7 +44,7 @@ public final class NativeDataHandler implements DataReceivedCallback {
                 return;
             }
             default: {
-                ClearBleConnection connection = owner.device;
+                ClearBleConnection connection = owner.connection;
                 UUID uuid = ClearBleConnection.CLEAR_SERVICE_UUID;
                 Integer level = event.getIntValue(Data.FORMAT_UINT8, 0);
                 if (level != null) {
