@@ -77,7 +77,7 @@ public final class BleDeviceManager {
     public String pairedMac = null;
     public int retryCount = 0;
     public boolean autoScanRequested = false;
-    public DelayedTask scanTimeout = null;
+    public DelayedTask reconnectTask = null;
     public TimedTask autoScanTimeout = null;
     public ScanTimeoutTask scanStopTask = null;
     public DelayedTask connectTimeout = null;
@@ -263,7 +263,7 @@ public final class BleDeviceManager {
         }
         scanRestartPending.set(false);
         autoScanRequested = false;
-        cancelScanTimeout();
+        cancelReconnect();
         if (autoScanTimeout != null) {
             mainHandler.removeCallbacks(autoScanTimeout);
             autoScanTimeout = null;
@@ -318,7 +318,7 @@ public final class BleDeviceManager {
                 // stream was running.
                 boolean needStopStream = streaming;
                 cancelConnectTimeout();
-                cancelScanTimeout();
+                cancelReconnect();
                 retryCount = 0;
                 autoScanRequested = false;
                 // Reset so the guard in physicalDisconnect allows exactly one run for this
@@ -431,10 +431,10 @@ public final class BleDeviceManager {
         }
     }
 
-    public final void cancelScanTimeout() {
-        if (scanTimeout != null) {
-            mainHandler.removeCallbacks(scanTimeout);
-            scanTimeout = null;
+    public final void cancelReconnect() {
+        if (reconnectTask != null) {
+            mainHandler.removeCallbacks(reconnectTask);
+            reconnectTask = null;
         }
     }
 
@@ -453,7 +453,7 @@ public final class BleDeviceManager {
         pendingDevice = null;
         pendingReconnect = false;
         cancelConnectTimeout();
-        cancelScanTimeout();
+        cancelReconnect();
         userDisconnected = false;
         retryOnFailure = autoConnect;
         reachedPairing = false;

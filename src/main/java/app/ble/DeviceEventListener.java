@@ -138,7 +138,7 @@ public final class DeviceEventListener extends JsonUtils {
                                 wrapper.mainHandler.removeCallbacks(wrapper.autoScanTimeout);
                                 wrapper.autoScanTimeout = null;
                             }
-                            wrapper.cancelScanTimeout();
+                            wrapper.cancelReconnect();
                             wrapper.retryCount = 0;
                             wrapper.autoScanRequested = false;
                             SessionStateDispatcher dispatcher2 = wrapper.listener;
@@ -289,7 +289,7 @@ public final class DeviceEventListener extends JsonUtils {
                         dispatcher5.onStateChanged(wrapper.connectState);
                     }
                     // A queued connection takes priority over a reconnect scan. With neither, the
-                    // scan timeout and retry state are cleared.
+                    // scheduled reconnect and retry state are cleared.
                     if (pendingDevice != null) {
                         ClearDevice finalPendingDevice = pendingDevice;
                         boolean finalServiceEnabled = pendingReconnect;
@@ -299,7 +299,7 @@ public final class DeviceEventListener extends JsonUtils {
                         wrapper.startReconnectScan();
                         break;
                     } else {
-                        wrapper.cancelScanTimeout();
+                        wrapper.cancelReconnect();
                         wrapper.retryCount = 0;
                         wrapper.autoScanRequested = false;
                         break;

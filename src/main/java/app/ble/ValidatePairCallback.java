@@ -69,7 +69,7 @@ public final class ValidatePairCallback implements ResultCallback {
                             // reconnect scan nor a queued connection.
                             manager.userDisconnected = true;
                             manager.cancelConnectTimeout();
-                            manager.cancelScanTimeout();
+                            manager.cancelReconnect();
                             manager.retryCount = 0;
                             manager.autoScanRequested = false;
                             manager.pendingDevice = null;
@@ -84,7 +84,7 @@ public final class ValidatePairCallback implements ResultCallback {
                         try {
                             manager.userDisconnected = true;
                             manager.cancelConnectTimeout();
-                            manager.cancelScanTimeout();
+                            manager.cancelReconnect();
                             manager.retryCount = 0;
                             manager.autoScanRequested = false;
                             manager.pendingDevice = null;

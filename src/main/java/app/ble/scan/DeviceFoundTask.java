@@ -196,7 +196,7 @@ public final class DeviceFoundTask implements Runnable {
                                         // error.
                                         if (retryCount >= 5) {
                                             manager3.autoScanRequested = false;
-                                            manager3.cancelScanTimeout();
+                                            manager3.cancelReconnect();
                                             manager3.stopScan();
                                             final SessionStateDispatcher listener2 = manager3.listener;
                                             if (listener2 != null) {
@@ -211,14 +211,14 @@ public final class DeviceFoundTask implements Runnable {
                                         if (delayMillis > 30000L) {
                                             delayMillis = 30000L;
                                         }
-                                        final DelayedTask scanTimeout = manager3.scanTimeout;
+                                        final DelayedTask reconnectTask = manager3.reconnectTask;
                                         // Any earlier delayed task is cancelled first, so at most
                                         // one DelayedTask is ever pending on mainHandler.
-                                        if (scanTimeout != null) {
-                                            mainHandler.removeCallbacks(scanTimeout);
-                                            manager3.scanTimeout = null;
+                                        if (reconnectTask != null) {
+                                            mainHandler.removeCallbacks(reconnectTask);
+                                            manager3.reconnectTask = null;
                                         }
-                                        mainHandler.postDelayed(manager3.scanTimeout = new DelayedTask(delayMillis, manager3, pairedDevice), delayMillis);
+                                        mainHandler.postDelayed(manager3.reconnectTask = new DelayedTask(delayMillis, manager3, pairedDevice), delayMillis);
                                         break restartCheck;
                                     }
                                     // Without an auto-scan request the paired device is connected
